@@ -50,7 +50,8 @@ public class GmapApiMan extends Application {
 	/**
 	 * Both map flags are cleared at startup, and mBMapMan is not created here.
 	 */
-	public void onCreate(){	
+	public void onCreate(){
+		mBMapApp = this;
 		gaodeMapSupport = false;
 		baiduMapSupport = false;
 	}
