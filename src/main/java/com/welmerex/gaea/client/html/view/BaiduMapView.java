@@ -761,7 +761,7 @@ public class BaiduMapView extends View {
 					}
 					
 					if(onGetAddrResult != null && getPage()!=null && getPage().js_!=null){
-						NativeArray arg = new NativeArray(list);
+						NativeArray arg = new NativeArray(list.toArray());
 						getPage().js_.callJSFunction(onGetAddrResult, new Object[]{arg, 0});
 					}
 				}
@@ -865,7 +865,7 @@ public class BaiduMapView extends View {
 					}
 					
 					if(onAddMarkResult != null){
-						NativeArray arg = new NativeArray(list);
+						NativeArray arg = new NativeArray(list.toArray());
 						getPage().js_.callJSFunction(onAddMarkResult, new Object[]{arg, 0});
 					}
 				}

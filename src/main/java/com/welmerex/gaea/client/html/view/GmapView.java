@@ -230,7 +230,7 @@ public class GmapView extends View {
 						}
 						// The callback set through setCallback runs only when at least one POI
 						// came back.
-						callback.call();
+						getPage().getJS().callJSFunction(callback, new Object[0]);
 					} else if (resList.getCityListNum() > 0) {
 						// 当输入关键字在本市没有找到，但在其他城市找到时，返回包含该关键字信息的城市列表
 					}

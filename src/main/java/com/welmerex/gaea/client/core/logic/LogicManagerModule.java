@@ -1,0 +1,117 @@
+package com.welmerex.gaea.client.core.logic;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.core.event.AlertShowEvent;
+import com.welmerex.gaea.client.core.event.ClosePageEvent;
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
+import com.welmerex.gaea.client.core.event.GaeaRspEvent;
+import com.welmerex.gaea.client.core.event.Module;
+import com.welmerex.gaea.client.core.event.OpenLinkEvent;
+import com.welmerex.gaea.client.html.activity.AboutActivity;
+import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
+import com.welmerex.gaea.client.html.activity.SettingActivity;
+import com.welmerex.gaea.client.html.view.ImageManager;
+import com.welmerex.gaea.client.manager.DownLoadManager;
+import com.welmerex.gaea.client.manager.SrvManager;
+import com.welmerex.gaea.client.os.ResMng;
+import com.welmerex.gaea.client.os.UIbase;
+import com.welmerex.gaea.client.util.Utils;
+
+import java.io.File;
+
+/**
+ * 逻辑管理模块（2 号模块）：执行页面和各界面发来的 script: 命令，并把管理服务器的应答交给 SrvManager。
+ */
+public class LogicManagerModule extends Module {
+
+	private static final String tag = "LogicManagerModule";
+	private final SrvManager srvManager_ = new SrvManager();
+
+	/**
+	 * 删除 days 天以前的缓存数据，0 表示全部删除。
+	 */
+	public static void doClearCacheByTime(Context context, int days) {
+		ImageManager.getInstance().deleteDataByTime(days + context.getString(R.string.cache_threshold_unit));
+		ImageManager.getInstance().clearCache();
+	}
+
+	@Override
+	public boolean handleEvent(EventObj event, Context context) {
+		if (event instanceof GaeaRspEvent) {
+			GaeaRspEvent rsp = (GaeaRspEvent) event;
+			if ("1".equals(rsp.action_))
+				srvManager_.processSrvMngListRsp(rsp);
+			else
+				srvManager_.processGetServiceRsp(rsp, context);
+			return true;
+		}
+		if (event instanceof ExecuteScriptEvent)
+			return runScript((ExecuteScriptEvent) event, context);
+		return false;
+	}
+
+	private boolean runScript(ExecuteScriptEvent event, Context context) {
+		String script = event.script_ == null ? "" : event.script_;
+		String cmd = script.startsWith("script:") ? script.substring(7) : script;
+		Context ctx = GaeaMain.getContext() != null ? GaeaMain.getContext() : context;
+		if (cmd.equalsIgnoreCase("gosetting")) {
+			startActivity(ctx, SettingActivity.class);
+		} else if (cmd.equalsIgnoreCase("goabout")) {
+			startActivity(ctx, AboutActivity.class);
+		} else if (cmd.equalsIgnoreCase("godownload")) {
+			startActivity(ctx, DownLoadManagerActivity.class);
+		} else if (cmd.equalsIgnoreCase("close")) {
+			EventManager.getInstance().postEvent(0, new ClosePageEvent(), ctx);
+		} else if (cmd.equalsIgnoreCase("closeactivity")) {
+			if (ctx instanceof Activity)
+				GaeaMain.removeActivity((Activity) ctx);
+		} else if (cmd.startsWith("desktop_openapp(")) {
+			Utils.openApp(cmd.substring(16, cmd.lastIndexOf(')')), ctx);
+		} else if (cmd.equalsIgnoreCase("srvmng.list")) {
+			SrvManager.processSrvMngList(event, ctx);
+		} else if (cmd.startsWith("srvmng.setup?id=")) {
+			String[] idVersion = cmd.substring(16).split("\\.@%#\\*", -1);
+			SrvManager.processSetupScript(idVersion[0], idVersion.length > 1 ? idVersion[1] : "");
+		} else if (cmd.startsWith("srvmng.remove?id=")) {
+			SrvManager.processUnloadScript(cmd.substring(17).toLowerCase(), "", ctx, null);
+		} else if (cmd.startsWith("srvmng.open?id=")) {
+			srvManager_.handleOpenAppInfo(cmd.substring(15));
+		} else if (cmd.startsWith("download.")) {
+			DownLoadManager.getInstance(ctx).startDownLoad(script, event.fileName, ctx);
+		} else if (cmd.startsWith("openpage:")) {
+			String path = cmd.substring(9);
+			OpenLinkEvent open = new OpenLinkEvent();
+			open.appId = event.appId;
+			open.href_ = new File(path).isAbsolute() ? path : Utils.getAppIdFilePath(event.appId, path);
+			open.pageLocation_ = Utils.getpageLocation(open.href_);
+			aSend(1, open, ctx);
+		} else if (cmd.startsWith("tel:")) {
+			ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(cmd)));
+		} else if (cmd.startsWith("browser:")) {
+			ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(cmd.substring(8))));
+		} else {
+			// 客户端升级等本客户端未提供的命令
+			Log.e(tag, "unsupported script: " + script);
+			aSend(0, new AlertShowEvent(UIbase.AlertType.ALERT_INFO, ResMng.getResString("res_msg_tip"),
+					ResMng.getResString("res_wmm_nosupport"), "", "", null), ctx);
+			return false;
+		}
+		return true;
+	}
+
+	private static void startActivity(Context context, Class<?> cls) {
+		Intent intent = new Intent(context, cls);
+		if (!(context instanceof Activity))
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+}

@@ -1,0 +1,62 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.os.Graphic;
+import com.welmerex.gaea.client.os.Rect_;
+import com.welmerex.gaea.client.util.FileUtils;
+
+/**
+ * &lt;img&gt;：画 src（属性 253）指向的图片。宽高取 CSS，只给一边时按比例，都没有时取图片大小（不超过可用宽度）。
+ */
+public class ImgView extends View {
+
+	private Bitmap bitmap_;
+	private String src_;
+
+	public ImgView(Element elem) {
+		super(elem);
+	}
+
+	private void loadImage(Context context) {
+		String src = getAttributes().getAttribute_Str(253, "");
+		if (src.equals(src_))
+			return;
+		src_ = src;
+		bitmap_ = src.length() > 0 ? FileUtils.getBitmap(getImagePath(src), context) : null;
+	}
+
+	@Override
+	public void setSize(int width, int height, int w, int h, Context context) {
+		loadImage(context);
+		int bw = bitmap_ != null ? bitmap_.getWidth() : 0;
+		int bh = bitmap_ != null ? bitmap_.getHeight() : 0;
+		if (w == -1 && h == -1) {
+			w = bw;
+			h = bh;
+			if (w > width && w > 0) {
+				h = h * width / w;
+				w = width;
+			}
+		} else if (w == -1) {
+			w = bh > 0 ? h * bw / bh : 0;
+		} else if (h == -1) {
+			h = bw > 0 ? w * bh / bw : 0;
+		}
+		viewWidth_ = w;
+		viewHeight_ = h;
+	}
+
+	@Override
+	public void paint(Graphic g, Rect_ alloc, Context context, boolean isPageSwitch, boolean isSignature) {
+		if (bitmap_ != null && isVisible_ && isCSSVisibility())
+			g.drawImage(bitmap_, alloc);
+	}
+
+	@Override
+	public void dispose() {
+		bitmap_ = null;
+	}
+}
