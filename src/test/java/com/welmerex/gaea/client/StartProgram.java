@@ -27,7 +27,7 @@ import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.model.Element;
-import com.welmerex.gaea.client.html.view.BlockView;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.manager.SrvManager;
 import com.welmerex.gaea.client.os.AppDataInfo;
 import com.welmerex.gaea.client.os.Global;
@@ -116,7 +116,7 @@ public class StartProgram {
 		HtmlPage page = win == null ? null : win.getActivePage();
 		if (page != null && page.rootView_ != null) {
 			System.out.println("=== page " + page.hrefFilename_ + " \"" + page.title_ + "\"");
-			printPage(page.rootView_, "");
+			printPage(page.rootView_.getElement(), "");
 		}
 	}
 
@@ -130,15 +130,19 @@ public class StartProgram {
 				printViews(((ViewGroup) v).getChildAt(i), indent + "  ");
 	}
 
-	private static void printPage(com.welmerex.gaea.client.html.view.View v, String indent) {
-		Element el = v.getElement();
-		String text = el.getAttributes().getAttribute_Str(201, "");
-		System.out.println(indent + "<" + el.name + ">" + (el.getTagId() == 16 ? " " + text : ""));
-		if (v instanceof BlockView)
-			for (int i = 0; i < ((BlockView) v).getChildSize(); i++)
-				printPage(((BlockView) v).getChildView(i), indent + "  ");
+	/** 页面的元素树及其文字（文本、标题、值） */
+	private static void printPage(Element el, String indent) {
+		StringBuilder line = new StringBuilder(indent).append('<').append(HtmlConst.TagIdToName(el.getTagId())).append('>');
+		for (int attr : new int[] { 201, 233, 251 }) {
+			String v = el.getAttributes().getAttribute_Str(attr, "");
+			if (v.trim().length() > 0)
+				line.append(' ').append(v.trim());
+		}
+		System.out.println(line);
+		// 脚本和样式的源码不是屏幕上的内容
+		for (int i = 0; el.getTagId() != 87 && el.getTagId() != 88 && i < el.getElementCount(); i++)
+			printPage(el.getElement(i), indent + "  ");
 	}
-
 	private static void save(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		int w = activity.getResources().getDisplayMetrics().widthPixels;

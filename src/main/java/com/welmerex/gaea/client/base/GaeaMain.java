@@ -45,7 +45,7 @@ public class GaeaMain {
 	/** 刚调用生命周期方法的 Activity，据此判断 setActyStatus 来自哪个宿主 */
 	private Activity lastLifecycleActivity_;
 	private HtmlPage stoppedPage_;
-	private boolean isWatching_;
+	private Application watchedApp_;
 
 	public static synchronized GaeaMain getInstance() {
 		if (instance_ == null)
@@ -119,9 +119,9 @@ public class GaeaMain {
 
 	/** 记下各 Activity 的生命周期调用，宿主在 super.onXxx() 之后才调 setActyStatus */
 	void watchLifecycle(Application app) {
-		if (isWatching_ || app == null)
+		if (app == null || app == watchedApp_)
 			return;
-		isWatching_ = true;
+		watchedApp_ = app;
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity a, Bundle b) {
 			}
