@@ -921,7 +921,7 @@ public class HtmlPage extends Module{
 
 	/**
 	 * Inserts an empty body element when the root has none. It goes right after the first child
-	 * with tag id 14, or at index i-1 for the first child with tag id 15, whichever comes first.
+	 * with tag id 14, or right before the first child with tag id 15, whichever comes first.
 	 * If neither exists, no body is added.
 	 */
 	public void appendBody(Context context)
@@ -957,7 +957,7 @@ public class HtmlPage extends Module{
 					Element bodyE = new Element(pRootElem.getDocument(),pRootElem,0,0);
 					bodyE.tagId = 3;
 					bodyE.name = "body";
-					pRootElem.childElements.add(i-1,bodyE);
+					pRootElem.childElements.add(i,bodyE);
 					break;
 				}
 				

@@ -148,6 +148,15 @@ public class BlockViewTest {
 		assertEquals(300 + 40 + 2000 - 800, body.scrollY_);
 	}
 
+	@Test
+	public void aBodyIsAddedRightBeforeAFooterThatComesFirst() {
+		HtmlPage page = new HtmlPage("test", "", target.getParent() + "/");
+		assertTrue(page.loadXhtml("<html><footer>f</footer></html>", false, ctx));
+		BlockView root = (BlockView) page.rootView_;
+		assertTrue(root.getChildView(1) instanceof BodyView);
+		assertEquals(15, root.getChildView(2).getTagType());
+	}
+
 	private static String rectStr(Rect_ rc) {
 		return rc.x_ + "," + rc.y_ + "," + rc.width_ + "," + rc.height_;
 	}
