@@ -14,6 +14,8 @@
  *                                   MANIFEST.data, header gettype: 1
  *   url=<page or file>&appid=..     that file, relative to the app folder or, when the url is an
  *                                   http address or starts with "/", to the served folder (pages and downloads)
+ *   url=script:<cmd>&appid=..&<form fields>
+ *                                   the app's page <cmd>.xhtml with each ${field} filled from the posted fields
  *   header cmd: UNINSTALLAPP        the "appid" header is recorded in uninstalls_; answers <ok/>
  *   GET /<appid>/<path>             that file
  * Errors answer a <fault> document with an HTTP error status.
@@ -95,6 +97,8 @@ public class MngServer {
 				send(ex, 200, "text/xml; charset=UTF-8", appList().getBytes(StandardCharsets.UTF_8));
 			} else if ("2".equals(p.get("action"))) {
 				sendPackage(ex, p);
+			} else if (p.containsKey("url") && p.get("url").startsWith("script:")) {
+				sendScriptPage(ex, p);
 			} else if (p.containsKey("url")) {
 				sendFile(ex, resolve(p.get("url"), p.get("appid")));
 			} else if ("GET".equals(ex.getRequestMethod())) {
@@ -237,6 +241,21 @@ public class MngServer {
 		File f = path.startsWith("/") || app == null ? new File(folder_, path) : new File(app, path);
 		String base = folder_.getCanonicalPath() + File.separator;
 		return f.isFile() && f.getCanonicalPath().startsWith(base) ? f : null;
+	}
+
+	/** a script command's answer: the app's page named after the command, ${field}s filled from the posted fields */
+	private void sendScriptPage(HttpExchange ex, Map<String, String> p) throws IOException {
+		File app = appFolder(p.get("appid"));
+		File page = app == null ? null : new File(app, p.get("url").substring(7).split("\\?")[0] + ".xhtml");
+		if (page == null || !page.isFile()) {
+			fault(ex, 404, "no page for " + p.get("url"));
+			return;
+		}
+		Matcher m = Pattern.compile("\\$\\{([^}]+)\\}").matcher(read(page));
+		StringBuffer sb = new StringBuffer();
+		while (m.find())
+			m.appendReplacement(sb, Matcher.quoteReplacement(esc(p.getOrDefault(m.group(1), ""))));
+		send(ex, 200, "text/xml; charset=UTF-8", m.appendTail(sb).toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void sendFile(HttpExchange ex, File f) throws IOException {

@@ -41,6 +41,7 @@ import com.welmerex.gaea.client.core.event.ScrollPageEvent;
 import com.welmerex.gaea.client.core.event.SipCloseEvent;
 import com.welmerex.gaea.client.core.event.SipOpenEvent;
 import com.welmerex.gaea.client.core.logic.UrlUtil;
+import com.welmerex.gaea.client.core.net.NetModule;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.css.MyStyle;
@@ -83,6 +84,7 @@ import com.welmerex.gaea.client.view.SkinManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -669,9 +671,12 @@ public class HtmlPage extends Module{
 		StringBuffer param = new StringBuffer();
 		UrlUtil.URLType urlType = UrlUtil.parseUrl(link.href_,param);
 		if(urlType == UrlUtil.URLType.URL_HTTP || urlType == UrlUtil.URLType.URL_FILE){
+			String path = link.href_;
 			if(urlType != UrlUtil.URLType.URL_HTTP){
-				String path = Utils.getUrlPath(appid_,link.href_,pageLocation_,pushidentifier_,pWindow_);
-				return openLocalFile(path,link.appID_,isNewWindow,link.target_,context,link.isReloadApp);
+				path = Utils.getUrlPath(appid_,link.href_,pageLocation_,pushidentifier_,pWindow_);
+				// 服务器上的页面里的相对链接解析成 http 地址，同样到服务器上取
+				if(!path.startsWith("http://") && !path.startsWith("https://"))
+					return openLocalFile(path,link.appID_,isNewWindow,link.target_,context,link.isReloadApp);
 			}
 			
 			// parsed url as software href..
@@ -705,8 +710,8 @@ public class HtmlPage extends Module{
 				request.srcModule_ = 0;
 				request.target_ = link.target_;
 				request.appId_ = appid;
-				request.pageLocation_ = Utils.getpageLocation(link.href_);
-				request.postParam_.put("url", link.href_);
+				request.pageLocation_ = Utils.getpageLocation(path);
+				request.postParam_.put("url", path);
 				request.postParam_.put("appid", request.appId_);
 				if(request.htmlPage_!=null&&request.htmlPage_.pushidentifier_.length()>0)
 					request.postParam_.put("pushidentifier", request.htmlPage_.pushidentifier_);
@@ -739,8 +744,8 @@ public class HtmlPage extends Module{
 				request.srcModule_ = 0;
 				request.target_ = link.target_;
 				request.appId_ = appid;
-				request.pageLocation_ = Utils.getpageLocation(link.href_);
-				request.postParam_.put("url", link.href_);
+				request.pageLocation_ = Utils.getpageLocation(path);
+				request.postParam_.put("url", path);
 				request.postParam_.put("appid", request.appId_);
 				if(request.htmlPage_!=null&&request.htmlPage_.pushidentifier_.length()>0)
 					request.postParam_.put("pushidentifier", request.htmlPage_.pushidentifier_);
@@ -760,6 +765,7 @@ public class HtmlPage extends Module{
 			
 			ExecuteScriptEvent event = new ExecuteScriptEvent();
 			event.script_ = link.href_;
+			event.appId = appid_;
 			WinManagerModule wmg = (WinManagerModule)EventManager.getInstance().getModule(0);	
 			// While the download manager is shown, scripts are sent as they are, without form
 			// parameters or the print handling below.
@@ -967,6 +973,14 @@ public class HtmlPage extends Module{
 		
 	}
 	
+	/** 样式表、脚本文件：http 地址经 1 号模块向管理服务器取，其他读本地文件；取不到时为 "" */
+	private String readPageFile(String path) {
+		if (!path.startsWith("http://") && !path.startsWith("https://"))
+			return FileUtils.readFile(path, GaeaMain.getContext());
+		byte[] data = NetModule.readServerFile(path, appid_);
+		return data == null ? "" : new String(data, StandardCharsets.UTF_8);
+	}
+
 	/**
 	 * Makes two passes over each head. All linked CSS files (tag 89) are loaded first, then all
 	 * inline style blocks (tag 88), so inline rules always load after linked ones whatever their
@@ -996,7 +1010,7 @@ public class HtmlPage extends Module{
 							{
 								StringBuffer sbsrc = new StringBuffer();
 								
-								FileUtils.readTxtFile(filepath, sbsrc);
+								sbsrc.append(readPageFile(filepath));
 								if (sbsrc.toString().length() > 0)
 								{
 									_cssStr.append(sbsrc.toString());
@@ -1175,7 +1189,7 @@ public class HtmlPage extends Module{
 						String src = headEl.attributes_.getAttribute_Str(253, "");
 						if(src.length() > 0)
 						{
-							sb.append(FileUtils.readFile(Utils.getUrlPath(appid_, src, pageLocation_, pushidentifier_, pWindow_), context)).append("\r\n");//读js文件
+							sb.append(readPageFile(Utils.getUrlPath(appid_, src, pageLocation_, pushidentifier_, pWindow_))).append("\r\n");//读js文件
 							// A script element with src may also carry inline text, which is
 							// appended after the file.
 							if(headEl.getElementCount() > 0)  //head->script 

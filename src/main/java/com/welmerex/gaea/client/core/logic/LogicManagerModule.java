@@ -10,6 +10,7 @@ import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.AlertShowEvent;
 import com.welmerex.gaea.client.core.event.ClosePageEvent;
+import com.welmerex.gaea.client.core.event.ConnentURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
@@ -98,6 +99,14 @@ public class LogicManagerModule extends Module {
 			ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(cmd)));
 		} else if (cmd.startsWith("browser:")) {
 			ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(cmd.substring(8))));
+		} else if (script.startsWith("script:")) {
+			// 其他 script: 命令是应用对服务器的请求：连同表单字段经 1 号模块发给管理服务器，应答作为页面打开
+			ConnentURLEvent request = new ConnentURLEvent(event.appId, 6);
+			if (event.postParam != null)
+				request.postParam_.putAll(event.postParam);
+			request.postParam_.put("url", script);
+			request.postParam_.put("appid", event.appId);
+			aSend(1, request, ctx);
 		} else {
 			// 客户端升级等本客户端未提供的命令
 			Log.e(tag, "unsupported script: " + script);

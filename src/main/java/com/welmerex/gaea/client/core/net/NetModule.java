@@ -22,6 +22,7 @@ import com.welmerex.gaea.client.util.Utils;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.FutureTask;
 
 /**
  * 网络模块（1 号模块）：读本地页面、向管理服务器取页面、查询应用新版本、发送通知请求。
@@ -131,6 +132,23 @@ public class NetModule extends Module {
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * 页面在服务器上的样式表、脚本和图片：与 http 链接一样以 url、appid 向管理服务器取。
+	 * 页面排版时要用，所以在后台线程请求并等它取完（主线程不能联网）；取不到时为 null。
+	 */
+	public static byte[] readServerFile(String url, String appid) {
+		final LinkeHashMap params = new LinkeHashMap();
+		params.put("url", url);
+		params.put("appid", appid);
+		FutureTask<byte[]> task = new FutureTask<byte[]>(() -> HttpUtil.postForm(params).body_);
+		new Thread(task).start();
+		try {
+			return task.get();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	private static String nz(String s) {
