@@ -278,15 +278,15 @@ public class CustCameraActivity extends Activity implements
 		try {
 			if (camera == null) {
 				if (camIdx >= 0) {
-					// open(int) is found by reflection as the first method named open that takes
-					// parameters. It is static, so the receiver argument is ignored.
+					// open(int) is found by reflection as the method named open that takes one
+					// parameter. It is static, so the receiver argument is ignored.
 					Class<?> cameraClass = Class.forName("android.hardware.Camera");					
 					Method[] methods = cameraClass.getDeclaredMethods();
 					for (Method method : methods) {
 						String methodName = method.getName();
 						// 反射调用带参数的 open(int)
 						Class<?>[] parTypes = method.getParameterTypes();
-						if (methodName.equals("open") && parTypes.length > 0) {
+						if (methodName.equals("open") && parTypes.length == 1) {
 							camera = (Camera) method.invoke(cameraClass, camIdx);
 							break;
 						}				
@@ -929,7 +929,7 @@ public class CustCameraActivity extends Activity implements
 				Method[] methods = Camera.class.getMethods();  
 				for (Method method : methods) {  
 					String methodName = method.getName();  
-					if (methodName.equals("getNumberOfCameras")) {  
+					if (methodName.equals("getNumberOfCameras") && method.getParameterTypes().length == 0) {  
 						Method getCameraNum = method;  
 						Object cameraNumber = null;  
 						try {  
@@ -961,7 +961,7 @@ public class CustCameraActivity extends Activity implements
 					for (Method method : methods) {  
 						String methodName = method.getName();  
 						
-						if (methodName.equals("getCameraInfo")) { 
+						if (methodName.equals("getCameraInfo") && method.getParameterTypes().length == 2) { 
 							Object cameraInfo = Class.forName(
 									"android.hardware.Camera$CameraInfo")
 									.getConstructor().newInstance();
