@@ -78,8 +78,10 @@ public class GaeaProcessor {
 		return true;
 	}
 
-	/** 子 Activity（拍照、扫码等）返回后页面重新显示：重绘 */
+	/** 子 Activity（拍照、录音列表等）的结果交给页面脚本的拍照窗口；页面重新显示：重绘 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (jsCameraWindowHolder_ != null)
+			jsCameraWindowHolder_.onActivityResult(data);
 		GaeaMain.getInstance().invalidate(null);
 	}
 

@@ -35,6 +35,7 @@ public class JScript {
 			scope_ = cx.initStandardObjects();
 			ScriptableObject.putProperty(scope_, "document", Context.javaToJS(page, scope_));
 			ScriptableObject.putProperty(scope_, "window", Context.javaToJS(page, scope_));
+			ScriptableObject.putProperty(scope_, "camera", Context.javaToJS(new JSCameraWindowHolder(page), scope_));
 		} finally {
 			Context.exit();
 		}
