@@ -72,10 +72,7 @@ public class RecordListViewAdappter extends BaseAdapter {
 					if (currentPlayIndex == vh.position) {
 						if (mContext.getStatus() == RecordListActivity.MEDIA_RUNNING) {
 							mContext.pause();
-							
-							// setPlay(-1) clears every isPlaying flag and also resets
-							// currentPlayIndex to -1.
-							setPlay(-1);
+							mPushList.get(currentPlayIndex).isPlaying = false;
 							
 						} else if (mContext.getStatus() == RecordListActivity.MEDIA_PAUSED) {
 							if (mContext.resume()) {

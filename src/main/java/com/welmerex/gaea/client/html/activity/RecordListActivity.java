@@ -1,11 +1,13 @@
 package com.welmerex.gaea.client.html.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.welmerex.gaea.client.R;
@@ -23,7 +25,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 录音列表：列出 根目录/data/record 下的音频文件，用 MediaPlayer 播放。
+ * 录音列表：列出 根目录/data/record 下的音频文件，用 MediaPlayer 播放；点行选中，确定时交回选中的路径。
  */
 public class RecordListActivity extends Activity {
 	public static final int MEDIA_STOPPED = 0;
@@ -49,9 +51,30 @@ public class RecordListActivity extends Activity {
 				GaeaMain.removeActivity(RecordListActivity.this);
 			}
 		});
+		// 确定：选中的录音路径作为 "value" 交回
+		findViewById(R.id.record_list_ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				for (RecordInfo info : records_) {
+					if (info.checked)
+						setResult(RESULT_OK, new Intent().putExtra("value", info.path));
+				}
+				GaeaMain.removeActivity(RecordListActivity.this);
+			}
+		});
 		loadRecords(Utils.getSysDirectory("data/record"));
 		adapter_ = new RecordListViewAdappter(this, records_);
-		((ListView) findViewById(R.id.record_list_view)).setAdapter(adapter_);
+		ListView list = (ListView) findViewById(R.id.record_list_view);
+		list.setAdapter(adapter_);
+		// 点行选中它（单选）
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				for (int i = 0; i < records_.size(); i++)
+					records_.get(i).checked = i == position;
+				adapter_.notifyDataSetChanged();
+			}
+		});
 		GaeaMain.addActivity(this);
 	}
 
