@@ -1,0 +1,177 @@
+package com.welmerex.gaea.client.html.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.common.RecordListViewAdappter;
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.model.AttributeLink;
+import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * 示例应用 media@welmerex 的页面脚本拍照、打开录音列表，结果经宿主交回脚本。
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraRecordJobsTest.PictureCamera.class)
+public class CameraRecordJobsTest {
+
+	/** 相机的影子拍下一张 400x300 的 JPEG */
+	@Implements(Camera.class)
+	public static class PictureCamera extends ShadowCamera {
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			jpeg.onPictureTaken(out.toByteArray(), null);
+		}
+	}
+
+	private GaeaAndroid host;
+
+	private static HtmlPage page() {
+		return ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage();
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@Before
+	public void openSampleApp() throws Exception {
+		GaeaMain.setContext(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 4; i++)
+			EventManager.getInstance().registerModule(i, null);
+		for (File f : new File("samples/apps/media@welmerex").listFiles())
+			FileUtils.copyFile(f.getPath(), Utils.getAppIdFilePath("media@welmerex", f.getName()));
+		Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+		Utils.openApp("media@welmerex", welcome);
+		settle();
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		while (!GaeaAndroid.class.getName().equals(next.getComponent().getClassName()))
+			next = shadowOf(welcome).getNextStartedActivity();
+		host = Robolectric.buildActivity(GaeaAndroid.class, next).setup().get();
+		settle();
+	}
+
+	/** 子 Activity 的结果交回宿主（宿主只把 RESULT_OK 交给 GaeaProcessor） */
+	private void returnResult(IntentForResult started, Activity child) throws InterruptedException {
+		shadowOf(host).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
+	@Test
+	public void pageTakesAPhotoWithTheBackCameraAndShowsIt() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HtmlPage home = page();
+		home.js_.callJSFunction("shoot()");
+		IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(CustCameraActivity.class.getName(), started.intent.getComponent().getClassName());
+
+		CustCameraActivity cam = Robolectric.buildActivity(CustCameraActivity.class, started.intent).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) cam.findViewById(R.id.cameraSurfaceView)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+			cb.surfaceCreated(holder);
+		// 找到了前置摄像头（切换按钮还在），打开的是后置的 0 号
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertEquals(android.view.View.VISIBLE, cam.findViewById(R.id.switch_camera).getVisibility());
+		assertFalse(cam.isFinishing());
+
+		cam.findViewById(R.id.takePhoto).performClick();
+		cam.findViewById(R.id.savePhoto).performClick();
+		assertTrue(cam.isFinishing());
+		returnResult(started, cam);
+
+		String path = Utils.getSysFilePath("sys:data/photo/media.jpg");
+		assertEquals(320, BitmapFactory.decodeFile(path).getWidth());
+		com.welmerex.gaea.client.html.view.View img = home.getElementById("photo");
+		assertEquals(path, img.getAttributes().getAttribute_Str(253, ""));
+		assertEquals(120, img.viewHeight_);
+	}
+
+	@Test
+	public void pageChoosesARecordingThatPlaysPausesAndResumes() throws Exception {
+		File rec = new File(Utils.getSysDirectory("data/record"), "a.amr");
+		new FileOutputStream(rec).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.getAbsolutePath()), new MediaInfo(10000, 0));
+		ArrayList<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		page().handleLinkOpen(new AttributeLink("record.xhtml", (short) 1, "media@welmerex"), null, false, host);
+		settle();
+		HtmlPage recordPage = page();
+		recordPage.js_.callJSFunction("pick()");
+		IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+		RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class, started.intent).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.record_list_view);
+		RecordListViewAdappter adapter = (RecordListViewAdappter) lv.getAdapter();
+		android.view.View row = adapter.getView(0, null, lv);
+
+		// 播放、暂停、再点从暂停处接着放（同一个播放器）
+		row.findViewById(R.id.record_right).performClick();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		row.findViewById(R.id.record_right).performClick();
+		assertEquals(RecordListActivity.MEDIA_PAUSED, list.getStatus());
+		int pausedAt = players.get(0).getCurrentPositionRaw();
+		row.findViewById(R.id.record_right).performClick();
+		assertEquals(RecordListActivity.MEDIA_RUNNING, list.getStatus());
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		assertTrue(pausedAt > 0 && players.get(0).getCurrentPositionRaw() >= pausedAt);
+
+		// 点行选中，确定交回它的路径
+		lv.performItemClick(row, 0, 0);
+		list.findViewById(R.id.record_list_ok).performClick();
+		returnResult(started, list);
+		assertEquals(rec.getAbsolutePath(), recordPage.get("record"));
+	}
+}
