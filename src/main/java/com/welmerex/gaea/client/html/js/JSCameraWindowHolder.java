@@ -51,8 +51,10 @@ public class JSCameraWindowHolder {
 		host.startActivityForResult(intent.setClass(host, cls), 0);
 	}
 
-	/** 路径在 "value"；拍照时按键返回的在 "dir" */
+	/** 路径在 "value"；拍照时按键返回的在 "dir"；取消时没有结果 */
 	public void onActivityResult(Intent data) {
+		if (data == null)
+			return;
 		String path = data.getStringExtra("value");
 		page_.js_.callJSFunction(callback_, new Object[] { path != null ? path : data.getStringExtra("dir") });
 	}
