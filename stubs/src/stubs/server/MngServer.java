@@ -16,6 +16,11 @@
  *                                   http address or starts with "/", to the served folder (pages and downloads)
  *   header cmd: UNINSTALLAPP        the "appid" header is recorded in uninstalls_; answers <ok/>
  *   GET /<appid>/<path>             that file
+ *   action=push                     the push messages held for the client (the push stand-in asks for
+ *                                   them): text/plain, a line each, oldest first, tab separated:
+ *                                   id, appid, title, date, attachment mark ("true" or "false").
+ *                                   They are the files push/<id>.txt of the folder, each of lines
+ *                                   "appid=..", "title=..", "date=.." and "attach=true|false" (UTF-8).
  * Errors answer a <fault> document with an HTTP error status.
  *
  * Run: java stubs.server.MngServer <folder> [port]   (listens on the loopback address, port 8001)
@@ -95,6 +100,8 @@ public class MngServer {
 				send(ex, 200, "text/xml; charset=UTF-8", appList().getBytes(StandardCharsets.UTF_8));
 			} else if ("2".equals(p.get("action"))) {
 				sendPackage(ex, p);
+			} else if ("push".equals(p.get("action"))) {
+				send(ex, 200, "text/plain; charset=UTF-8", pushMessages().getBytes(StandardCharsets.UTF_8));
 			} else if (p.containsKey("url")) {
 				sendFile(ex, resolve(p.get("url"), p.get("appid")));
 			} else if ("GET".equals(ex.getRequestMethod())) {
@@ -222,6 +229,26 @@ public class MngServer {
 			else
 				out.put(prefix + f.getName(), f);
 		}
+	}
+
+	/** push/*.txt as "id TAB appid TAB title TAB date TAB attach" lines, by date */
+	private String pushMessages() throws IOException {
+		TreeMap<String, String> lines = new TreeMap<String, String>();
+		File[] files = new File(folder_, "push").listFiles();
+		for (File f : files == null ? new File[0] : files) {
+			if (!f.getName().endsWith(".txt"))
+				continue;
+			Map<String, String> m = new HashMap<String, String>();
+			for (String line : read(f).split("\r?\n")) {
+				int i = line.indexOf('=');
+				if (i > 0)
+					m.put(line.substring(0, i).trim(), line.substring(i + 1).trim());
+			}
+			String id = f.getName().substring(0, f.getName().length() - 4);
+			lines.put(m.get("date") + "\t" + id, id + "\t" + m.get("appid") + "\t" + m.get("title") + "\t" + m.get("date")
+					+ "\t" + m.getOrDefault("attach", "false") + "\n");
+		}
+		return String.join("", lines.values());
 	}
 
 	/** an http address or a path starting with "/" is relative to the served folder, anything else to the app */

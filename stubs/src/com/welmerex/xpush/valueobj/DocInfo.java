@@ -5,6 +5,8 @@
 package com.welmerex.xpush.valueobj;
 
 public class DocInfo {
+	/** 推送标识 */
+	public String id = "";
 	/** "true" 表示带附件 */
 	public String docType = "";
 	public String title = "";

@@ -1475,6 +1475,10 @@ public class HtmlPage extends Module{
 			if(js_ != null && onload_ != null && onload_.length() > 0){
 				js_.callJSFunction(onload_);
 			}
+			// 从推送消息打开的页面随后执行 onpush
+			if(js_ != null && onpush != null && onpush.length() > 0 && pushidentifier_.length() > 0){
+				js_.callJSFunction(onpush);
+			}
 		} catch (Exception e) {
 			Log.e(tag, "onLoad(): " + e.getMessage());
 		}

@@ -17,6 +17,7 @@ import com.welmerex.gaea.client.core.event.GaeaRspEvent;
 import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenLinkEvent;
 import com.welmerex.gaea.client.html.activity.AboutActivity;
+import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.html.activity.SettingActivity;
 import com.welmerex.gaea.client.html.view.ImageManager;
@@ -94,6 +95,9 @@ public class LogicManagerModule extends Module {
 			open.href_ = new File(path).isAbsolute() ? path : Utils.getAppIdFilePath(event.appId, path);
 			open.pageLocation_ = Utils.getpageLocation(open.href_);
 			aSend(1, open, ctx);
+		} else if (cmd.equalsIgnoreCase(UrlUtil.SCRIPT_SHOWDOCLIST)) {
+			Intent list = new Intent(ctx, DeskTopActivity.class).putExtra(UrlUtil.SCRIPT_SHOWDOCLIST, true);
+			ctx.startActivity(list.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 		} else if (cmd.startsWith("tel:")) {
 			ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(cmd)));
 		} else if (cmd.startsWith("browser:")) {

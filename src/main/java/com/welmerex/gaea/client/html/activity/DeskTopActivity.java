@@ -25,6 +25,7 @@ import com.welmerex.gaea.client.common.AppManager;
 import com.welmerex.gaea.client.common.DeskTopAppManageAdapter;
 import com.welmerex.gaea.client.common.DeskTopGridAdapter;
 import com.welmerex.gaea.client.common.DeskTopPushListViewAdappter;
+import com.welmerex.gaea.client.core.logic.UrlUtil;
 import com.welmerex.gaea.client.manager.SrvManager;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.xpush.manager.Services;
@@ -47,6 +48,7 @@ public class DeskTopActivity extends Activity {
 	private ListView manageList_;
 	private ListView moreList_;
 	private ListView pushList_;
+	private DeskTopPushListViewAdappter pushAdapter_;
 	private TextView title_;
 	private View[] pages_;
 	private long lastBackTime_ = 0;
@@ -74,6 +76,23 @@ public class DeskTopActivity extends Activity {
 		manageList_ = (ListView) findViewById(R.id.pagetwo_appmange_list);
 		pushList_ = (ListView) findViewById(R.id.push_listview);
 		pushList_.setEmptyView(findViewById(R.id.nopushinfo));
+		pushAdapter_ = new DeskTopPushListViewAdappter(this);
+		pushList_.setAdapter(pushAdapter_);
+		// 点消息打开它所属应用的页面，带上推送标识
+		pushList_.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				DocInfo doc = pushAdapter_.mPushList.get(position);
+				Utils.openApp(doc.appId, DeskTopActivity.this, doc.id);
+			}
+		});
+		findViewById(R.id.desktop_pushtaskbar_delete).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pushAdapter_.clearPushList();
+				Services.docMng.docs_.clear();
+			}
+		});
 		moreList_ = (ListView) findViewById(R.id.pagethree_more_list);
 		moreList_.setAdapter(new MoreAdapter());
 		moreList_.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,6 +144,14 @@ public class DeskTopActivity extends Activity {
 		showPage(0);
 	}
 
+	/** 页面的 showdoclist 脚本和推送通知带着 showdoclist 把桌面提到前面，显示推送消息 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent.getBooleanExtra(UrlUtil.SCRIPT_SHOWDOCLIST, false))
+			showPushList();
+	}
+
 	@Override
 	public void onResume() {
 		GaeaMain.setContext(this);
@@ -171,16 +198,25 @@ public class DeskTopActivity extends Activity {
 		} else if (textId == R.string.desktop_more_list_download) {
 			startActivity(new Intent(this, DownLoadManagerActivity.class));
 		} else if (textId == R.string.desktop_more_list_push) {
-			DeskTopPushListViewAdappter push = new DeskTopPushListViewAdappter(this);
-			for (DocInfo doc : Services.docMng.docs_)
-				push.refreshPushList(doc);
-			pushList_.setAdapter(push);
-			showPage(3);
+			showPushList();
 		} else if (textId == R.string.desktop_more_list_back_home) {
 			showPage(0);
 		} else if (textId == R.string.desktop_more_list_exit) {
 			exitClient();
 		}
+	}
+
+	/** 推送消息列表，最新的在上 */
+	public void showPushList() {
+		pushAdapter_.clearPushList();
+		for (DocInfo doc : Services.docMng.docs_)
+			pushAdapter_.refreshPushList(doc);
+		showPage(3);
+	}
+
+	/** 推送 SDK 收到的新消息 */
+	public void addPush(DocInfo doc) {
+		pushAdapter_.refreshPushList(doc);
 	}
 
 	private void exitClient() {

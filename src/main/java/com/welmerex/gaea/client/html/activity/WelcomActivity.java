@@ -9,6 +9,7 @@ import android.util.Log;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.ActivityUtil;
+import com.welmerex.gaea.client.common.PushReceiver;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.logic.LogicManagerModule;
 import com.welmerex.gaea.client.core.net.GaeaReqModule;
@@ -60,13 +61,11 @@ public class WelcomActivity extends Activity {
 		ImageManager.getInstance(sysDb).createTable(this);
 		CacheManager.getInstance(sysDb);
 
+		PushReceiver.start();
 		startActivity(new Intent(this, DeskTopActivity.class));
-		// 有推送消息时在桌面之上显示最新的一条
-		if (!Services.docMng.docs_.isEmpty()) {
-			Intent push = new Intent(this, WelcomMessagePushActivity.class);
-			push.putExtra("message", Services.docMng.docs_.get(Services.docMng.docs_.size() - 1).title);
-			startActivity(push);
-		}
+		// 有推送消息时在桌面之上显示等待着的消息
+		if (!Services.docMng.docs_.isEmpty())
+			startActivity(new Intent(this, WelcomMessagePushActivity.class));
 		finish();
 	}
 
