@@ -57,6 +57,7 @@ public class StartProgram {
 			Global.loadSetting(ctx);
 			Global.getOaSetInfo().mngIp_ = "127.0.0.1";
 			Global.getOaSetInfo().mngPort_ = server.port_;
+			Global.getOaSetInfo().isUsePush = true;
 			Global.getGlobal().saveSetting();
 
 			Activity screen = follow(Robolectric.buildActivity(WelcomActivity.class).setup().get());
