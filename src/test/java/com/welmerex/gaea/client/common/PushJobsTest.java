@@ -67,6 +67,7 @@ public class PushJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Services.stop();
 		server = MngServer.start(folder.getRoot(), 0);
 		Context ctx = RuntimeEnvironment.getApplication();
 		GaeaMain.setContext(ctx);
