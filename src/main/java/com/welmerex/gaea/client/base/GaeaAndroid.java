@@ -92,7 +92,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else if(appid.length() > 0){			
 			StringBuffer s = new  StringBuffer();
-			s.append("sys:apps/").append(appid).append("/config.xml");
+			s.append("sys:apps/").append(appid.toLowerCase()).append("/config.xml");
 			String path = s.toString();
 			path = Utils.getSysFilePath(path);
 			File fi = new File(path);

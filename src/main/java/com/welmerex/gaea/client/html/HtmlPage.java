@@ -1066,12 +1066,14 @@ public class HtmlPage extends Module{
 			if (el.getTagId() == 2 &&  el.getElementCount() >0)// <head>
 			{
 				int isFileHeader = 0;
+				int scriptAt = -1;
 				int headSize = el.getElementCount();
 				for (int j = 0; j< headSize;j++ )
 				{
 					Element headEl = el.getElement(j);
 					if(headEl.getTagId() == 87) //js
 					{
+						scriptAt = document_.getText().indexOf("<script", scriptAt + 1);
 						String src = headEl.attributes_.getAttribute_Str(253, "");
 						if(src.length() > 0)
 						{
@@ -1081,11 +1083,6 @@ public class HtmlPage extends Module{
 							sb.append(fc).append("\r\n");
 							isFileHeader++;
 							
-							// Each external file counts as its line count plus two: one from the
-							// +1 above and one here. E.g. if getLineNumFromJString gives 10,
-							// lineJS is 12. An error line of 15 is carried on as 3 into the next
-							// script, while 12 or less is reported against this file.
-							lineJS++;
 							if(errorLineNum_ - lineJS <= 0)
 							{
 								int newErrorLineNum = errorLineNum_;
@@ -1108,15 +1105,13 @@ public class HtmlPage extends Module{
 							//   <script></script></head>
 							String documentValue = document_.getText();
 							String js = headEl.getElement(0).attributes_.getAttribute_Str(201, "");
-							// indexOf returns -1 when the document has no CDATA section, so pos
-							// becomes 8 and the check below stops scanning this head. Otherwise
-							// pos is the offset just past "<![CDATA[".
-							int pos = documentValue.indexOf("<![CDATA[") + 9;
-							if(pos < 9)
+							// The script text starts on the line of its own <script> tag; if the
+							// tag is not found, this head is not scanned further.
+							if(scriptAt < 0)
 							{
 								break;
 							}
-							int line = Utils.getLineNumFromJString(documentValue.substring(0,pos));
+							int line = Utils.getLineNumFromJString(documentValue.substring(0,scriptAt));
 							if(js.length() > 0)
 							{	
 								int lineJS = Utils.getLineNumFromJString(js);
@@ -1124,9 +1119,8 @@ public class HtmlPage extends Module{
 								lineJS =  lineJS + 1;
 								if(errorLineNum_ - lineJS <= 0)
 								{
-									// Inline script lines are offset by the lines before the first
-									// CDATA section of the whole document. That same offset is
-									// used for every inline script.
+									// Inline script lines are offset by the lines before the
+									// script's own <script> tag.
 									int newErrorLineNum = errorLineNum_ + line;
 									StringBuffer s = new StringBuffer();
 									s.append(jserrorfilename).append(this.hrefFilename_);
@@ -1405,10 +1399,10 @@ public class HtmlPage extends Module{
 				currentShowContextMenu.paint(graphic_, alloc, context, isPageSwitch, isSignature);
 			}
 			else if (rootView_ != null){
-				// Non-pop pages are filled black before painting. On the top canvas the root view
+				// Non-pop pages are filled white before painting. On the top canvas the root view
 				// is not painted at all.
 				if(!isTopCanvas){
-					graphic_.drawRect(alloc, 0xff000000, 0, -1, Paint.Style.FILL);
+					graphic_.drawRect(alloc, 0xffffffff, 0, -1, Paint.Style.FILL);
 					rootView_.paint(graphic_,alloc,context,isPageSwitch,isSignature);
 				}
 

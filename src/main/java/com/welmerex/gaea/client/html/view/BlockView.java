@@ -115,7 +115,7 @@ public class BlockView extends View {
 		int myH = h != -1 ? h : cssTable_.getStyleHeight(height, -1);
 		if (getTagType() == 1 && myH < 0)
 			myH = height;	// 根视图占满页面
-		boolean shrink = myW < 0 && isInline(this);
+		boolean shrink = myW < 0 && (isInline(this) || this instanceof FixsetView);
 		int cw = Math.max(0, (myW >= 0 ? myW : width) - padW);
 		int refH = myH >= 0 ? Math.max(0, myH - padH) : height;
 

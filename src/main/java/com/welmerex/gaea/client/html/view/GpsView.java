@@ -1,6 +1,11 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.PenDownEvent;
@@ -19,8 +24,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Shows value_ as text. It caches the last position fix pushed in through the setters and formats
- * it on success or when posting.
+ * Shows value_ as text. When created it asks the location service for a fix, pushes it in through
+ * the setters and formats it on success or when posting.
  */
 public class GpsView extends View {
 
@@ -41,6 +46,30 @@ public class GpsView extends View {
 				cssTable_.getFontStyle(),
 				cssTable_.getFontSize(Utils.getFontSizeByEm(1, isNewApp() ), isNewApp()));
 		setPropertiesFromAttributes();
+		requestLocation();
+	}
+
+	/** 向系统定位服务要一次位置，拿到后推入并重绘；没有可用的定位或没有权限时 executeError */
+	private void requestLocation() {
+		LocationManager lm = (LocationManager) GaeaMain.getContext().getSystemService(Context.LOCATION_SERVICE);
+		String provider = lm.getBestProvider(new Criteria(), true);
+		if (provider == null) {
+			executeError();
+			return;
+		}
+		try {
+			lm.requestSingleUpdate(provider, new LocationListener() {
+				public void onLocationChanged(Location loc) {
+					setLatitude(loc.getLatitude());
+					setLongitude(loc.getLongitude());
+					setPostime(loc.getTime());
+					executeSuccess();
+					invalidate();
+				}
+			}, Looper.getMainLooper());
+		} catch (SecurityException e) {
+			executeError();
+		}
 	}
 
 	public void dispose() {

@@ -37,6 +37,9 @@ public class MenubarView extends View {
 		super(elem);
 		items_ = new MenuItemList(this);
 		caption_ = getAttributes().getAttribute_Str(233, "");
+		HtmlPage page = getPage();
+		if (page != null)
+			page.bindMenuKeyView_ = this;
 	}
 
 	@Override
@@ -82,6 +85,7 @@ public class MenubarView extends View {
 		items_.pressed_ = -1;
 		isShowPopMenu_ = true;
 		page.currentShowMenubar = this;
+		page.bindBackKeyView_ = this;
 		GaeaMain.getInstance().showTopView();
 		MenuItemList.invalidatePage(this);
 	}
@@ -93,10 +97,22 @@ public class MenubarView extends View {
 		HtmlPage page = getPage();
 		if (page != null && page.currentShowMenubar == this)
 			page.currentShowMenubar = null;
+		if (page != null && page.bindBackKeyView_ == this)
+			page.bindBackKeyView_ = null;
 		// 有固定层的页面一直用着顶层画布
 		if (page == null || !page.isHasFix)
 			GaeaMain.getInstance().hidTopView();
 		MenuItemList.invalidatePage(this);
+	}
+
+	/** 菜单键开合菜单；菜单开着时返回键关闭它 */
+	@Override
+	public boolean handleBindKeyEvent(int keyCode, Context context) {
+		if (isShowPopMenu_)
+			hidePopMenu();
+		else if (keyCode == 82)
+			showPopMenu();
+		return true;
 	}
 
 	/** point 为屏幕坐标 */
