@@ -5,6 +5,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.base.GaeaMain;
@@ -65,6 +66,13 @@ public class GpsView extends View {
 					setPostime(loc.getTime());
 					executeSuccess();
 					invalidate();
+				}
+				// 旧版系统上这三个方法没有默认实现
+				public void onStatusChanged(String provider, int status, Bundle extras) {
+				}
+				public void onProviderEnabled(String provider) {
+				}
+				public void onProviderDisabled(String provider) {
 				}
 			}, Looper.getMainLooper());
 		} catch (SecurityException e) {
