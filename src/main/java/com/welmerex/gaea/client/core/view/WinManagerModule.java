@@ -9,6 +9,10 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
 
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaAndroid;
@@ -40,6 +44,7 @@ import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.os.Size;
 import com.welmerex.gaea.client.os.UIbase;
+import com.welmerex.gaea.client.setting.OaSetInfo;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.util.ArrayList;
@@ -218,6 +223,11 @@ public class WinManagerModule extends Module {
 		page.onLoad();
 		page.onStart();
 		startHost(page, ctx);
+		// 打开、关闭动画取自设置，关掉的为 -1
+		OaSetInfo set = Global.getOaSetInfo();
+		page.openAnimation = set.isUseOpenSwitch ? set.openSwitchManner.nativeInt : -1;
+		page.closeAnimation = set.isUseCloseSwitch ? set.closeSwitchManner.nativeInt : -1;
+		playAnimation(page.openAnimation, true);
 		if (replaced != null)
 			removePage(win, replaced);
 		DeskTopActivity desktop = GaeaMain.getDeskTopActivyty();
@@ -238,6 +248,30 @@ public class WinManagerModule extends Module {
 		if (!(ctx instanceof Activity))
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(intent);
+	}
+
+	/**
+	 * 页面切换动画：manner 为设置里打开（isOpen）或关闭方式的 nativeInt，-1 不播放。
+	 * 随后显示的页面在页面画布上按所选方向滑入、淡入或缩放到位；画布还没建时先建好，宿主挂上后播放。
+	 */
+	private static void playAnimation(int manner, boolean isOpen) {
+		if (manner < 0)
+			return;
+		String name = isOpen ? Utils.getOpenPageSwitchType(manner).name() : Utils.getClosePageSwitchType(manner).name();
+		Animation a;
+		if (name.equals("fade"))
+			a = new AlphaAnimation(0, 1);
+		else if (name.equals("zoom"))
+			a = new ScaleAnimation(isOpen ? 0.5f : 1.5f, 1, isOpen ? 0.5f : 1.5f, 1, Animation.RELATIVE_TO_SELF, 0.5f,
+					Animation.RELATIVE_TO_SELF, 0.5f);
+		else
+			a = new TranslateAnimation(Animation.RELATIVE_TO_SELF, name.equals("slideleft") ? 1 : name.equals("slideright") ? -1 : 0,
+					Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
+					name.equals("slideup") ? 1 : name.equals("slidedown") ? -1 : 0, Animation.RELATIVE_TO_SELF, 0);
+		a.setDuration(300);
+		if (GaeaMain.getInstance().screenView == null)
+			GaeaMain.getInstance().initScreenViews();
+		GaeaMain.getInstance().screenView.startAnimation(a);
 	}
 
 	/** 弹出页（下拉列表等）：压在活动窗口上，只画在 pageRect_ 内，下面的页面照常显示 */
@@ -295,6 +329,7 @@ public class WinManagerModule extends Module {
 			while (!page.isPopPage_ && pages.size() > i + 1 && pages.get(i + 1).isPopPage_)
 				removePage(win, pages.get(i + 1));
 			removePage(win, page);
+			playAnimation(page.closeAnimation, false);
 			HtmlPage now = win.getActivePage();
 			if (now != null && !now.isPageactive)
 				now.onStart();

@@ -620,17 +620,13 @@ public class SettingActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int item) {
-								// The label text itself becomes the stored value, except for the
-								// never entry.
+								// The label text itself becomes the stored value; "0天" is left
+								// for clearing the whole cache (doClearCacheByTime with 0).
 								cacheThreshold = CacheDays[item].toString();
-								if (3 == item) {
-									// Never is stored as "0天" instead of its label, so the
-									// displayed text drops to "0" below.
-									cacheThreshold = "0天";
-								}
-								// Drops the last character for display, e.g. "0天" shows as "0".
-								// Every choice must therefore be at least one character long.
-								cacheThresholdText.setText(cacheThreshold
+								// Drops the last character for display, e.g. "7天" shows as "7";
+								// the never entry shows the never text, as initCacheThreshold does.
+								cacheThresholdText.setText(3 == item ? getResources().getString(
+										R.string.cache_threshold_never) : cacheThreshold
 										.substring(0,
 												cacheThreshold.length() - 1));
 							}

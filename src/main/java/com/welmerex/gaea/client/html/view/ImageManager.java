@@ -1024,9 +1024,11 @@ public class ImageManager {
 			}
 		}
 
-		// These two run on every call, even when the image table already existed.
+		// These run on every call, even when the image table already existed.
 		createStartUpImageTab();
 		createPhotoUploadImageTab();
+		// 启动时按设置的保留天数清理二级缓存
+		checkFiles();
 	}
 	
 	/**
