@@ -25,6 +25,7 @@ import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.PopupPageEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.os.UIbase;
 
@@ -49,6 +50,7 @@ public class WinManagerModuleTest {
 	public void setUp() {
 		activity_ = Robolectric.buildActivity(Activity.class).setup().get();
 		GaeaMain.setContext(activity_);
+		Global.loadSetting(activity_);
 		GaeaMain.wndWidth_ = 480;
 		GaeaMain.wndHeight_ = 800;
 		wmm_ = new WinManagerModule();
