@@ -12,6 +12,8 @@
  *                                   a differential ZIP: diff.xml (<add filetype="file">path</add>,
  *                                   <del filetype="file">path</del>), the changed files and
  *                                   MANIFEST.data, header gettype: 1
+ *   action=3                        the client's newest version: <client><version>text of
+ *                                   client/version.txt</version><url>/client/<the .apk there></url></client>
  *   url=<page or file>&appid=..     that file, relative to the app folder or, when the url is an
  *                                   http address or starts with "/", to the served folder (pages and downloads)
  *   header cmd: UNINSTALLAPP        the "appid" header is recorded in uninstalls_; answers <ok/>
@@ -95,6 +97,8 @@ public class MngServer {
 				send(ex, 200, "text/xml; charset=UTF-8", appList().getBytes(StandardCharsets.UTF_8));
 			} else if ("2".equals(p.get("action"))) {
 				sendPackage(ex, p);
+			} else if ("3".equals(p.get("action"))) {
+				sendClientVersion(ex);
 			} else if (p.containsKey("url")) {
 				sendFile(ex, resolve(p.get("url"), p.get("appid")));
 			} else if ("GET".equals(ex.getRequestMethod())) {
@@ -202,6 +206,19 @@ public class MngServer {
 		zip.close();
 		ex.getResponseHeaders().set("gettype", diff ? "1" : "0");
 		send(ex, 200, "application/zip", bos.toByteArray());
+	}
+
+	/** the client's version and package, from the folder's client/ sub-folder */
+	private void sendClientVersion(HttpExchange ex) throws IOException {
+		File dir = new File(folder_, "client");
+		File[] apks = dir.listFiles((d, n) -> n.toLowerCase(Locale.US).endsWith(".apk"));
+		if (!new File(dir, "version.txt").isFile() || apks == null || apks.length == 0) {
+			fault(ex, 404, "no client version");
+			return;
+		}
+		String x = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<client><version>" + esc(read(new File(dir, "version.txt")).trim())
+				+ "</version><url>/client/" + esc(apks[0].getName()) + "</url></client>\n";
+		send(ex, 200, "text/xml; charset=UTF-8", x.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** the app's files by path relative to its folder ("/" separated), without MANIFEST.data */

@@ -16,17 +16,24 @@ import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
 import com.welmerex.gaea.client.core.event.GaeaRspEvent;
 import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenLinkEvent;
+import com.welmerex.gaea.client.core.net.HttpUtil;
 import com.welmerex.gaea.client.html.activity.AboutActivity;
 import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.html.activity.SettingActivity;
 import com.welmerex.gaea.client.html.view.ImageManager;
 import com.welmerex.gaea.client.manager.DownLoadManager;
 import com.welmerex.gaea.client.manager.SrvManager;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.os.LinkeHashMap;
 import com.welmerex.gaea.client.os.ResMng;
 import com.welmerex.gaea.client.os.UIbase;
+import com.welmerex.gaea.client.os.xml.DomElement;
+import com.welmerex.gaea.client.os.xml.DomParser;
+import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 逻辑管理模块（2 号模块）：执行页面和各界面发来的 script: 命令，并把管理服务器的应答交给 SrvManager。
@@ -98,14 +105,49 @@ public class LogicManagerModule extends Module {
 			ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(cmd)));
 		} else if (cmd.startsWith("browser:")) {
 			ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(cmd.substring(8))));
+		} else if (cmd.toLowerCase().startsWith("gogaeaupdate")) {
+			gaeaUpdate(cmd.substring(12), ctx);
 		} else {
-			// 客户端升级等本客户端未提供的命令
+			// 本客户端未提供的命令
 			Log.e(tag, "unsupported script: " + script);
 			aSend(0, new AlertShowEvent(UIbase.AlertType.ALERT_INFO, ResMng.getResString("res_msg_tip"),
 					ResMng.getResString("res_wmm_nosupport"), "", "", null), ctx);
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * 检查更新：向管理服务器查询客户端的最新版本（action=3），不比本机新时提示已是最新版本，否则询问是否升级；
+	 * 确定后（gogaeaupdate:<安装包地址>）下载安装包交给系统安装程序。
+	 */
+	private void gaeaUpdate(final String arg, final Context ctx) {
+		new Thread() {
+			public void run() {
+				try {
+					LinkeHashMap params = new LinkeHashMap();
+					if (arg.startsWith(":")) {
+						params.put("url", arg.substring(1));
+						final String apk = Utils.getSysDirectory("data/tmp") + "/" + new File(arg.substring(1)).getName();
+						FileUtils.writeFile(apk, HttpUtil.postForm(params).body_);
+						EventManager.getInstance().runOnMain(new Runnable() {
+							public void run() {
+								Utils.openFile(apk, ctx);
+							}
+						});
+						return;
+					}
+					params.put("action", "3");
+					DomElement root = DomParser.parseXmlText(HttpUtil.postForm(params).text());
+					boolean newer = Utils.compareVersion(root.selectChildNode("version").getText(), Global.softVersion_) > 0;
+					aSend(0, new AlertShowEvent(newer ? UIbase.AlertType.ALERT_ASK : UIbase.AlertType.ALERT_INFO,
+							ResMng.getResString("res_msg_tip"), ResMng.getResString(newer ? "res_msg_upgrade" : "res_msg_newestedition"),
+							newer ? "script:gogaeaupdate:" + root.selectChildNode("url").getText() : "", "", null), ctx);
+				} catch (IOException e) {
+					HttpUtil.alertConnectFail(ctx);
+				}
+			}
+		}.start();
 	}
 
 	private static void startActivity(Context context, Class<?> cls) {

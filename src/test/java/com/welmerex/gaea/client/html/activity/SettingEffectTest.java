@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.GridView;
@@ -20,19 +21,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.ClosePageEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
+import com.welmerex.gaea.client.core.logic.LogicManagerModule;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.view.ImageManager;
 import com.welmerex.gaea.client.os.DateTime;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.db.BasicDataBase;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubs.server.MngServer;
 
 /**
  * 设置界面保存的页面动画和缓存天数在程序里生效；关于界面的检查更新。
@@ -124,5 +134,50 @@ public class SettingEffectTest {
 		Robolectric.buildActivity(WelcomActivity.class).setup();
 		assertNull(im.getImageDataInfo("http://x/old.png"));
 		assertNotNull(im.getImageDataInfo("http://x/new.png"));
+	}
+
+	/** 点检查更新，等到弹出提示框 */
+	private static CustomDialog checkUpdate(AboutActivity about) throws InterruptedException {
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		about.findViewById(R.id.about_update).performClick();
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == before; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		return (CustomDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void aboutChecksTheClientVersionAndInstallsTheNewerPackage() throws Exception {
+		File client = new File(ctx.getCacheDir(), "server/client");
+		client.mkdirs();
+		Files.write(new File(client, "version.txt").toPath(), "9.9".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(client, "gaea-9.9.apk").toPath(), new byte[] { 'P', 'K', 9 });
+		MngServer server = MngServer.start(client.getParentFile(), 0);
+		Global.getOaSetInfo().mngIp_ = InetAddress.getLoopbackAddress().getHostAddress();
+		Global.getOaSetInfo().mngPort_ = server.port_;
+		EventManager.getInstance().registerModule(0, new WinManagerModule());
+		EventManager.getInstance().registerModule(2, new LogicManagerModule());
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+		// 服务器上较新：询问升级，确定后下载的安装包交给系统安装程序
+		CustomDialog ask = checkUpdate(about);
+		assertEquals(ctx.getString(R.string.res_msg_upgrade), ask.message);
+		ask.findViewById(R.id.btn_ok).performClick();
+		Intent install = null;
+		for (int i = 0; i < 500 && install == null; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+			install = shadowOf(about).getNextStartedActivity();
+		}
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("gaea-9.9.apk", new File(install.getData().getPath()).getName());
+		assertEquals(3, Files.readAllBytes(new File(install.getData().getPath()).toPath()).length);
+
+		// 与本机相同：已是最新版本；服务器不通：连接失败
+		Files.write(new File(client, "version.txt").toPath(), Global.softVersion_.getBytes(StandardCharsets.UTF_8));
+		assertEquals(ctx.getString(R.string.res_msg_newestedition), checkUpdate(about).message);
+		server.stop();
+		assertEquals(ctx.getString(R.string.res_msg_connectfail), checkUpdate(about).message);
 	}
 }
