@@ -1024,7 +1024,7 @@ public class ImageManager {
 			}
 		}
 
-		// These run on every call, even when the image table already existed.
+		// These two run on every call, even when the image table already existed.
 		createStartUpImageTab();
 		createPhotoUploadImageTab();
 		// 启动时按设置的保留天数清理二级缓存
