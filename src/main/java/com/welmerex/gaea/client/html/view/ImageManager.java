@@ -1027,6 +1027,8 @@ public class ImageManager {
 		// These two run on every call, even when the image table already existed.
 		createStartUpImageTab();
 		createPhotoUploadImageTab();
+		// 启动时按设置的保留天数清理二级缓存
+		checkFiles();
 	}
 	
 	/**
