@@ -67,7 +67,7 @@ public class AppViewActivity extends Activity {
 			}
 		});
 		 
-		ImageView deskTopTaskBarGoHome = (ImageView) findViewById(R.id.desktop_taskbar_goback);
+		ImageView deskTopTaskBarGoHome = (ImageView) findViewById(R.id.desktop_taskbar_gohome);
 		deskTopTaskBarGoHome.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				finish();
