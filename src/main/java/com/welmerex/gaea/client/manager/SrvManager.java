@@ -64,6 +64,7 @@ public class SrvManager {
 	private static boolean res = false;
 	
 	public static Context context_;
+	public static ExecuteScriptEvent listRequest_; // 页面的 script:srvmng.list，应答后打开应用管理页
 	public static String reqSrvId_;
 	public static REQ_COMMAND reqCommand_; // 当前执行的命令执行状态
 	public com.welmerex.gaea.client.core.event.Module pCallBack_; // 回调的实例
@@ -137,6 +138,8 @@ public class SrvManager {
 				event.hashMap_ = new LinkeHashMap();
 			}
 			event.hashMap_.put("action","1");
+			listRequest_ = request;
+			context_ = context;
 	
 			EventManager.getInstance().getModule(2).aSend(3, event,context);
 		}
@@ -627,6 +630,10 @@ public class SrvManager {
 		if (wmg.ncView_ != null) {
 			wmg.ncView_.close();
 		}
+		if (listRequest_ != null) {
+			listRequest_ = null;
+			updateSrvMngList(context_);
+		}
 
 	}
 	
@@ -638,7 +645,7 @@ public class SrvManager {
 		if ( event.hashMap_ == null ) {
 			event.hashMap_ = new LinkeHashMap();
 		}
-		reqCommand_ = REQ_COMMAND.CMD_SETUP;
+		reqCommand_ = new File(Utils.getAppIdFilePath(srvId, "config.xml")).exists() ? REQ_COMMAND.CMD_UPDATE : REQ_COMMAND.CMD_SETUP;
 		
 		event.hashMap_.put("action","2");
 		event.hashMap_.put("appid",srvId);
@@ -714,6 +721,10 @@ public class SrvManager {
 		}
 
 		if(appid.length() > 0) {
+			localServices_.clear();
+			Utils.getAllAppDataInfo(localServices_);
+			getAllAppSize();
+			getLocalAppAndSeverApp(GaeaMain.getContext());
 			for( int i = 0;i < localServices_.size() ;i++ ){
 				AppDataInfo appInfo = localServices_.get(i);
 				if( appInfo != null && ( appInfo.appid_.equalsIgnoreCase(appid)) ){
@@ -1238,7 +1249,12 @@ public class SrvManager {
 		final WinManagerModule pWinManagerModule = ((WinManagerModule)EventManager.getInstance().getModule(0));
 		if ( pWinManagerModule.ncView_ != null ) {
 			pView = pWinManagerModule.ncView_;
-			pView.setClosestatus();
+			// 安装提示是投递到主线程显示的，关闭也投递过去，排在显示之后
+			Utils.openPageHander.post(new Runnable() {
+				public void run() {
+					pView.setClosestatus();
+				}
+			});
 		}
 		if(Global.getGlobal().isDemo){
 			String path = Utils.getAppIdFilePath(reqSrvId_, "config.xml");
