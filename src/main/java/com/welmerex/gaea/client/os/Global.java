@@ -92,6 +92,7 @@ public class Global {
 		oaSetInfo_ = s;
 
 		Global g = getGlobal();
+		g.appdiffupdate_ = sp.getBoolean("appdiffupdate_", true);
 		try {
 			String v = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
 			softVersion_ = v == null ? "" : v;
