@@ -26,6 +26,7 @@ import com.welmerex.gaea.client.common.DeskTopAppManageAdapter;
 import com.welmerex.gaea.client.common.DeskTopGridAdapter;
 import com.welmerex.gaea.client.common.DeskTopPushListViewAdappter;
 import com.welmerex.gaea.client.manager.SrvManager;
+import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.xpush.manager.Services;
 import com.welmerex.xpush.valueobj.DocInfo;
@@ -96,6 +97,14 @@ public class DeskTopActivity extends Activity {
 			public void onClick(View v) {
 				showManage(2);
 				SrvManager.processSrvMngList(null, DeskTopActivity.this);
+			}
+		});
+		// 首页的演示入口：进入演示模式，DemoHomeActivity 退出时还原
+		findViewById(R.id.demo).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Global.getGlobal().isDemo = true;
+				startActivity(new Intent(DeskTopActivity.this, DemoHomeActivity.class));
 			}
 		});
 		findViewById(R.id.desktop_more).setOnClickListener(new View.OnClickListener() {
