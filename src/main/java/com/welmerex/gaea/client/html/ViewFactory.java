@@ -5,6 +5,7 @@ import com.welmerex.gaea.client.html.css.CssTable;
 import com.welmerex.gaea.client.html.css.MyStyle;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.view.AnimationMenuView;
+import com.welmerex.gaea.client.html.view.AppItemView;
 import com.welmerex.gaea.client.html.view.BaiduMapView;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.BodyView;
@@ -79,6 +80,7 @@ public class ViewFactory {
 		case 3: return new BodyView(el);
 		case 6: return new FormView(el);
 		case 11: return new PageView(el);
+		case 12: return new AppItemView(el);
 		case 16: return new TextItemView(el);
 		case 28: return new FixsetView(el);
 		case 34: return new TaskBarView(el);
