@@ -34,6 +34,7 @@ import com.welmerex.gaea.client.html.activity.DemoAppManagerActivity;
 import com.welmerex.gaea.client.html.activity.DemoHomeActivity;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.ResMng;
@@ -146,6 +147,9 @@ public class SrvManagerJobsTest {
 		assertTrue(links, links.contains("script:srvmng.setup?id=" + A + ".@%#*2.0.0"));
 		assertTrue(links, links.contains("script:srvmng.setup?id=" + B + ".@%#*1.0.0"));
 		assertTrue(links, links.contains("script:srvmng.open?id=" + A));
+		// 点一行展开它的操作菜单
+		page().handleLinkOpen(new AttributeLink("javascript:popMenu('0');", "", page().appid_), null, false, desk_);
+		assertTrue(page().getElementById("0").isCSSDisplay());
 	}
 
 	@Test
