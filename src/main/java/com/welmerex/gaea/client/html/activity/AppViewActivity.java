@@ -68,6 +68,7 @@ public class AppViewActivity extends Activity {
 		});
 		 
 		ImageView deskTopTaskBarGoHome = (ImageView) findViewById(R.id.desktop_taskbar_gohome);
+		deskTopTaskBarGoHome.setImageResource(R.drawable.icon_home);
 		deskTopTaskBarGoHome.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				finish();
