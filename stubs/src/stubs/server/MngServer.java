@@ -14,6 +14,9 @@
  *                                   MANIFEST.data, header gettype: 1
  *   url=<page or file>&appid=..     that file, relative to the app folder or, when the url is an
  *                                   http address or starts with "/", to the served folder (pages and downloads)
+ *   url=&appid=&pagenum=&previewtype=  a preview page of that attachment from the folder "<attachment>.pages"
+ *                                   beside it: <pagenum>.png (previewtype 1) or <pagenum>.txt (0, its text
+ *                                   form); headers totalpage (count of .png) and switchtype ("0": has a text form)
  *   header cmd: UNINSTALLAPP        the "appid" header is recorded in uninstalls_; answers <ok/>
  *   GET /<appid>/<path>             that file
  * Errors answer a <fault> document with an HTTP error status.
@@ -95,6 +98,8 @@ public class MngServer {
 				send(ex, 200, "text/xml; charset=UTF-8", appList().getBytes(StandardCharsets.UTF_8));
 			} else if ("2".equals(p.get("action"))) {
 				sendPackage(ex, p);
+			} else if (p.containsKey("pagenum")) {
+				sendPreview(ex, p);
 			} else if (p.containsKey("url")) {
 				sendFile(ex, resolve(p.get("url"), p.get("appid")));
 			} else if ("GET".equals(ex.getRequestMethod())) {
@@ -237,6 +242,21 @@ public class MngServer {
 		File f = path.startsWith("/") || app == null ? new File(folder_, path) : new File(app, path);
 		String base = folder_.getCanonicalPath() + File.separator;
 		return f.isFile() && f.getCanonicalPath().startsWith(base) ? f : null;
+	}
+
+	private void sendPreview(HttpExchange ex, Map<String, String> p) throws IOException {
+		File doc = resolve(p.get("url"), p.get("appid"));
+		File dir = new File(doc + ".pages");
+		int n = Integer.parseInt(p.get("pagenum"));
+		File page = new File(dir, n + ("0".equals(p.get("previewtype")) ? ".txt" : ".png"));
+		if (doc == null || !page.isFile()) {
+			fault(ex, 404, "no preview page " + n + " of " + p.get("url"));
+			return;
+		}
+		String[] pngs = dir.list((d, name) -> name.endsWith(".png"));
+		ex.getResponseHeaders().set("totalpage", String.valueOf(pngs.length));
+		ex.getResponseHeaders().set("switchtype", new File(dir, n + ".txt").isFile() ? "0" : "1");
+		sendFile(ex, page);
 	}
 
 	private static void sendFile(HttpExchange ex, File f) throws IOException {

@@ -125,9 +125,11 @@ public class DownLoadManager {
 	/**
 	 * 执行下载脚本 script:download.&lt;appid&gt;.@%#*&lt;charset&gt;.@%#*&lt;pushid&gt;.@%#*&lt;file&gt;.@%#*&lt;param&gt;.@%#*&lt;channelid&gt;。
 	 * param 为 http(s) 地址时直接 GET，否则作为 url 参数 POST 到管理服务器。fileName 非空时作为保存的文件名。
+	 * script:openfile. 和 script:signature. 的字段相同，取到后用系统的查看程序打开。
 	 */
 	public void startDownLoad(String script, String fileName, Context context) {
-		String[] f = script.substring("script:download.".length()).split(Pattern.quote(SEP), -1);
+		final boolean open = !script.startsWith("script:download.");
+		String[] f = script.substring(script.indexOf('.') + 1).split(Pattern.quote(SEP), -1);
 		if (f.length < 5)
 			return;
 		final String appid = f[0], charset = f[1], pushid = f[2], param = f[4];
@@ -178,6 +180,8 @@ public class DownLoadManager {
 				handler_.post(new Runnable() {
 					public void run() {
 						finish(info);
+						if (open && !info.isCancel_)
+							Utils.openFile(info.filePath_, GaeaMain.getContext());
 					}
 				});
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaMain;
@@ -16,6 +17,7 @@ import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
 import com.welmerex.gaea.client.core.event.GaeaRspEvent;
 import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenLinkEvent;
+import com.welmerex.gaea.client.core.event.PreviewFileEvent;
 import com.welmerex.gaea.client.html.activity.AboutActivity;
 import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.html.activity.SettingActivity;
@@ -86,6 +88,25 @@ public class LogicManagerModule extends Module {
 		} else if (cmd.startsWith("srvmng.open?id=")) {
 			srvManager_.handleOpenAppInfo(cmd.substring(15));
 		} else if (cmd.startsWith("download.")) {
+			DownLoadManager.getInstance(ctx).startDownLoad(script, event.fileName, ctx);
+			Intent intent = new Intent(ctx, DownLoadManagerActivity.class).putExtra("showdowning", "downing");
+			ctx.startActivity(ctx instanceof Activity ? intent : intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (cmd.startsWith("preview.")) {
+			// 打开附件预览：网络模块取第一页后打开预览页
+			String[] f = cmd.substring(8).split("\\.@%#\\*", -1);
+			PreviewFileEvent preview = new PreviewFileEvent();
+			preview.appid_ = f[0];
+			preview.charset_ = f[1];
+			preview.url_ = f[4];
+			preview.pageNum_ = "1";
+			preview.type_ = "1";
+			preview.isNeedOpenNewPage_ = true;
+			aSend(1, preview, ctx);
+		} else if (cmd.startsWith("openfile.") || cmd.startsWith("signature.")) {
+			// 像下载一样取文件，取到后用系统的查看程序打开；签名、签名预览先提示
+			if (cmd.startsWith("signature."))
+				Toast.makeText(ctx, script.endsWith(".@%#*true") ? R.string.res_msg_signpriview : R.string.res_msg_signature,
+						Toast.LENGTH_SHORT).show();
 			DownLoadManager.getInstance(ctx).startDownLoad(script, event.fileName, ctx);
 		} else if (cmd.startsWith("openpage:")) {
 			String path = cmd.substring(9);

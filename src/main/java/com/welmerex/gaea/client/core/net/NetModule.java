@@ -9,7 +9,9 @@ import com.welmerex.gaea.client.core.event.HttpRequestEvent;
 import com.welmerex.gaea.client.core.event.Module;
 import com.welmerex.gaea.client.core.event.OpenLinkEvent;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
+import com.welmerex.gaea.client.core.event.PreviewFileEvent;
 import com.welmerex.gaea.client.core.event.QueryLatestAppEvent;
+import com.welmerex.gaea.client.html.view.preview.PreviewManager;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.LinkeHashMap;
 import com.welmerex.gaea.client.os.ResMng;
@@ -18,7 +20,10 @@ import com.welmerex.gaea.client.os.net.Http.HttpMethod;
 import com.welmerex.gaea.client.os.xml.DomElement;
 import com.welmerex.gaea.client.os.xml.DomParser;
 import com.welmerex.gaea.client.setting.OaSetInfo;
+import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
+
+import java.io.File;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -39,6 +44,8 @@ public class NetModule extends Module {
 			queryLatestApp((QueryLatestAppEvent) event, context);
 		else if (event instanceof HttpRequestEvent)
 			httpRequest((HttpRequestEvent) event);
+		else if (event instanceof PreviewFileEvent)
+			previewFile((PreviewFileEvent) event, context);
 		else
 			return false;
 		return true;
@@ -129,6 +136,54 @@ public class NetModule extends Module {
 				} catch (IOException e) {
 					// 应答不影响客户端
 				}
+			}
+		}.start();
+	}
+
+	/**
+	 * 向管理服务器取附件的一页预览（type_ 1 图片，0 文本），存到 data/preview 下，在主线程交给取得焦点的预览视图；
+	 * isNeedOpenNewPage_ 时用它打开预览页。服务器没有这一页时提示无法预览。
+	 */
+	private void previewFile(final PreviewFileEvent ev, final Context context) {
+		new Thread() {
+			public void run() {
+				LinkeHashMap params = new LinkeHashMap();
+				params.put("url", ev.url_);
+				params.put("appid", nz(ev.appid_));
+				params.put("pagenum", ev.pageNum_);
+				params.put("previewtype", ev.type_);
+				if (ev.charset_ != null && ev.charset_.length() > 0)
+					params.put("charset", ev.charset_);
+				final String path = Global.getFileRootPath() + "data/preview/" + Integer.toHexString((ev.appid_ + ev.url_).hashCode())
+						+ "/" + ev.pageNum_ + ("0".equals(ev.type_) ? ".txt" : ".png");
+				final HttpUtil.Response r;
+				try {
+					r = HttpUtil.postForm(params);
+				} catch (IOException e) {
+					aSend(0, new AlertShowEvent(AlertType.ALERT_ERROR, ResMng.getResString("error"),
+							ResMng.getResString("res_msg_nopriview"), "", "", null), context);
+					return;
+				}
+				FileUtils.writeFile(path + ".tmp", r.body_);
+				new File(path + ".tmp").renameTo(new File(path));
+				final String switchType = nz(r.headers_.get("switchtype"));
+				if (ev.isNeedOpenNewPage_) {
+					OpenPageEvent page = new OpenPageEvent();
+					page.xhtml_ = "<html><head><title show=\"false\"/></head><body style=\"margin:0;padding:0\"><preview url=\""
+							+ Utils.escapexml(ev.url_) + "\" totalpage=\"" + nz(r.headers_.get("totalpage")) + "\" currentpage=\""
+							+ ev.pageNum_ + "\" path=\"" + Utils.escapexml(path) + "\" switchtype=\"" + switchType + "\"/></body></html>";
+					page.appId_ = ev.appid_;
+					page.href_ = ev.url_;
+					page.pageParameters_ = new HashMap<String, String>();
+					aSend(0, page, context);
+					return;
+				}
+				Utils.openPageHander.post(new Runnable() {
+					public void run() {
+						if (PreviewManager.getInstance().foucsView_ != null)
+							PreviewManager.getInstance().foucsView_.setData(path, ev.type_, ev.pageNum_, switchType, false);
+					}
+				});
 			}
 		}.start();
 	}

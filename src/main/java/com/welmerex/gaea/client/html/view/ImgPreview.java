@@ -87,6 +87,7 @@ public class ImgPreview extends FilePreview {
 	private Drawable imagesInfo;
 	private int xmovedL;
 	private int ymovedL;
+	private String text_;
 	public final static int IMGREVIEWSCROOLLEFT = 1;
 	public final static int IMGREVIEWSCROOLRIGHT = 2;
 
@@ -362,6 +363,17 @@ public class ImgPreview extends FilePreview {
 	}
 
 	public void onPaintImage(Graphic g, Rect_ alloc) {
+		if (text_ != null) {
+			// 文本形式逐行画出
+			Font font = ResMng.gInstance_.getFont(8, Utils.getFontSizeByEm(1.0, isNewApp()));
+			int pad = Utils.changeDipToPx(8);
+			Rect_ line = new Rect_(pad, pad, screenRc_.width_ - 2 * pad, Utils.getFontSizeByEm(1.5, isNewApp()));
+			for (String s : text_.split("\n")) {
+				g.drawString(s, fontColor_, line, 0, 0, font, -1);
+				line.y_ += line.height_;
+			}
+			return;
+		}
 		drawImg(g, imgSrc, alloc);
 	}
 
@@ -451,6 +463,8 @@ public class ImgPreview extends FilePreview {
 
 	public void initImage(Rect_ allocation, Context context) {
 		if (imgPath != null && imgPath.length() > 0) {
+			// 文本形式（.txt）的一页画文字
+			text_ = imgPath.endsWith(".txt") ? FileUtils.readFile(getUrlPath(imgPath), context) : null;
 			imgSrc = FileUtils.getDrawable(getUrlPath(imgPath), context);
 			if (imgSrc != null) {
 				imageSize_.width_ = imgSrc.getIntrinsicWidth();

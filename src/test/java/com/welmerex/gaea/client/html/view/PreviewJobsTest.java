@@ -1,0 +1,193 @@
+package com.welmerex.gaea.client.html.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.DeskTopActivity;
+import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.os.Rect_;
+import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.Utils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.MngServer;
+
+/**
+ * 文档示例应用（samples/apps/docs@welmerex）对着管理服务器替身：附件预览的翻页、转文本、关闭和预览链接。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewJobsTest {
+	static final String ID = "docs@welmerex";
+	static final String PAGES = "samples/apps/" + ID + "/files/contract.txt.pages/";
+
+	GaeaAndroid host_;
+	File served_;
+	private MngServer server_;
+
+	/** 从启动画面、桌面打开已装在文件根下的文档示例应用 */
+	@Before
+	public void openTheApp() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		GaeaMain.setContext(ctx);
+		for (int i = 0; i < 4; i++)
+			EventManager.getInstance().registerModule(i, null);
+		served_ = new File(ctx.getCacheDir(), "server/" + ID);
+		FileUtils.copyAllDirectory("samples/apps/" + ID, served_.getPath(), ctx);
+		server_ = MngServer.start(served_.getParentFile(), 0);
+		Global.loadSetting(ctx);
+		Global.getOaSetInfo().mngIp_ = "127.0.0.1";
+		Global.getOaSetInfo().mngPort_ = server_.port_;
+		Global.getGlobal().saveSetting();
+		FileUtils.copyAllDirectory("samples/apps/" + ID, Utils.getAppIdFilePath(ID, ""), ctx);
+		Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+		DeskTopActivity desk = Robolectric.buildActivity(DeskTopActivity.class,
+				shadowOf(welcome).getNextStartedActivity()).setup().get();
+		Utils.openApp(ID, desk);
+		settle();
+		host_ = Robolectric.buildActivity(GaeaAndroid.class, shadowOf(desk).getNextStartedActivity()).setup().get();
+		settle();
+	}
+
+	@After
+	public void stopServer() {
+		server_.stop();
+	}
+
+	static HtmlPage page() {
+		return ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage();
+	}
+
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** 画一遍屏幕，返回画出的文字 */
+	static String paint() {
+		ScreenView screen = GaeaMain.getInstance().screenView;
+		screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 320, 480);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		screen.draw(canvas);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+			text.append(shadowOf(canvas).getDrawnTextEvent(i).text).append('|');
+		return text.toString();
+	}
+
+	/** 预览视图在它自己的画布上画出的文字 */
+	static String drawn(ImgPreview preview) {
+		shadowOf(preview.memCanvas).resetCanvasHistory();
+		paint();
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < shadowOf(preview.memCanvas).getTextHistoryCount(); i++)
+			text.append(shadowOf(preview.memCanvas).getDrawnTextEvent(i).text).append('|');
+		return text.toString();
+	}
+
+	/** 点 view 里的 inView 区域（view 为 null 时 inView 是屏幕坐标） */
+	static void tap(View view, Rect_ inView) throws InterruptedException {
+		paint();
+		int x = inView.x_ + inView.width_ / 2 + (view == null ? 0 : view.paintRect_.x_);
+		int y = inView.y_ + inView.height_ / 2 + (view == null ? 0 : view.paintRect_.y_);
+		long t = SystemClock.uptimeMillis();
+		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	static void tapLink(String id) throws InterruptedException {
+		View a = page().getElementById(id);
+		tap(a, new Rect_(0, 0, a.paintRect_.width_, a.paintRect_.height_));
+	}
+
+	static String latestAlert() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString();
+	}
+
+	@Test
+	public void theMenuBarTurnsPagesSwitchesToTextAndCloses() throws Exception {
+		final ImgPreview preview = (ImgPreview) page().getElementById("doc");
+		tap(preview, new Rect_(0, 0, preview.paintRect_.width_, preview.paintRect_.height_ / 2));
+		assertTrue(preview.isShowMenu_);
+
+		tap(preview, preview.menuList_.get(3).rect_);
+		waitFor(() -> preview.imgPath.endsWith("/2.png"));
+		assertArrayEquals(Files.readAllBytes(new File(PAGES + "2.png").toPath()), Files.readAllBytes(new File(preview.imgPath).toPath()));
+		assertTrue(drawn(preview).contains("2/3"));
+
+		tap(preview, preview.menuList_.get(5).rect_);
+		waitFor(() -> preview.imgPath.endsWith("/2.txt"));
+		assertTrue(drawn(preview).contains("货物：办公用品一批"));
+
+		tap(preview, preview.menuList_.get(4).rect_);
+		waitFor(() -> preview.imgPath.endsWith("/3.png"));
+		assertTrue(drawn(preview).contains("3/3"));
+
+		tap(preview, preview.operateMenuList_.get(4).rect_);
+		assertTrue(host_.isFinishing());
+	}
+
+	@Test
+	public void previewLinkOpensThePreviewOfTheAttachment() throws Exception {
+		HtmlPage home = page();
+		tapLink("preview");
+		waitFor(() -> page() != home);
+		ImgPreview preview = (ImgPreview) page().getElmentsByTagName("preview").get(0);
+		assertEquals(3, preview.totalPage_);
+		assertEquals(1, preview.currentPage_);
+		assertEquals("0", preview.swtichtype_);
+		assertArrayEquals(Files.readAllBytes(new File(PAGES + "1.png").toPath()), Files.readAllBytes(new File(preview.imgPath).toPath()));
+	}
+
+	@Test
+	public void aPageTheServerLacksIsReported() throws Exception {
+		new File(served_, "files/contract.txt.pages/2.png").delete();
+		ImgPreview preview = (ImgPreview) page().getElementById("doc");
+		paint();
+		tap(preview, preview.menuList_.get(3).rect_);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.res_msg_nopriview), latestAlert());
+	}
+}
