@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaAndroid;
@@ -29,7 +31,9 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
+import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Rect_;
@@ -43,12 +47,14 @@ import java.util.function.BooleanSupplier;
 import stubs.server.MngServer;
 
 /**
- * 文档示例应用（samples/apps/docs@welmerex）对着管理服务器替身：附件预览的翻页、转文本、关闭和预览链接。
+ * 文档示例应用（samples/apps/docs@welmerex）对着管理服务器替身：附件预览的翻页、转文本、关闭和预览链接，
+ * 下载、打开文件、签名和签名预览链接。
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewJobsTest {
 	static final String ID = "docs@welmerex";
 	static final String PAGES = "samples/apps/" + ID + "/files/contract.txt.pages/";
+	static final String DOC = "samples/apps/" + ID + "/files/contract.txt";
 
 	GaeaAndroid host_;
 	File served_;
@@ -189,5 +195,51 @@ public class PreviewJobsTest {
 		tap(preview, preview.menuList_.get(3).rect_);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.res_msg_nopriview), latestAlert());
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** 系统查看程序收到的是取到本地的附件 */
+	private static void assertViewerOpensTheDocument() throws Exception {
+		Intent[] view = new Intent[1];
+		waitFor(() -> view[0] != null || (view[0] = nextStarted()) != null);
+		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+		assertEquals("text/plain", view[0].getType());
+		assertArrayEquals(Files.readAllBytes(new File(DOC).toPath()), Files.readAllBytes(new File(view[0].getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void downloadLinkOpensTheManagerOnTheInProgressTab() throws Exception {
+		tapLink("download");
+		Intent manager = nextStarted();
+		assertEquals(DownLoadManagerActivity.class.getName(), manager.getComponent().getClassName());
+		DownLoadManagerActivity activity = Robolectric.buildActivity(DownLoadManagerActivity.class, manager).setup().get();
+		assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.downloading_list).getVisibility());
+		assertEquals(android.view.View.GONE, activity.findViewById(R.id.downloaded_list).getVisibility());
+	}
+
+	@Test
+	public void openFileLinkOpensTheFetchedFileInTheViewer() throws Exception {
+		tapLink("openfile");
+		assertViewerOpensTheDocument();
+	}
+
+	@Test
+	public void signatureLinksSayWhichAndOpenTheDocument() throws Exception {
+		tapLink("signature");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.res_msg_signature), ShadowToast.getTextOfLatestToast());
+		assertViewerOpensTheDocument();
+		tapLink("signpreview");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.res_msg_signpriview), ShadowToast.getTextOfLatestToast());
+		assertViewerOpensTheDocument();
+	}
+
+	@Test
+	public void aFileTheServerLacksGivesTheErrorMessage() throws Exception {
+		page().handleLinkOpen(new AttributeLink("openfile:files/none.txt", (short) 0, ID), null, false, host_);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.res_msg_connectfail), latestAlert());
 	}
 }
