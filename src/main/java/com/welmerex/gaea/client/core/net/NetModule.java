@@ -24,7 +24,6 @@ import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.io.File;
-
 import java.io.IOException;
 import java.util.HashMap;
 
