@@ -153,8 +153,9 @@ public class PreviewJobsTest {
 	}
 
 	@Test
-	public void theMenuBarTurnsPagesSwitchesToTextAndCloses() throws Exception {
+	public void theMenuBarTurnsPagesSwitchesToTextPicksAPageAndCloses() throws Exception {
 		final ImgPreview preview = (ImgPreview) page().getElementById("doc");
+		paint();
 		tap(preview, new Rect_(0, 0, preview.paintRect_.width_, preview.paintRect_.height_ / 2));
 		assertTrue(preview.isShowMenu_);
 
@@ -167,7 +168,11 @@ public class PreviewJobsTest {
 		waitFor(() -> preview.imgPath.endsWith("/2.txt"));
 		assertTrue(drawn(preview).contains("货物：办公用品一批"));
 
-		tap(preview, preview.menuList_.get(4).rect_);
+		// 选页：弹出的列表里点第 3 页
+		tap(preview, preview.menuList_.get(2).rect_);
+		View pages = page().getElmentsByTagName("option").get(0);
+		paint();
+		tap(pages, new Rect_(0, pages.paintRect_.height_ * 2 / 3, pages.paintRect_.width_, pages.paintRect_.height_ / 3));
 		waitFor(() -> preview.imgPath.endsWith("/3.png"));
 		assertTrue(drawn(preview).contains("3/3"));
 
