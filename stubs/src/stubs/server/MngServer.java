@@ -18,6 +18,9 @@
  *                                   http address or starts with "/", to the served folder (pages and downloads)
  *   url=script:<cmd>&appid=..&<form fields>
  *                                   the app's page <cmd>.xhtml with each ${field} filled from the posted fields
+ *   url=&appid=&pagenum=&previewtype=  a preview page of that attachment from the folder "<attachment>.pages"
+ *                                   beside it: <pagenum>.png (previewtype 1) or <pagenum>.txt (0, its text
+ *                                   form); headers totalpage (count of .png) and switchtype ("0": has a text form)
  *   header cmd: UNINSTALLAPP        the "appid" header is recorded in uninstalls_; answers <ok/>
  *   GET /<appid>/<path>             that file
  *   action=push                     the push messages held for the client (the push stand-in asks for
@@ -110,6 +113,8 @@ public class MngServer {
 				send(ex, 200, "text/plain; charset=UTF-8", pushMessages().getBytes(StandardCharsets.UTF_8));
 			} else if ("3".equals(p.get("action"))) {
 				sendClientVersion(ex);
+			} else if (p.containsKey("pagenum")) {
+				sendPreview(ex, p);
 			} else if (p.containsKey("url")) {
 				sendFile(ex, resolve(p.get("url"), p.get("appid")));
 			} else if ("GET".equals(ex.getRequestMethod())) {
@@ -300,6 +305,21 @@ public class MngServer {
 		while (m.find())
 			m.appendReplacement(sb, Matcher.quoteReplacement(esc(p.getOrDefault(m.group(1), ""))));
 		send(ex, 200, "text/xml; charset=UTF-8", m.appendTail(sb).toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void sendPreview(HttpExchange ex, Map<String, String> p) throws IOException {
+		File doc = resolve(p.get("url"), p.get("appid"));
+		File dir = new File(doc + ".pages");
+		int n = Integer.parseInt(p.get("pagenum"));
+		File page = new File(dir, n + ("0".equals(p.get("previewtype")) ? ".txt" : ".png"));
+		if (doc == null || !page.isFile()) {
+			fault(ex, 404, "no preview page " + n + " of " + p.get("url"));
+			return;
+		}
+		String[] pngs = dir.list((d, name) -> name.endsWith(".png"));
+		ex.getResponseHeaders().set("totalpage", String.valueOf(pngs.length));
+		ex.getResponseHeaders().set("switchtype", new File(dir, n + ".txt").isFile() ? "0" : "1");
+		sendFile(ex, page);
 	}
 
 	private static void sendFile(HttpExchange ex, File f) throws IOException {
