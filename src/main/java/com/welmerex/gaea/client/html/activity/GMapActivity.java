@@ -79,12 +79,16 @@ public class GMapActivity extends MapActivity implements GestureDetector.OnGestu
 				gmapView.init(this);
 				gmapView.getMapView().setBuiltInZoomControls(true);
 				gmapView.getMapView().setDrawOverlayWhenZooming(true);
+				gmapView.getMapView().setSatellite(gmapView.isSatellite);
 			}
 
 			processor = new GaeaProcessor(this);
 
 			baiDuMap.setDrawingCacheEnabled(true);
 			processor.initProcessor(baiDuMap);
+			// 地图建好后显示页面 onload 已加入的标注点
+			if (gmapView != null)
+				gmapView.refresh();
 			break;
 		case BaiduMap:
 			baiDuMap = new MapView(this);

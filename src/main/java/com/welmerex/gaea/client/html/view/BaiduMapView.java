@@ -1059,7 +1059,7 @@ public class BaiduMapView extends View {
 	}
 	
 	/** 添加新mark，根据地址名*/
-	public void searchNewMark(final String addrName, final String cityName) {
+	public void searchNewMark(final String addrName, final String cityName, final String id) {
 		
 		MKSearch mSearch = new MKSearch();
 	    mSearch.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
@@ -1079,6 +1079,7 @@ public class BaiduMapView extends View {
 					gmapInfo.storeName = addrName;
 					gmapInfo.city = cityName;
 					gmapInfo.description = res.strAddr;
+					gmapInfo.id = id;
 					
 					// gmapInfoList is null after destroy, and a late result must not recreate
 					// marks.
@@ -1376,7 +1377,7 @@ public class BaiduMapView extends View {
 		if (gmapInfo != null) {
 			switch (gmapInfo.searchType) {
 			case Search_Mark:	// 添加mark
-				searchNewMark(gmapInfo.storeName, gmapInfo.city);
+				searchNewMark(gmapInfo.storeName, gmapInfo.city, gmapInfo.id);
 				break;
 			case Search_GetAddrResult:	// 获取地理位置对象
 				getAddrResult(gmapInfo.storeName, gmapInfo.city);
@@ -1412,7 +1413,7 @@ public class BaiduMapView extends View {
 			if (gmapInfo != null) {
 				switch (gmapInfo.searchType) {
 				case Search_Mark:	// 添加mark
-					searchNewMark(gmapInfo.storeName, gmapInfo.city);
+					searchNewMark(gmapInfo.storeName, gmapInfo.city, gmapInfo.id);
 					break;
 				case Search_GetAddrResult:	// 获取地理位置对象
 					getAddrResult(gmapInfo.storeName, gmapInfo.city);

@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.ItemizedOverlay;
@@ -78,6 +79,7 @@ public class GmapView extends View {
 
 	public ArrayList<GmapInfo> gmapInfoList = new ArrayList<GmapInfo>();
 	private  ArrayList<MKPoiInfo> pointList = new ArrayList<MKPoiInfo>();
+	private  ArrayList<GmapInfo> pointInfoList = new ArrayList<GmapInfo>();
 	
 	public List<GmapInfo> searchResult = new ArrayList<GmapInfo>();
 	
@@ -440,6 +442,7 @@ public class GmapView extends View {
 	 */
 	private void refreshMKmapInfoList() {
 		pointList.clear();
+		pointInfoList.clear();
 		isCustom = false;
         for(GmapInfo info:gmapInfoList) {
         	if(info.isshow == true&&info.latitude>=0&&info.longitude>=0) {
@@ -456,6 +459,7 @@ public class GmapView extends View {
 					}
         		}
 				pointList.add(mkInfo);
+				pointInfoList.add(info);
         	}
         }
 	}
@@ -634,17 +638,20 @@ public class GmapView extends View {
 	}
 	
 	/**
-	 * Anchors the popup at the tapped point, sizing it to its content. The popup is clickable only
-	 * when the matching GmapInfo has a callback. The single shared listener is pointed at that
-	 * entry.
+	 * Anchors the popup at the tapped point, sizing it to its content, and shows the entry's name
+	 * and description. The popup is clickable only when the GmapInfo that the point came from has
+	 * a callback. The single shared listener is pointed at that entry.
 	 */
 	public void showPop(int i) {
 		popView.setVisibility(android.view.View.VISIBLE);
 		GeoPoint p = pointList.get(i).pt;
 		mapView.updateViewLayout(popView,new MapView.LayoutParams(-2,  -2,p, 0));
+		GmapInfo info = pointInfoList.get(i);
+		((TextView) popView.findViewById(R.id.map_pop_title)).setText(info.storeName);
+		((TextView) popView.findViewById(R.id.map_pop_description)).setText(info.description);
 		
-		if(gmapInfoList.get(i).callback != null){
-			popClickLisntener.setChoice(gmapInfoList.get(i));
+		if(info.callback != null){
+			popClickLisntener.setChoice(info);
 			popView.setOnClickListener(popClickLisntener);
 			popView.setClickable(true);
 		}else{
