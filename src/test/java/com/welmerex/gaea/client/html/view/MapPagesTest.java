@@ -32,7 +32,6 @@ import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
-import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
