@@ -302,7 +302,10 @@ public class View extends Module {
 			if (page != null) {
 				absRect.copy(paintRect_);
 				String target = getAttributes().getAttribute_Str(234, "");
-				page.handleLinkOpen(new AttributeLink(getLinkHref(), target, page.appid_), this, false, GaeaMain.getContext());
+				// name 属性是打开文件、签名预览链接保存的文件名
+				AttributeLink link = new AttributeLink(getLinkHref(), target, page.appid_);
+				link.name_ = getAttributes().getAttribute_Str(200, "");
+				page.handleLinkOpen(link, this, false, GaeaMain.getContext());
 			}
 		}
 		return true;

@@ -207,12 +207,13 @@ public class PreviewJobsTest {
 	}
 
 	/** 系统查看程序收到的是取到本地的附件 */
-	private static void assertViewerOpensTheDocument() throws Exception {
+	private static Intent assertViewerOpensTheDocument() throws Exception {
 		Intent[] view = new Intent[1];
 		waitFor(() -> view[0] != null || (view[0] = nextStarted()) != null);
 		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
 		assertEquals("text/plain", view[0].getType());
 		assertArrayEquals(Files.readAllBytes(new File(DOC).toPath()), Files.readAllBytes(new File(view[0].getData().getPath()).toPath()));
+		return view[0];
 	}
 
 	@Test
@@ -228,7 +229,8 @@ public class PreviewJobsTest {
 	@Test
 	public void openFileLinkOpensTheFetchedFileInTheViewer() throws Exception {
 		tapLink("openfile");
-		assertViewerOpensTheDocument();
+		// 链接的 name 属性是保存的文件名
+		assertEquals("合同.txt", new File(assertViewerOpensTheDocument().getData().getPath()).getName());
 	}
 
 	@Test
