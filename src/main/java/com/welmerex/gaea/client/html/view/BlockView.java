@@ -369,7 +369,7 @@ public class BlockView extends View {
 		if (img.length() > 0 && !img.equals("none")) {
 			if (!img.equals(bgPath_)) {
 				bgPath_ = img;
-				bgBitmap_ = FileUtils.getBitmap(getImagePath(img), context);
+				bgBitmap_ = FileUtils.getBitmap(getCachedImagePath(getImagePath(img)), context);
 			}
 			g.drawImage(bgBitmap_, alloc);
 		}

@@ -3,9 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.welmerex.gaea.client.core.net.NetModule;
 import com.welmerex.gaea.client.html.model.Element;
-import com.welmerex.gaea.client.manager.OpenFileDataInfo;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
 
@@ -26,19 +24,7 @@ public class ImgView extends View {
 		if (src.equals(src_))
 			return;
 		src_ = src;
-		String path = src.length() > 0 ? getImagePath(src) : "";
-		ImageManager im = ImageManager.getInstance();
-		if (path.startsWith("http://") || path.startsWith("https://")) {
-			// 服务器上的图片：二级缓存里没有时经 1 号模块取来存进缓存
-			if (im.getImageDataInfo(path) == null) {
-				byte[] data = NetModule.readServerFile(path, getPage().appid_);
-				if (data != null)
-					im.insertDataBase(data, path);
-			}
-			OpenFileDataInfo cached = im.getImageDataInfo(path);
-			path = cached != null ? cached.path : "";
-		}
-		bitmap_ = im.getCustomImage(path, getPage());
+		bitmap_ = ImageManager.getInstance().getCustomImage(src.length() > 0 ? getCachedImagePath(getImagePath(src)) : "", getPage());
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.core.event.ScrollEvent_X;
 import com.welmerex.gaea.client.core.event.SipCloseEvent;
 import com.welmerex.gaea.client.core.event.SipOpenEvent;
 import com.welmerex.gaea.client.core.logic.UrlUtil;
+import com.welmerex.gaea.client.core.net.NetModule;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -29,6 +30,7 @@ import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.html.model.HtmlDocument;
+import com.welmerex.gaea.client.manager.OpenFileDataInfo;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.LinkeHashMap;
 import com.welmerex.gaea.client.os.Rect_;
@@ -426,6 +428,20 @@ public class View extends Module {
 		AttributeLink link = new AttributeLink(getUrlPath(href, urlType), target, page != null ? page.appid_ : "");
 		link.name_ = fileName;
 		return link;
+	}
+
+	/** 服务器上的图片（http 地址）：二级缓存里没有时经 1 号模块取来存进缓存，返回缓存文件的路径（取不到时为 ""）；本地路径原样返回 */
+	public String getCachedImagePath(String path) {
+		if (!path.startsWith("http://") && !path.startsWith("https://"))
+			return path;
+		ImageManager im = ImageManager.getInstance();
+		if (im.getImageDataInfo(path) == null) {
+			byte[] data = NetModule.readServerFile(path, getPage().appid_);
+			if (data != null)
+				im.insertDataBase(data, path);
+		}
+		OpenFileDataInfo cached = im.getImageDataInfo(path);
+		return cached != null ? cached.path : "";
 	}
 
 	/** 图片地址：sys: 开头的按系统文件，其余按页面链接解析 */

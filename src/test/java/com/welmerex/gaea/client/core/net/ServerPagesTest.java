@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -105,6 +107,13 @@ public class ServerPagesTest {
 		assertNotNull(cached);
 		assertTrue(new File(cached.path).isFile());
 		assertNotNull(news.pWindow_.imageCacheList_.get(cached.path));
+		// 背景图在画的时候同样从服务器取来进缓存
+		android.view.View screen = GaeaMain.getInstance().screenView;
+		screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 320, 480);
+		screen.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+		assertNotNull(ImageManager.getInstance().getImageDataInfo(news.pageLocation_ + "banner.png"));
 
 		follow("more", "服务器上的下一页");
 	}
