@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 public class Services {
 
@@ -42,8 +43,15 @@ public class Services {
 	public static synchronized void start(final String host, final int port, final Listener listener) {
 		if (receiver_ != null)
 			return;
-		for (DocInfo doc : receive(host, port))
-			deliver(doc, listener);
+		// 等着的消息在后台线程收下（主线程不能联网），收完再往下走
+		FutureTask<List<DocInfo>> waiting = new FutureTask<List<DocInfo>>(() -> receive(host, port));
+		new Thread(waiting).start();
+		try {
+			for (DocInfo doc : waiting.get())
+				deliver(doc, listener);
+		} catch (Exception e) {
+			// 收不到时由轮询再收
+		}
 		final Handler main = new Handler(Looper.getMainLooper());
 		receiver_ = new Thread(new Runnable() {
 			public void run() {
@@ -74,8 +82,10 @@ public class Services {
 		receiver_ = null;
 	}
 
-	private static synchronized boolean addId(String id) {
-		return received_.add(id);
+	private static boolean addId(String id) {
+		synchronized (received_) {
+			return received_.add(id);
+		}
 	}
 
 	private static void deliver(DocInfo doc, Listener listener) {
