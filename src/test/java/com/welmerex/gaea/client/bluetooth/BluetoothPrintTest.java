@@ -3,6 +3,8 @@ package com.welmerex.gaea.client.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welmerex.gaea.client.html.PageTestSupport.installSample;
+import static com.welmerex.gaea.client.html.PageTestSupport.settle;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welmerex.gaea.client.R;
@@ -33,10 +34,8 @@ import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.view.View;
-import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
-import java.io.File;
 
 /**
  * 示例页面的打印链接打开蓝牙打印，搜索范围内的设备并向找到的打印机打印。
@@ -44,21 +43,9 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothPrintTest {
 
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	/** 从桌面打开示例应用，点它的打印链接，返回打开的蓝牙打印 */
 	private static BluetoothPrint openPrint() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		GaeaMain.setContext(ctx);
-		for (int i = 0; i < 4; i++)
-			EventManager.getInstance().registerModule(i, null);
-		for (File f : new File("samples/apps/push@welmerex").listFiles())
-			FileUtils.copyFile(f.getPath(), Utils.getAppIdFilePath("push@welmerex", f.getName()));
+		installSample("push@welmerex");
 		Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		Activity desk = Robolectric.buildActivity(DeskTopActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
 		Utils.openApp("push@welmerex", desk);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welmerex.gaea.client.html.PageTestSupport.settle;
 
 import android.app.Activity;
 import android.app.NotificationChannel;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welmerex.gaea.client.R;
@@ -92,13 +92,6 @@ public class PushJobsTest {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), ("appid=push@welmerex\ntitle=" + title + "\ndate=" + date + "\nattach=" + attach + "\n")
 				.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 
 	/** 启动客户端，返回启动页 */

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welmerex.gaea.client.html.PageTestSupport.installSample;
+import static com.welmerex.gaea.client.html.PageTestSupport.page;
+import static com.welmerex.gaea.client.html.PageTestSupport.settle;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,21 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.core.event.EventManager;
-import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.view.MenubarView;
 import com.welmerex.gaea.client.html.view.View;
-import com.welmerex.gaea.client.util.FileUtils;
-import com.welmerex.gaea.client.util.Utils;
 
-import java.io.File;
 
 /**
  * 示例应用 Pages@welmerex（appid 带大写）从桌面打开：无样式页、固定层、菜单键、定位、脚本错误行号。
@@ -52,24 +49,9 @@ public class PageEngineTest {
 
 	private GaeaAndroid host;
 
-	private HtmlPage page() {
-		return ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage();
-	}
-
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	/** 把示例应用放到文件根下，从桌面“进入”它，停在首页 */
 	private void openApp() throws Exception {
-		GaeaMain.setContext(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 4; i++)
-			EventManager.getInstance().registerModule(i, null);
-		for (File f : new File("samples/apps/pages@welmerex").listFiles())
-			FileUtils.copyFile(f.getPath(), Utils.getAppIdFilePath("Pages@welmerex", f.getName()));
+		installSample("Pages@welmerex");
 		Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		DeskTopActivity desk = Robolectric.buildActivity(DeskTopActivity.class,
 				shadowOf(welcome).getNextStartedActivity()).setup().get();

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welmerex.gaea.client.html.PageTestSupport.installSample;
+import static com.welmerex.gaea.client.html.PageTestSupport.page;
+import static com.welmerex.gaea.client.html.PageTestSupport.paint;
+import static com.welmerex.gaea.client.html.PageTestSupport.settle;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,24 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.core.event.EventManager;
-import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.view.View;
-import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Rect_;
-import com.welmerex.gaea.client.util.FileUtils;
-import com.welmerex.gaea.client.util.Utils;
 
-import java.io.File;
 
 /**
  * 从桌面“进入”打开文件根下的示例应用，在页面宿主里操作它的页面。
@@ -45,31 +39,6 @@ import java.io.File;
 public class PageJobsTest {
 
 	private GaeaAndroid host;
-
-	private HtmlPage page() {
-		return ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage();
-	}
-
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
-	/** 画一遍屏幕，返回画出的文字 */
-	private String paint() {
-		com.welmerex.gaea.client.html.view.ScreenView screen = GaeaMain.getInstance().screenView;
-		screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 320, 480);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-		screen.draw(canvas);
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
-			text.append(shadowOf(canvas).getDrawnTextEvent(i).text).append('|');
-		return text.toString();
-	}
 
 	private void tap(int x, int y) throws InterruptedException {
 		long t = SystemClock.uptimeMillis();
@@ -90,12 +59,7 @@ public class PageJobsTest {
 
 	@Test
 	public void theSampleAppOpensFromTheDesktopAndItsPagesWork() throws Exception {
-		GaeaMain.setContext(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 4; i++)
-			EventManager.getInstance().registerModule(i, null);
-		File sample = new File("samples/apps/demo@welmerex");
-		for (File f : sample.listFiles())
-			FileUtils.copyFile(f.getPath(), Utils.getAppIdFilePath("demo@welmerex", f.getName()));
+		installSample("demo@welmerex");
 		Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		DeskTopActivity desk = Robolectric.buildActivity(DeskTopActivity.class,
 				shadowOf(welcome).getNextStartedActivity()).setup().get();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welmerex.gaea.client.html.PageTestSupport.page;
+import static com.welmerex.gaea.client.html.PageTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +29,6 @@ import com.welmerex.gaea.client.common.AppManager;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
-import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.AppViewActivity;
 import com.welmerex.gaea.client.html.activity.CustomDialog;
 import com.welmerex.gaea.client.html.activity.DemoAppManagerActivity;
@@ -43,7 +44,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.MngServer;
 
@@ -97,14 +97,6 @@ public class SrvManagerJobsTest {
 		return new File(Global.getFileRootPath() + "apps/" + appid);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** 安装或更新完成：应用数据库建好之后再空转一会儿 */
 	private static void waitInstalled(String appid) throws InterruptedException {
 		final File db = new File(Global.getFileRootPath() + "data/db/" + appid + ".db3");
@@ -120,11 +112,6 @@ public class SrvManagerJobsTest {
 		ExecuteScriptEvent ev = new ExecuteScriptEvent();
 		ev.script_ = href;
 		EventManager.getInstance().postEvent(2, ev, desk_);
-	}
-
-	private static HtmlPage page() {
-		com.welmerex.gaea.client.core.view.Window win = ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow();
-		return win == null ? null : win.getActivePage();
 	}
 
 	/** 页面元素的文字和链接 */

@@ -3,18 +3,16 @@ package com.welmerex.gaea.client.core.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.welmerex.gaea.client.html.PageTestSupport.installSample;
+import static com.welmerex.gaea.client.html.PageTestSupport.page;
+import static com.welmerex.gaea.client.html.PageTestSupport.paint;
+import static com.welmerex.gaea.client.html.PageTestSupport.waitFor;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.R;
-import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.core.event.EventManager;
-import com.welmerex.gaea.client.core.view.WinManagerModule;
-import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.model.AttributeLink;
@@ -23,12 +21,10 @@ import com.welmerex.gaea.client.html.view.SelectView;
 import com.welmerex.gaea.client.html.view.View;
 import com.welmerex.gaea.client.manager.OpenFileDataInfo;
 import com.welmerex.gaea.client.os.Global;
-import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.MngServer;
@@ -55,15 +49,11 @@ public class ServerPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GaeaMain.setContext(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 4; i++)
-			EventManager.getInstance().registerModule(i, null);
+		installSample(ID);
 		activity_ = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		server_ = MngServer.start(new File("samples/apps"), 0);
 		Global.getOaSetInfo().mngIp_ = InetAddress.getLoopbackAddress().getHostAddress();
 		Global.getOaSetInfo().mngPort_ = server_.port_;
-		for (File f : new File("samples/apps/" + ID).listFiles())
-			FileUtils.copyFile(f.getPath(), Utils.getAppIdFilePath(ID, f.getName()));
 		Utils.openApp(ID, activity_);
 		waitFor(() -> page() != null && "网络页面示例".equals(page().title_));
 	}
@@ -71,19 +61,6 @@ public class ServerPagesTest {
 	@After
 	public void tearDown() {
 		server_.stop();
-	}
-
-	private static HtmlPage page() {
-		Window win = ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow();
-		return win == null ? null : win.getActivePage();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** 点页面上 id 所指的链接，等标题为 title 的页面打开 */
@@ -108,11 +85,7 @@ public class ServerPagesTest {
 		assertTrue(new File(cached.path).isFile());
 		assertNotNull(news.pWindow_.imageCacheList_.get(cached.path));
 		// 背景图在画的时候同样从服务器取来进缓存
-		android.view.View screen = GaeaMain.getInstance().screenView;
-		screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 320, 480);
-		screen.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+		paint();
 		assertNotNull(ImageManager.getInstance().getImageDataInfo(news.pageLocation_ + "banner.png"));
 
 		follow("more", "服务器上的下一页");

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welmerex.gaea.client.html.PageTestSupport.installSample;
+import static com.welmerex.gaea.client.html.PageTestSupport.page;
+import static com.welmerex.gaea.client.html.PageTestSupport.settle;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -36,13 +38,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaAndroid;
-import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.RecordListViewAdappter;
-import com.welmerex.gaea.client.core.event.EventManager;
-import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeLink;
-import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -71,24 +69,9 @@ public class CameraRecordJobsTest {
 
 	private GaeaAndroid host;
 
-	private static HtmlPage page() {
-		return ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage();
-	}
-
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	@Before
 	public void openSampleApp() throws Exception {
-		GaeaMain.setContext(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 4; i++)
-			EventManager.getInstance().registerModule(i, null);
-		for (File f : new File("samples/apps/media@welmerex").listFiles())
-			FileUtils.copyFile(f.getPath(), Utils.getAppIdFilePath("media@welmerex", f.getName()));
+		installSample("media@welmerex");
 		Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		Utils.openApp("media@welmerex", welcome);
 		settle();

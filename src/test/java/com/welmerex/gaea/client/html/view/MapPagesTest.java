@@ -2,6 +2,8 @@ package com.welmerex.gaea.client.html.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welmerex.gaea.client.html.PageTestSupport.installSample;
+import static com.welmerex.gaea.client.html.PageTestSupport.page;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -27,15 +28,10 @@ import com.baidu.mapapi.MapView;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.core.event.EventManager;
-import com.welmerex.gaea.client.core.view.WinManagerModule;
-import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
-import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,10 +40,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapPagesTest {
-
-	private static HtmlPage page() {
-		return ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage();
-	}
 
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
@@ -65,11 +57,7 @@ public class MapPagesTest {
 
 	/** 装上示例应用，从桌面打开，点首页上 id 为 link 的链接，返回地图宿主（已排版、画过一遍） */
 	private static Activity openMapPage(String link) throws Exception {
-		GaeaMain.setContext(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 4; i++)
-			EventManager.getInstance().registerModule(i, null);
-		for (File f : new File("samples/apps/maps@welmerex").listFiles())
-			FileUtils.copyFile(f.getPath(), Utils.getAppIdFilePath("maps@welmerex", f.getName()));
+		installSample("maps@welmerex");
 		Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		Activity desk = Robolectric.buildActivity(DeskTopActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
 		Utils.openApp("maps@welmerex", desk);

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welmerex.gaea.client.html.PageTestSupport.page;
+import static com.welmerex.gaea.client.html.PageTestSupport.paint;
+import static com.welmerex.gaea.client.html.PageTestSupport.settle;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -29,7 +30,6 @@ import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventManager;
-import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
@@ -89,37 +89,12 @@ public class PreviewJobsTest {
 		server_.stop();
 	}
 
-	static HtmlPage page() {
-		return ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage();
-	}
-
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	/** 画一遍屏幕，返回画出的文字 */
-	static String paint() {
-		ScreenView screen = GaeaMain.getInstance().screenView;
-		screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 320, 480);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-		screen.draw(canvas);
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
-			text.append(shadowOf(canvas).getDrawnTextEvent(i).text).append('|');
-		return text.toString();
 	}
 
 	/** 预览视图在它自己的画布上画出的文字 */
