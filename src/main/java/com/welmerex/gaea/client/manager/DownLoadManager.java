@@ -174,7 +174,6 @@ public class DownLoadManager {
 					c.disconnect();
 				} catch (IOException e) {
 					info.isCancel_ = true;
-					new File(info.filePath_).delete();
 					HttpUtil.alertConnectFail(GaeaMain.getContext());
 				}
 				handler_.post(new Runnable() {
@@ -211,13 +210,16 @@ public class DownLoadManager {
 					});
 				}
 			}
+		} catch (IOException e) {
+			info.isCancel_ = true;
+			throw e;
 		} finally {
 			out.close();
 			in.close();
+			if (info.isCancel_)
+				file.delete();
 		}
-		if (info.isCancel_)
-			file.delete();
-		else if (info.totalBytes_ == 0)
+		if (!info.isCancel_ && info.totalBytes_ == 0)
 			info.totalBytes_ = info.currentBytes_;
 	}
 

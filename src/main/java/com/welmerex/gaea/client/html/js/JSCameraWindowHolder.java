@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.CustCameraActivity;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
@@ -51,11 +52,17 @@ public class JSCameraWindowHolder {
 		host.startActivityForResult(intent.setClass(host, cls), 0);
 	}
 
-	/** 路径在 "value"；拍照时按键返回的在 "dir"；取消时没有结果 */
+	/** 路径在 "value"；拍照时按键返回的在 "dir"；取消时没有结果。刚存到 "value" 的文件不再取窗口、页面缓存里同一路径的旧图 */
 	public void onActivityResult(Intent data) {
 		if (data == null)
 			return;
 		String path = data.getStringExtra("value");
+		if (path != null)
+			for (Window win : ((WinManagerModule) EventManager.getInstance().getModule(0)).getWindows()) {
+				win.imageCacheList_.remove(path);
+				for (HtmlPage p : win.getHtmlPages())
+					p.imageCacheList_.remove(path);
+			}
 		page_.js_.callJSFunction(callback_, new Object[] { path != null ? path : data.getStringExtra("dir") });
 	}
 }

@@ -618,7 +618,7 @@ public class BaiduMapView extends View {
 		// suffix, so removing "7" also removes "17".
 		for (int i = size-1; i >= 0; i--) {
 			info = gmapInfoList.get(i);
-			if (info.id.endsWith(id)) {
+			if (info.id != null && info.id.endsWith(id)) {
 				gmapInfoList.remove(info);
 			}
 		}

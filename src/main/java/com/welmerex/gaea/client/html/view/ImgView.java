@@ -48,6 +48,13 @@ public class ImgView extends View {
 		viewHeight_ = h;
 	}
 
+	/** 脚本改了 src 后调用：重新取图（同一路径上的新文件在缓存里已丢掉时重新读入） */
+	@Override
+	public void preferenceChanged(View child, boolean width, boolean height) {
+		src_ = null;
+		super.preferenceChanged(child, width, height);
+	}
+
 	@Override
 	public void paint(Graphic g, Rect_ alloc, Context context, boolean isPageSwitch, boolean isSignature) {
 		if (bitmap_ != null && isVisible_ && isCSSVisibility())

@@ -56,13 +56,15 @@ import java.util.ArrayList;
 @Config(shadows = CameraRecordJobsTest.PictureCamera.class)
 public class CameraRecordJobsTest {
 
-	/** 相机的影子拍下一张 400x300 的 JPEG */
+	/** 相机的影子拍下一张 400 宽、height_ 高的 JPEG */
 	@Implements(Camera.class)
 	public static class PictureCamera extends ShadowCamera {
+		static int height_;
+
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(400, height_, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 			jpeg.onPictureTaken(out.toByteArray(), null);
 		}
 	}
@@ -97,29 +99,34 @@ public class CameraRecordJobsTest {
 		ShadowCamera.addCameraInfo(1, front);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HtmlPage home = page();
-		home.js_.callJSFunction("shoot()");
-		IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-		assertEquals(CustCameraActivity.class.getName(), started.intent.getComponent().getClassName());
-
-		CustCameraActivity cam = Robolectric.buildActivity(CustCameraActivity.class, started.intent).setup().get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) cam.findViewById(R.id.cameraSurfaceView)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
-			cb.surfaceCreated(holder);
-		// 找到了前置摄像头（切换按钮还在），打开的是后置的 0 号
-		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-		assertEquals(android.view.View.VISIBLE, cam.findViewById(R.id.switch_camera).getVisibility());
-		assertFalse(cam.isFinishing());
-
-		cam.findViewById(R.id.takePhoto).performClick();
-		cam.findViewById(R.id.savePhoto).performClick();
-		assertTrue(cam.isFinishing());
-		returnResult(started, cam);
-
 		String path = Utils.getSysFilePath("sys:data/photo/media.jpg");
-		assertEquals(320, BitmapFactory.decodeFile(path).getWidth());
 		com.welmerex.gaea.client.html.view.View img = home.getElementById("photo");
-		assertEquals(path, img.getAttributes().getAttribute_Str(253, ""));
-		assertEquals(120, img.viewHeight_);
+		// 第二张存到同一路径，页面显示的是刚拍的这张
+		for (int height : new int[] { 300, 200 }) {
+			PictureCamera.height_ = height;
+			Thread.sleep(1100); // 一秒内再按快门不算
+			home.js_.callJSFunction("shoot()");
+			IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+			assertEquals(CustCameraActivity.class.getName(), started.intent.getComponent().getClassName());
+
+			CustCameraActivity cam = Robolectric.buildActivity(CustCameraActivity.class, started.intent).setup().get();
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) cam.findViewById(R.id.cameraSurfaceView)).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
+				cb.surfaceCreated(holder);
+			// 找到了前置摄像头（切换按钮还在），打开的是后置的 0 号
+			assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+			assertEquals(android.view.View.VISIBLE, cam.findViewById(R.id.switch_camera).getVisibility());
+			assertFalse(cam.isFinishing());
+
+			cam.findViewById(R.id.takePhoto).performClick();
+			cam.findViewById(R.id.savePhoto).performClick();
+			assertTrue(cam.isFinishing());
+			returnResult(started, cam);
+
+			assertEquals(320, BitmapFactory.decodeFile(path).getWidth());
+			assertEquals(path, img.getAttributes().getAttribute_Str(253, ""));
+			assertEquals(height * 320 / 400 / 2, img.viewHeight_);
+		}
 	}
 
 	@Test

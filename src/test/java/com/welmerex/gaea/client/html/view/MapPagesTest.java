@@ -131,9 +131,14 @@ public class MapPagesTest {
 		openMapPage("tobaidu");
 		BaiduMapView b = (BaiduMapView) page().getElementById("bm");
 		assertEquals(2, b.gmapInfoList.size());
+		// 按名字搜到的标注没有 id，remove(id) 跳过它
+		b.addMarksByNameJS("天安门", "北京");
+		settle();
+		assertEquals(3, b.gmapInfoList.size());
 		View a = page().getElementById("remove");
 		tap(GaeaMain.getInstance().screenView, a.paintRect_.x_ + a.paintRect_.width_ / 2, a.paintRect_.y_ + a.paintRect_.height_ / 2);
-		assertEquals(1, b.gmapInfoList.size());
+		assertEquals(2, b.gmapInfoList.size());
 		assertEquals("天安门", b.gmapInfoList.get(0).storeName);
+		assertEquals("天安门", b.gmapInfoList.get(1).storeName);
 	}
 }

@@ -219,9 +219,14 @@ public class PreviewJobsTest {
 	}
 
 	@Test
-	public void aFileTheServerLacksGivesTheErrorMessage() throws Exception {
-		page().handleLinkOpen(new AttributeLink("openfile:files/none.txt", (short) 0, ID), null, false, host_);
+	public void aFileTheServerLacksGivesTheErrorMessageAndLeavesAnEarlierFileOfItsName() throws Exception {
+		tapLink("openfile");
+		File earlier = new File(assertViewerOpensTheDocument().getData().getPath());
+		AttributeLink lost = new AttributeLink("openfile:files/none.txt", (short) 0, ID);
+		lost.name_ = earlier.getName();
+		page().handleLinkOpen(lost, null, false, host_);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.res_msg_connectfail), latestAlert());
+		assertTrue(earlier.exists());
 	}
 }
