@@ -86,7 +86,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener {
 				&& Global.getOaSetInfo().isOrientation_)  {
 			mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 			// 初始化横屏
-			if(orientation != Configuration.ORIENTATION_UNDEFINED){
+			if(orientation != Configuration.ORIENTATION_LANDSCAPE){
 				Global.getGlobal().isRotate = true;
 			}
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -105,7 +105,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener {
 			{
 
 				if(app.landOrientation_){
-					if(orientation != Configuration.ORIENTATION_UNDEFINED){
+					if(orientation != Configuration.ORIENTATION_LANDSCAPE){
 						Global.getGlobal().isRotate = true;
 					}
 					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -171,10 +171,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener {
 					.getModule(0);
 			if (wmg != null) {
 				Window win = wmg.getActiveWindow();
-				if (win == null)
-					return;
-		
-				HtmlPage page = win.getActivePage();
+				HtmlPage page = win == null ? null : win.getActivePage();
 				if (page != null && page.rootView_ != null)
 					page.rootView_.startViewThread();
 			}
@@ -231,10 +228,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener {
 				.getModule(0);
 		if (wmg != null) {
 			Window win = wmg.getActiveWindow();
-			if (win == null)
-				return;
-
-			HtmlPage page = win.getActivePage();
+			HtmlPage page = win == null ? null : win.getActivePage();
 			if (page != null && page.rootView_ != null)
 				page.rootView_.stopViewThread();
 		}

@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -9,11 +10,17 @@ import com.welmerex.gaea.client.core.event.EventObj.ActivityStatus;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.os.AppDataInfo;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +56,25 @@ public class GaeaMainTest {
 		host.restart().start();
 		GaeaMain.getInstance().setActyStatus(ActivityStatus.OnStart);
 		assertEquals("LTST", page.get("log"));
+	}
+
+	/** 已经横着的设备：开要求横屏的应用、或开着全局横屏，都不用转屏 */
+	@Test
+	@Config(qualifiers = "land")
+	public void aLandscapeDeviceNeedsNoRotationForLandscape() {
+		GaeaMain.setContext(RuntimeEnvironment.getApplication());
+		Global.loadSetting(RuntimeEnvironment.getApplication());
+		AppDataInfo app = new AppDataInfo();
+		app.appid_ = "land@x";
+		app.isLand_ = false;
+		app.landOrientation_ = true;
+		FileUtils.writeFile(Utils.getAppIdFilePath(app.appid_, "config.xml"), app.toXml());
+		Global.getGlobal().currentApp_ = app.appid_;
+		Global.getGlobal().isRotate = false;
+		Robolectric.buildActivity(GaeaAndroid.class).create();
+		assertFalse(Global.getGlobal().isRotate);
+		Global.getOaSetInfo().isOrientation_ = true;
+		Robolectric.buildActivity(GaeaAndroid.class).create();
+		assertFalse(Global.getGlobal().isRotate);
 	}
 }
