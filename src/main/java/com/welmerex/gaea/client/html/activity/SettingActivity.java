@@ -850,7 +850,7 @@ public class SettingActivity extends Activity {
 		default:
 			break;
 		}
-		Toast toast = Toast.makeText(this, textID, 30000);
+		Toast toast = Toast.makeText(this, textID, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
@@ -858,13 +858,12 @@ public class SettingActivity extends Activity {
 	private void initPorxy() {
 		proxySwitch = (ImageView) findViewById(R.id.setting_advance_proxy_image);
 		proxyDetals = (RelativeLayout) findViewById(R.id.setting_advance_proxy_details);
+		// The proxy boxes are filled whether or not the proxy is on, since saving reads them.
+		proxyUrlInput.setText(proxyUrlValue);
+		proxyPortInput.setText(proxyPortValue);
 		if (isUseProxy) {
 			proxySwitch.setImageResource(R.drawable.switch_on);
 			proxyDetals.setVisibility(View.VISIBLE);
-			// The proxy boxes are filled only while the proxy is on. Saving with it off reads them
-			// as they stand, so an untouched empty box stores an empty proxy host and port 80.
-			proxyUrlInput.setText(proxyUrlValue);
-			proxyPortInput.setText(proxyPortValue);
 		} else {
 			proxySwitch.setImageResource(R.drawable.switch_off);
 			proxyDetals.setVisibility(View.GONE);

@@ -65,6 +65,18 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void saveWithTheProxyOffKeepsTheStoredProxy() {
+		OaSetInfo s = Global.getOaSetInfo();
+		s.proxyip = "proxy.example";
+		s.proxyport = 3128;
+		Global.getGlobal().saveSetting();
+		open().findViewById(R.id.desktop_taskbar_gohome).performClick();
+		Global.loadSetting(ctx);
+		assertEquals("proxy.example", Global.getOaSetInfo().proxyip);
+		assertEquals(3128, Global.getOaSetInfo().proxyport);
+	}
+
+	@Test
 	public void backLeavesTheSettingsUnchanged() {
 		SettingActivity a = open();
 		type(a, R.id.setting_ipdomain_input, "other.example");
