@@ -39,6 +39,10 @@ public class AppManager {
 		observable_.registerObserver(observer);
 	}
 
+	public void removeObserver(DataSetObserver observer) {
+		observable_.unregisterObserver(observer);
+	}
+
 	private ArrayList<AppDataInfo> list(int type) {
 		switch (type) {
 		case 1:

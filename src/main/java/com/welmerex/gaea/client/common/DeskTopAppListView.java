@@ -20,16 +20,22 @@ import com.welmerex.gaea.client.util.FileUtils;
 public class DeskTopAppListView extends BaseAdapter {
 	private Context mContext;
 	private int widgetType;
+	private final DataSetObserver observer_ = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			notifyDataSetChanged();
+		}
+	};
 
 	public DeskTopAppListView(Context c, int type) {
 		mContext = c;
 		widgetType = type;
-		AppManager.getInstance().addObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				notifyDataSetChanged();
-			}
-		});
+		AppManager.getInstance().addObserver(observer_);
+	}
+
+	/** 列表换下这个适配器或界面关闭时，从 AppManager 取下观察者 */
+	public void release() {
+		AppManager.getInstance().removeObserver(observer_);
 	}
 
 	public int getCount() {

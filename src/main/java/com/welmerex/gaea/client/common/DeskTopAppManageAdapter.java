@@ -50,6 +50,11 @@ public class DeskTopAppManageAdapter extends BaseAdapter {
     mWidgetManager.addObserver(mObserver);
   }
 
+  /** Takes the observer off the shared AppManager when the list or its screen drops this adapter. */
+  public void release() {
+    mWidgetManager.removeObserver(mObserver);
+  }
+
   public int getCount() {
     return mWidgetManager.size(widgetType);
   }

@@ -142,8 +142,10 @@ public class DeskTopGridAdapter extends BaseAdapter {
       if (bg.getHeight() >= Utils.changeDipToPx(168)) {
         BitmapDrawable bgDrawable = new BitmapDrawable(bg);
         holder.deskTopGridItemLogo.setBackgroundDrawable(bgDrawable);
+        holder.deskTopGridItemLogo.setImageDrawable(null);
 
       } else {
+        holder.deskTopGridItemLogo.setBackgroundDrawable(null);
         holder.deskTopGridItemLogo.setImageBitmap(bg);
       }
     }

@@ -298,7 +298,7 @@ public class SrvManager {
 			srvXml.append("style=\"");
 			srvXml.append("background-image:url(sys:res\\img\\popbg_applistview.png);");
 			srvXml.append("display:none;");
-			srvXml.append("text-valign:middle");
+			srvXml.append("text-valign:middle;");
 			srvXml.append("height:" + popMenuHeight + "\" ");
 			srvXml.append("id=\"" + id + "\" >\r\n" );
 
@@ -684,9 +684,7 @@ public class SrvManager {
 		String path = Utils.getSysFilePath("apps", srvId);
 
 		File appsFile = new File(path);
-		FileUtils.deleteFolder(appsFile);
-		
-		return true;
+		return FileUtils.deleteFolder(appsFile);
 	}
 
 	
@@ -973,6 +971,8 @@ public class SrvManager {
 					String path = null;
 					if(!seted.equals("EN")){
 						path = Utils.getSysFilePath("sys", "appinfo.uixml");
+					}else{
+						path = Utils.getSysFilePath("sys", "appinfo_en.uixml");
 					}
 					data.put("appinfo", srvXml.toString());
 					
@@ -1183,15 +1183,14 @@ public class SrvManager {
 				+ "apps/" + srvId + "/";
 		final File folder = new File(folderPath);
 		if (folder.isDirectory()) {
-			FileUtils.deleteFolder(folder);
-			isRemoveAppSuccess_ = true;
+			isRemoveAppSuccess_ = FileUtils.deleteFolder(folder);
 		}
 		if(isUnload){
 			String appDatePath = Global.getFileRootPath()+ "data/db/" + srvId + ".db3";
 			FileUtils.deleteFile(appDatePath);
 		}
 		
-		return true;
+		return isRemoveAppSuccess_;
 	  
 	}
 	
@@ -1242,7 +1241,7 @@ public class SrvManager {
 
 		if ( success == false ){
 			reqCommand_ = REQ_COMMAND.CMD_SETUPFAILED;
-			removeService( reqSrvId_ );
+			removeService( reqSrvId_.toLowerCase() );
 		}
 		
 		NetConnentView pView ;

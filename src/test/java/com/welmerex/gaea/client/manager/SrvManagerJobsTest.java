@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.welmerex.gaea.client.html.PageTestSupport.page;
@@ -41,6 +42,7 @@ import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.ResMng;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -156,6 +158,16 @@ public class SrvManagerJobsTest {
 	}
 
 	@Test
+	public void openLinkShowsTheInfoPageInEnglish() throws Exception {
+		writeApp(local(A), "1.0.0", "首页");
+		Global.getOaSetInfo().language_ = "EN";
+		script("script:srvmng.open?id=" + A);
+		waitFor(() -> page() != null && page().pageType_ == 22);
+		assertEquals("App Info", page().title_);
+		assertTrue(content(page().rootView_.getElement()).contains(":" + A));
+	}
+
+	@Test
 	public void updateOfAnInstalledAppIsDifferentialAndKeepsTheUsersFiles() throws Exception {
 		Files.write(new File(served_, B + "/old.txt").toPath(), new byte[] { 1 });
 		script("script:srvmng.setup?id=" + B + ".@%#*1.0.0");
@@ -219,6 +231,21 @@ public class SrvManagerJobsTest {
 		home.pause().stop().destroy();
 		assertFalse(Global.getGlobal().isDemo);
 		assertTrue(AppManager.getInstance().getInstalledWidgets().isEmpty());
+	}
+
+	/** 关掉的详情页不再被 AppManager 留着 */
+	@Test
+	public void aClosedDetailScreenIsFreed() throws Exception {
+		ActivityController<AppViewActivity> detail = Robolectric.buildActivity(AppViewActivity.class).setup();
+		WeakReference<AppViewActivity> ref = new WeakReference<AppViewActivity>(detail.get());
+		detail.pause().stop().destroy();
+		detail = null;
+		GaeaMain.setContext(desk_);
+		for (int i = 0; i < 20 && ref.get() != null; i++) {
+			System.gc();
+			Thread.sleep(10);
+		}
+		assertNull(ref.get());
 	}
 
 	@Test

@@ -307,6 +307,7 @@ public class AppViewActivity extends Activity {
 	protected void onDestroy() {
 		// Paired with addActivity in onCreate. Runs before super.onDestroy.
 		GaeaMain.removeActivity(this);
+		mWidgetManager.removeObserver(mObserver);
 		super.onDestroy();
 	}
  

@@ -53,6 +53,12 @@ public class DemoAppManagerActivity extends Activity{
 		  //发送异步通知已安装的服务包
 		    SrvManager.processSrvMngList(null, this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		((DeskTopAppManageAdapter) pagetwoAppManageList.getAdapter()).release();
+		super.onDestroy();
+	}
 	final View.OnClickListener goToDemoHome = new View.OnClickListener() {
 
 		@Override

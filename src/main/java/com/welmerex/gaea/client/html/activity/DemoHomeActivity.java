@@ -94,6 +94,8 @@ public class DemoHomeActivity extends Activity {
 			rel.setBackgroundDrawable(null);
 			image.setVisibility(View.GONE);
 		}
+		if (pageoneAppListView.getAdapter() != null)
+			((DeskTopAppListView) pageoneAppListView.getAdapter()).release();
 		pageoneAppListView.setAdapter(deskTopAppListView);
 		pageoneAppListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -152,6 +154,8 @@ public class DemoHomeActivity extends Activity {
 		
 		
 		AppManager.getInstance().searchInstalledWidget();
+		if (pageoneAppListView.getAdapter() != null)
+			((DeskTopAppListView) pageoneAppListView.getAdapter()).release();
 		super.onDestroy();
 	}
 

@@ -172,6 +172,8 @@ public class DeskTopActivity extends Activity {
 	public void onDestroy() {
 		if (GaeaMain.getDeskTopActivyty() == this)
 			GaeaMain.setDeskTopActivity(null);
+		if (manageList_.getAdapter() != null)
+			((DeskTopAppManageAdapter) manageList_.getAdapter()).release();
 		super.onDestroy();
 	}
 
@@ -195,6 +197,8 @@ public class DeskTopActivity extends Activity {
 
 	/** 应用管理：1 已安装，2 未安装，3 可更新 */
 	private void showManage(int type) {
+		if (manageList_.getAdapter() != null)
+			((DeskTopAppManageAdapter) manageList_.getAdapter()).release();
 		manageList_.setAdapter(new DeskTopAppManageAdapter(this, type));
 		showPage(1);
 	}
