@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -105,6 +106,7 @@ public class BaiduMapView extends View {
 	public double centerLatitude = -1;	/** 地图中心位置，纬度 */
 	Drawable marker;					/** 坐标 */
 	private List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();	/** 用于生成地图上的坐标点 */
+	private List<GmapInfo> mGeoInfoList = new ArrayList<GmapInfo>();	/** mGeoList 各点对应的 mark */
 	public MapController mapController;	/** 地图控制器 */
 	
 	public Location currentLocation;	/** 当前地址 */
@@ -476,6 +478,7 @@ public class BaiduMapView extends View {
 		mapView.setSatellite(isSatellite);
 
 		mGeoList.clear();
+		mGeoInfoList.clear();
 		// Overlays are rebuilt from scratch. The location overlay is added back first so it is not
 		// lost.
 		mapView.getOverlays().clear();
@@ -489,6 +492,7 @@ public class BaiduMapView extends View {
 					GeoPoint p = new GeoPoint((int) (info.latitude * 1E6), (int) (info.longitude * 1E6));
 					mGeoList.add(new OverlayItem(p, info.storeName,
 							info.description));
+					mGeoInfoList.add(info);
 				}
 			}
 			
@@ -504,11 +508,10 @@ public class BaiduMapView extends View {
 					public void run() {
 				
 						// Posted so the popup opens after the overlays are in place. It always
-						// selects index 0.
-						selectedIndex = 0;
-	
+						// selects the first drawn point.
 						GeoPoint pt = mGeoList.get(0).getPoint();
-						final GmapInfo info = gmapInfoList.get(0);
+						final GmapInfo info = mGeoInfoList.get(0);
+						selectedIndex = gmapInfoList.indexOf(info);
 						popView.setVisibility(android.view.View.VISIBLE);
 	
 						title.setText(info.storeName);
@@ -527,7 +530,7 @@ public class BaiduMapView extends View {
 										// that URISyntaxException is ignored. A failed launch
 										// shows a toast asking for the map app.
 										url = "intent://map/direction?origin=name:当前位置|latlng:" + currentLocation.getLatitude() + "," + currentLocation.getLongitude()
-												+ "&destination=name:" + info.storeName + "|latlng:" + info.latitude + "," + info.longitude + "&mode=driving"
+												+ "&destination=name:" + Uri.encode(info.storeName) + "|latlng:" + info.latitude + "," + info.longitude + "&mode=driving"
 												+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 										it = Intent.getIntent(url);
 										try {
@@ -669,22 +672,27 @@ public class BaiduMapView extends View {
 		
 		boolean find = false;
 		for (GmapInfo info : gmapInfoList) {
-			if (info.id.equals(markid) && info.latitude>=0 && info.longitude>=0) {
+			if (markid.equals(info.id) && info.latitude>=0 && info.longitude>=0) {
 				find = true;
 				
 				try {
 					url = "intent://map/direction?origin=name:当前位置|latlng:" + currentLocation.getLatitude() + "," + currentLocation.getLongitude()
-							+ "&destination=name:" + info.storeName + "|latlng:" + info.latitude + "," + info.longitude + "&mode=driving"
+							+ "&destination=name:" + Uri.encode(info.storeName) + "|latlng:" + info.latitude + "," + info.longitude + "&mode=driving"
 							+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 					it = Intent.getIntent(url);
 
-					GaeaMain.context_.startActivity(it);
+					try {
+						GaeaMain.context_.startActivity(it);
+					} catch (Exception e) {
+						Toast.makeText(GaeaMain.context_, "请安装百度地图", Toast.LENGTH_SHORT).show();
+					}
 				} catch (URISyntaxException e) {
 				}
 				
 				GeoPoint p = new GeoPoint((int) (info.latitude * 1E6), (int) (info.longitude * 1E6));
 				// Appended to mGeoList without a refresh.
 				mGeoList.add(new OverlayItem(p, info.storeName,	info.description));
+				mGeoInfoList.add(info);
 				return;
 			}
 		}
@@ -852,7 +860,7 @@ public class BaiduMapView extends View {
 							
 							// The script array gets every POI, but only those whose coordinates
 							// are not -1 are added as marks.
-							if (gmapInfo.latitude != -1 && gmapInfo.longitude !=-1 ) {
+							if (gmapInfoList != null && gmapInfo.latitude != -1 && gmapInfo.longitude !=-1 ) {
 								gmapInfoList.add(gmapInfo);
 							}
 							
@@ -1010,11 +1018,13 @@ public class BaiduMapView extends View {
 					gmapInfo.description = res.strAddr;
 					
 					// The mark is added before the script callback runs, so a getSelectedMarkInfo
-					// call inside the callback already sees it.
-					gmapInfoList.add(gmapInfo);
-					
-					// 添加后刷新mark
-					refresh();
+					// call inside the callback already sees it. gmapInfoList is null after destroy.
+					if (gmapInfoList != null) {
+						gmapInfoList.add(gmapInfo);
+						
+						// 添加后刷新mark
+						refresh();
+					}
 					
 					JSMapMark obj = new JSMapMark();
 					obj.setMarkInfo(gmapInfo);
@@ -1217,13 +1227,13 @@ public class BaiduMapView extends View {
 
 				setFocus(mGeoList.get(i));
 
-				// Looks up gmapInfoList by the overlay index.
-				final GmapInfo info = gmapInfoList.get(i);
+				// The mark that the overlay point came from.
+				final GmapInfo info = mGeoInfoList.get(i);
 				GeoPoint pt = mGeoList.get(i).getPoint();
 				popView.setVisibility(android.view.View.VISIBLE);
 
 				title.setText(info.storeName);
-				selectedIndex = i;
+				selectedIndex = gmapInfoList.indexOf(info);
 				description.setText(info.description);
 				
 				btn.setOnClickListener(new android.view.View.OnClickListener() {
@@ -1235,7 +1245,7 @@ public class BaiduMapView extends View {
 								Toast.makeText(v.getContext(), "正在获取当前位置，请稍候...", Toast.LENGTH_SHORT).show();
 							} else {
 								url = "intent://map/direction?origin=name:当前位置|latlng:" + currentLocation.getLatitude() + "," + currentLocation.getLongitude()
-										+ "&destination=name:" + info.storeName + "|latlng:" + info.latitude + "," + info.longitude + "&mode=driving"
+										+ "&destination=name:" + Uri.encode(info.storeName) + "|latlng:" + info.latitude + "," + info.longitude + "&mode=driving"
 										+ "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 								it = Intent.getIntent(url);
 								
@@ -1447,7 +1457,7 @@ public class BaiduMapView extends View {
 	 ********************************************************************/
 	private synchronized GmapInfo getNewSearchInfo() {
 		GmapInfo info = null;
-		if (searchGmapInfoList.size()>0) {
+		if (searchGmapInfoList != null && searchGmapInfoList.size()>0) {
 			info = searchGmapInfoList.get(0);
 			searchGmapInfoList.remove(info);
 		}

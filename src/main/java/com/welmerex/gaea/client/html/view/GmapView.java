@@ -553,6 +553,7 @@ public class GmapView extends View {
 
 		@Override
 		public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+			super.draw(canvas, mapView, shadow);
 			final Projection projection = mapView.getProjection();
 			final int size = size();
 

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.location.Location;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -140,5 +144,40 @@ public class MapPagesTest {
 		assertEquals(2, b.gmapInfoList.size());
 		assertEquals("天安门", b.gmapInfoList.get(0).storeName);
 		assertEquals("天安门", b.gmapInfoList.get(1).storeName);
+	}
+
+	@Test
+	public void aGmapMarkerWithAnImageDrawsTheImage() throws Exception {
+		openMapPage("togmap");
+		GmapView g = (GmapView) page().getElementById("g");
+		g.gmapInfoList.get(1).imgPath = "logo.png";
+		g.refresh();
+		MapView mv = g.getMapView();
+		Point p = mv.getProjection().toPixels(new GeoPoint(39916345, 116397155), null);
+		Bitmap bm = Bitmap.createBitmap(mv.getWidth(), mv.getHeight(), Bitmap.Config.ARGB_8888);
+		mv.draw(new Canvas(bm));
+		Bitmap logo = BitmapFactory.decodeFile("samples/apps/maps@welmerex/logo.png");
+		assertEquals(logo.getPixel(24, 40), bm.getPixel(p.x, p.y - 4));
+	}
+
+	@Test
+	public void aBaiduRouteWithoutTheMapAppSaysToInstallIt() throws Exception {
+		openMapPage("tobaidu");
+		BaiduMapView b = (BaiduMapView) page().getElementById("bm");
+		b.currentLocation = new Location("");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		b.startRoute("gugong");
+		assertEquals("请安装百度地图", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBaiduLookUpThatAnswersAfterThePageClosedIsDropped() throws Exception {
+		Activity map = openMapPage("tobaidu");
+		BaiduMapView b = (BaiduMapView) page().getElementById("bm");
+		b.addGeoMarkByNameJS("天安门", "北京");
+		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		map.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+		assertEquals(null, b.gmapInfoList);
 	}
 }
