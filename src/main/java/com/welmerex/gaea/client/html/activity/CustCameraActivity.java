@@ -246,8 +246,11 @@ public class CustCameraActivity extends Activity implements
 				camera = null;
 			}
 			openCamera(camIdx);
-			camera.startPreview();
-			setAutoFocus();
+			// openCamera leaves camera null when the preview cannot be attached.
+			if (camera != null) {
+				camera.startPreview();
+				setAutoFocus();
+			}
 		}
 			break;
 		case R.id.savePhoto: {
@@ -427,6 +430,10 @@ public class CustCameraActivity extends Activity implements
 		// it.
 		mSurfaceHolder = holder;		
 		openCamera(camIdx);
+		// clear() disabled the listener when the surface was destroyed, for example on a retake.
+		if (orientationListener != null && orientationListener.canDetectOrientation()) {
+			orientationListener.enable();
+		}
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
@@ -526,15 +533,21 @@ public class CustCameraActivity extends Activity implements
 			if (shootMP == null)
 				shootMP = MediaPlayer
 						.create(context,Uri.parse("file:///"+ path));
-			if (shootMP != null)
+			if (shootMP != null) {
+				shootMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				shootMP.start();
+			}
 		}
 	}
 
 	/**
 	 * Safe to call repeatedly, because each member is checked for null. It runs from
-	 * surfaceDestroyed, onDestroy, save and close. After it runs, onActivityResult no longer
-	 * re-enables the orientation listener.
+	 * surfaceDestroyed, onDestroy, save and close. The orientation listener is kept, so
+	 * surfaceCreated enables it again.
 	 */
 	private void clear() {
 		if (camera != null) {
@@ -545,7 +558,6 @@ public class CustCameraActivity extends Activity implements
 		if (orientationListener != null) {
 			orientationListener.disable();
 		}
-		orientationListener = null;
 	}
 
 	/**
@@ -677,8 +689,7 @@ public class CustCameraActivity extends Activity implements
 					try {
 						// Each retry after an OutOfMemoryError adds 2 to the sample size, with at
 						// most two retries. When pwidth is 0 the sample size starts at 0, so the
-						// first retry uses 2. If every retry fails, photoBitmap keeps whatever the
-						// last successful assignment left.
+						// first retry uses 2. If every retry fails, there is no photo.
 						options.inSampleSize += 2;
 						photoBitmap = BitmapFactory.decodeByteArray(data,
 								0, data.length, options);
@@ -695,7 +706,7 @@ public class CustCameraActivity extends Activity implements
 									photoBitmap.getWidth(), photoBitmap.getHeight(),
 									rotateMatrix, true);
 						} catch (OutOfMemoryError e2) {
-
+							photoBitmap = null;
 						}
 
 					}

@@ -9,10 +9,13 @@ import static com.welmerex.gaea.client.html.PageTestSupport.page;
 import static com.welmerex.gaea.client.html.PageTestSupport.settle;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -56,10 +61,23 @@ import java.util.ArrayList;
 @Config(shadows = CameraRecordJobsTest.PictureCamera.class)
 public class CameraRecordJobsTest {
 
-	/** 相机的影子拍下一张 400 宽、height_ 高的 JPEG */
+	/** 相机的影子拍下一张 400 宽、height_ 高的 JPEG；failDisplay_ 时接不上预览 */
 	@Implements(Camera.class)
 	public static class PictureCamera extends ShadowCamera {
 		static int height_;
+		static boolean failDisplay_;
+
+		@Implementation
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			if (failDisplay_)
+				PictureCamera.<RuntimeException>raise(new java.io.IOException("no preview"));
+			super.setPreviewDisplay(holder);
+		}
+
+		@SuppressWarnings("unchecked")
+		private static <T extends Throwable> void raise(Throwable t) throws T {
+			throw (T) t;
+		}
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -127,6 +145,58 @@ public class CameraRecordJobsTest {
 			assertEquals(path, img.getAttributes().getAttribute_Str(253, ""));
 			assertEquals(height * 320 / 400 / 2, img.viewHeight_);
 		}
+	}
+
+	/** 从页面打开相机界面，画面建好 */
+	private CustCameraActivity openCamera() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		page().js_.callJSFunction("shoot()");
+		IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+		CustCameraActivity cam = Robolectric.buildActivity(CustCameraActivity.class, started.intent).setup().get();
+		surface(cam, true);
+		return cam;
+	}
+
+	private static void surface(CustCameraActivity cam, boolean created) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) cam.findViewById(R.id.cameraSurfaceView)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			if (created)
+				cb.surfaceCreated(holder);
+			else
+				cb.surfaceDestroyed(holder);
+		}
+	}
+
+	@Test
+	public void switchingToACameraWhosePreviewFailsLeavesTheScreenUp() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+		CustCameraActivity cam = openCamera();
+		PictureCamera.failDisplay_ = true;
+		cam.findViewById(R.id.switch_camera).performClick();
+		PictureCamera.failDisplay_ = false;
+		cam.findViewById(R.id.switch_camera).performClick();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		assertFalse(cam.isFinishing());
+	}
+
+	@Test
+	public void aRetakeStillFollowsTheDevicesTurn() throws Exception {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		PictureCamera.height_ = 300;
+		CustCameraActivity cam = openCamera();
+		Thread.sleep(1100);
+		cam.findViewById(R.id.takePhoto).performClick();
+		// 拍完预览隐藏，画面销毁；重拍时再建
+		surface(cam, false);
+		Thread.sleep(1100);
+		cam.findViewById(R.id.takePhoto).performClick();
+		surface(cam, true);
+		assertFalse(shadowOf(sm).getListeners().isEmpty());
 	}
 
 	@Test
