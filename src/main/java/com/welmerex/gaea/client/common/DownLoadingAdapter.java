@@ -17,8 +17,8 @@ import com.welmerex.gaea.client.manager.DownLoadManager;
 import com.welmerex.gaea.client.util.Utils;
 
 /**
- * Lists list 0 of DownLoadManager and updates progress in place through the row last returned by
- * getView.
+ * Lists list 0 of DownLoadManager and updates progress in place through the rows of the list that
+ * getView last filled.
  */
 public class DownLoadingAdapter extends BaseAdapter {
 	private Context mContext;
@@ -26,7 +26,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 	// 数据监听对象
 	private MyDataSetObserver mObserver;
 	private DownLoadManager downloadManager;
-	private static View downloadItemView = null;
+	private View downloadItemView = null;
 
 	public DownLoadingAdapter(Context context) {
 		mContext = context;
@@ -92,8 +92,8 @@ public class DownLoadingAdapter extends BaseAdapter {
 				((DownLoadManagerActivity) mContext).downloadedClick();
 			}
 		});
-		// Static, so it is shared by all instances and keeps the last bound row.
-		downloadItemView = convertView;
+		// The list holding the rows, so onUpdateProgress finds any row by its tag.
+		downloadItemView = parent;
 		return convertView;
 	}
 
@@ -113,8 +113,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 
 			View v = null;
 			if (downloadItemView != null) {
-				// findViewWithTag also checks the view itself. Since the tag sits on the row root,
-				// only the last bound row can match, and other rows are not updated here.
+				// Searches every row of the list. The tag sits on the row root.
 				v = downloadItemView.findViewWithTag(task.transId_);
 			}
 			if (v != null) {

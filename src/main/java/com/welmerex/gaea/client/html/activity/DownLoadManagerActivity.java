@@ -152,8 +152,8 @@ public class DownLoadManagerActivity extends Activity{
 	 * Copies the chosen finished download to fileName. Returns true for null or a copy to the
 	 * source path itself, and false on any exception. An existing directory, or a new path ending
 	 * in "/", gets the original file name appended. For example, "/sdcard/out/" with "a.apk"
-	 * becomes /sdcard/out/a.apk. An existing file is deleted first. Otherwise missing parent
-	 * directories are created.
+	 * becomes /sdcard/out/a.apk. An existing file other than the source is deleted first.
+	 * Otherwise missing parent directories are created.
 	 */
 	private boolean copyFileToNewFile(String fileName){
 			boolean isCopy = true;
@@ -166,7 +166,7 @@ public class DownLoadManagerActivity extends Activity{
 				if(newFile.exists()){
 					if(newFile.isDirectory()){
 						newFile = new File(fileName +"/"+orgFileName);
-					}else{
+					}else if(!newFile.getPath().equals(orgFilePath)){
 						newFile.delete();
 					}
 				}else{
@@ -186,11 +186,10 @@ public class DownLoadManagerActivity extends Activity{
 					// A target equal to the source path is not copied and still counts as success.
 					if(!newFile.getPath().equals(orgFilePath)){
 						newFile.createNewFile();
-						FileInputStream fis = new FileInputStream(orgFile);
-						FileOutputStream fos = new FileOutputStream(newFile);
-						copy(fis,fos);
-						fis.close();
-						fos.close();
+						try (FileInputStream fis = new FileInputStream(orgFile);
+								FileOutputStream fos = new FileOutputStream(newFile)) {
+							copy(fis,fos);
+						}
 					}
 				} catch (Exception e) {
 					isCopy = false;

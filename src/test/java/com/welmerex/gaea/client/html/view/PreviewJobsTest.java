@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -35,12 +36,19 @@ import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.manager.DownLoadInfo;
+import com.welmerex.gaea.client.manager.DownLoadManager;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -228,5 +236,44 @@ public class PreviewJobsTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.res_msg_connectfail), latestAlert());
 		assertTrue(earlier.exists());
+	}
+
+	@Test
+	public void eachRunningDownloadShowsItsOwnProgress() throws Exception {
+		// 文件先给一半，放行后再给另一半
+		CountDownLatch start = new CountDownLatch(1), rest = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			try {
+				start.await();
+				ex.sendResponseHeaders(200, 2000);
+				OutputStream out = ex.getResponseBody();
+				out.write(new byte[1000]);
+				out.flush();
+				rest.await();
+				out.write(new byte[1000]);
+				out.close();
+			} catch (InterruptedException e) {
+			}
+		});
+		slow.start();
+		String url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+		DownLoadManager dm = DownLoadManager.getInstance(host_);
+		for (String name : new String[] { "a.txt", "b.txt" })
+			dm.startDownLoad("script:download." + ID + ".@%#*.@%#*.@%#*" + name + ".@%#*" + url + name, null, host_);
+		DownLoadManagerActivity activity = Robolectric.buildActivity(DownLoadManagerActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.downloading_list);
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 480);
+		assertEquals(2, list.getChildCount());
+		DownLoadInfo first = dm.getItem(0, 0);
+		TextView progress = (TextView) list.getChildAt(0).findViewById(R.id.downloading_item_info_progress);
+		start.countDown();
+		// 先排好的第一行也收到进度（总长 2000 字节）
+		waitFor(() -> first.currentBytes_ > 0 && progress.getText().toString().endsWith("/1KB"));
+		rest.countDown();
+		waitFor(() -> dm.getCount(0) == 0);
+		slow.stop(0);
 	}
 }
