@@ -392,6 +392,8 @@ public class HandwritingActivity extends Activity
 		 popupWindow.showAsDropDown(v, 0, bottom[1] - Utils.changeDipToPx(160) - Global.getGlobal().taskBarHeight_);
 		 popupWindow.setOutsideTouchable(true);
 		 popupWindow.setFocusable(false);
+		 // Settings changed after showing take effect only through update.
+		 popupWindow.update();
 
 	 }
 

@@ -212,7 +212,9 @@ public class GmapView extends View {
 				public void onGetPoiResult(MKPoiResult resList, int type,
 						int error) {
 					// Results are cleared before the error check, so a failed or empty search
-					// leaves searchResult empty.
+					// leaves searchResult empty. After destroy searchResult may be null.
+					if (searchResult == null)
+						return;
 					searchResult.clear();
 					if (error != 0 || resList == null) {
 						return;
