@@ -280,7 +280,10 @@ public class OptionView extends View {
 	@Override
 	public boolean handlePenDownEvent(PenDownEvent e) {
 		// The event is consumed even when disabled or read-only, but then no selection can follow
-		// on pen up.
+		// on pen up. Each touch starts with both flags cleared, since pen up leaves them set after
+		// a drag.
+		penDown_ = false;
+		penMove_ = false;
 		if (!isDisabled_ && !isReadOnly_) {
 			penDown_ = true;
 		}
