@@ -26,7 +26,6 @@ import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -158,6 +157,7 @@ public class ImageManager {
 	 * imageCacheMode_ must not be null.
 	 */
 	public ImageManager(BasicDataBase database){
+		this();
 		if (database != null) {
 			sysDb_ = database;
 		}
@@ -821,7 +821,7 @@ public class ImageManager {
 				if (bitmap != null) {
 					imageWith = bitmap.getWidth();
 					imageHeight = bitmap.getHeight();
-					if (bitmap.isRecycled()) {
+					if (!bitmap.isRecycled()) {
 						bitmap.recycle();
 					}
 				}
@@ -1084,10 +1084,9 @@ public class ImageManager {
     	//检查如果缓存的数据超过了设定的条数，则删除多余的数据
     	deleteDataByCount(IMAGECACHE_COUNT);
     	
-    	long systime = System.currentTimeMillis();
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date dt = new Date(systime);
-		String date = sdf.format(dt);
+    	// Stored as DateTime seconds, as in the byte[] overload, so that deleteDataByTime can
+    	// compare it as a number.
+    	int date = new DateTime().getSeconds();
     	
     	StringBuffer tmpSql = new StringBuffer(100);
     	tmpSql.append("insert into ImgInfoCacheTab(");						
