@@ -975,6 +975,9 @@ public class SelectView extends View{
 	   for(int i = optionsList.size(); i> length; i--){
 	       optionsList.remove(i-1);
 	   }
+	   // A trimmed-off selection moves to the first option, and the value with it.
+	   if(selectedIndex >= optionsList.size())
+	       setValueBySelectedIndex(0);
 	   if(isVisible_) invalidate();
 	}
 	/*

@@ -191,4 +191,16 @@ public class MenuViewsTest {
 		assertTrue(bound.isCSSDisplay());
 		assertTrue(((ToggleView) page.getElementById("t")).isExpandable_);
 	}
+
+	@Test
+	public void aScriptTrimmingOffTheChosenOptionLeavesTheFirstOneToPost() {
+		Global.loadSetting(ctx);
+		HtmlPage page = load("<a href=\"javascript:document.getElementById('s').setLength(1)\" style=\"display:block;height:40px\">trim</a>"
+				+ "<form><select id=\"s\" name=\"s\"><option value=\"a\">A</option>"
+				+ "<option value=\"b\" selected=\"selected\">B</option></select></form>", "");
+		assertEquals("b", page.getPostParams(null).get("s"));
+		tap(page, 10, 10);
+		assertEquals("a", page.getPostParams(null).get("s"));
+		assertEquals(0, ((SelectView) page.getElementById("s")).getSelectedIndex());
+	}
 }
