@@ -37,8 +37,10 @@ import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.html.view.ImgPreview;
 import com.welmerex.gaea.client.html.view.MenubarView;
 import com.welmerex.gaea.client.html.view.View;
+import com.welmerex.gaea.client.os.Rect_;
 
 
 /**
@@ -51,7 +53,11 @@ public class PageEngineTest {
 
 	/** 把示例应用放到文件根下，从桌面“进入”它，停在首页 */
 	private void openApp() throws Exception {
-		installSample("Pages@welmerex");
+		openApp("Pages@welmerex");
+	}
+
+	private void openApp(String appid) throws Exception {
+		installSample(appid);
 		Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		DeskTopActivity desk = Robolectric.buildActivity(DeskTopActivity.class,
 				shadowOf(welcome).getNextStartedActivity()).setup().get();
@@ -62,16 +68,20 @@ public class PageEngineTest {
 		settle();
 	}
 
+	/** 点屏幕上的一点 */
+	private static void tap(int x, int y) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
 	/** 在首页点链接打开示例的另一页 */
 	private void openPage(String linkId) throws Exception {
 		openApp();
 		paint();
 		View link = page().getElementById(linkId);
-		int x = link.paintRect_.x_ + link.paintRect_.width_ / 2, y = link.paintRect_.y_ + link.paintRect_.height_ / 2;
-		long t = SystemClock.uptimeMillis();
-		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		settle();
+		tap(link.paintRect_.x_ + link.paintRect_.width_ / 2, link.paintRect_.y_ + link.paintRect_.height_ / 2);
 	}
 
 	/** 画一遍屏幕，返回画布记下的绘制 */
@@ -165,5 +175,19 @@ public class PageEngineTest {
 	public void anAppIdWithCapitalsKeepsItsOrientation() throws Exception {
 		openApp();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
+	}
+
+	@Test
+	public void aTapWhereTheHiddenPreviewMenuBarLiesShowsItAndPressesNoButton() throws Exception {
+		openApp("docs@welmerex");
+		ImgPreview preview = (ImgPreview) page().getElementById("doc");
+		paint();
+		String first = preview.imgPath;
+		assertFalse(preview.isShowMenu_);
+		// 下一页按钮所在处
+		Rect_ next = preview.menuList_.get(3).rect_;
+		tap(preview.paintRect_.x_ + next.x_ + next.width_ / 2, preview.paintRect_.y_ + next.y_ + next.height_ / 2);
+		assertTrue(preview.isShowMenu_);
+		assertEquals(first, preview.imgPath);
 	}
 }

@@ -254,7 +254,7 @@ public class ImgPreview extends FilePreview {
 			menuSize.width_ = menuBarRc_.width_ * 66 / 411;
 			menuSize.height_ = Utils.getProportionalHegiht(66, 58, menuSize.width_);
 			pagebarSize.width_ = menuBarRc_.width_ * 81 / 411;
-			pagebarSize.height_ = Utils.getProportionalHegiht(81, 58, menuSize.width_);
+			pagebarSize.height_ = Utils.getProportionalHegiht(81, 58, pagebarSize.width_);
 			for (i = 0; i < menuList_.size(); i++) {
 				MenuObject menu = menuList_.get(i);
 				if (i == 2) {
@@ -491,8 +491,8 @@ public class ImgPreview extends FilePreview {
 	public void onClickedMenuBar(int x, int y) {
 		// This mirrors the hide rule in onPaintMenuBar. When the bar is hidden, a tap in its area
 		// toggles the operate menu instead of pressing a button.
-		if (isShowSignMenu || totalPage_ != 1 || swtichtype_ == null
-				|| this.swtichtype_.equalsIgnoreCase("0")) {
+		if (isShowSignMenu || (isShowMenu_ && (totalPage_ != 1 || swtichtype_ == null
+				|| this.swtichtype_.equalsIgnoreCase("0")))) {
 			for (int i = 0; i < menuList_.size(); i++) {
 				MenuObject menu = menuList_.get(i);
 				if (!menu.rect_.contains(x, y))
