@@ -183,6 +183,8 @@ public class HtmlPage extends Module{
 	 * not of this one.
 	 */
 	private static long HtmlPageUID = 0;//used to get all models by HtmlPageUID
+	// This page's own UID: the counter right after this page's constructor incremented it.
+	private long pageUID_;
 	
 	public ArrayList<View> allCtrlViewList_;
 	
@@ -291,6 +293,7 @@ public class HtmlPage extends Module{
 							@Override  
 							public void run() {  
 								shakeLock = false;
+								timer.cancel();
 							}
 						}, 2000); 
 						// vibrator and handler are set in onLoad before the listener is
@@ -1968,9 +1971,10 @@ public class HtmlPage extends Module{
 		int minute = time.get(Calendar.MINUTE);
 		int second = time.get(Calendar.SECOND);
 		
-		// The app id followed by hour, minute and second, with no padding or separators. E.g. app
-		// "a" at 09:05:07 gives "a957", and pages created in the same second get the same value.
-		this.uniqueIdentifier_ = this.appid_ + hour + minute+ second;
+		// The app id followed by hour, minute and second, with no padding or separators, then "_"
+		// and the UID this page gets below. E.g. app "a" at 09:05:07 as page 4 gives "a957_4", so
+		// pages created in the same second still differ.
+		this.uniqueIdentifier_ = this.appid_ + hour + minute+ second + "_" + (HtmlPageUID + 1);
 		this.inputFileView_ =null;
 		this.charset_ = "";
         this.pushidentifier_ = "";
@@ -1984,6 +1988,7 @@ public class HtmlPage extends Module{
 		}
         
 		increasePageUID();
+		pageUID_ = HtmlPageUID;
 	}
 	
 	public HtmlPage(String appid,String  pageid,String pageLocation)
@@ -2011,7 +2016,7 @@ public class HtmlPage extends Module{
 		int minute = time.get(Calendar.MINUTE);
 		int second = time.get(Calendar.SECOND);
 		
-		this.uniqueIdentifier_ = this.appid_ + hour + minute+ second;
+		this.uniqueIdentifier_ = this.appid_ + hour + minute+ second + "_" + (HtmlPageUID + 1);
 		this.pageid_ =pageid; 
 		this.pageLocation_ =pageLocation; 
 		
@@ -2023,6 +2028,7 @@ public class HtmlPage extends Module{
     	this.hrefFilename_ = "";
 
 		increasePageUID();
+		pageUID_ = HtmlPageUID;
 	}
 	
 	public void loadSkinStyle()
@@ -2137,7 +2143,7 @@ public class HtmlPage extends Module{
 				
 			}
 			if(sb.length()>1)
-				sb.substring(0, sb.length()-2);
+				sb.deleteCharAt(sb.length()-1);
 			
 			sb.append("]");
 			return sb.toString();
@@ -2510,8 +2516,8 @@ public class HtmlPage extends Module{
 		}
 		
 		// getHtmlPageUID returns the static counter, i.e. the UID of the most recently constructed
-		// page.
-		ImageManager.getInstance().clearByPageUID(getHtmlPageUID());
+		// page, so this page's images are cleared by its own UID.
+		ImageManager.getInstance().clearByPageUID(pageUID_);
 		DisposeEvent event = new DisposeEvent();
 		// The root view is disposed here and also passed to module 3 in a DisposeEvent.
 		if(rootView_ != null){
