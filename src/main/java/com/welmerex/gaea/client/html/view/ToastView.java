@@ -167,9 +167,13 @@ public class ToastView extends View{
 	 * recent one. The parameter shadows the isBlock field.
 	 */
 	public void show(boolean isBlock){
+		// The timed hide of an earlier toast must not cancel this one.
+		Utils.openPageHander.removeCallbacks(hideToast);
 		popup = new Toast(mContext);
 		setLocation();
 		popup.setView(contentView);
+		// The long duration lets hideToast end it at timeinterval, up to the system's long limit.
+		popup.setDuration(Toast.LENGTH_LONG);
 
 		if(!isBlock){
 			// Non-blocking toasts close on tap and drop the pending timed hide.
