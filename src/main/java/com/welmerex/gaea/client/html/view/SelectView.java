@@ -63,6 +63,8 @@ public class SelectView extends View{
     private boolean isHideborder;
     private ArrayList<Option> optionsList = new ArrayList<Option>(0);
     private int selectedIndex;
+    // The selection before pen down cleared it; pen up compares the tapped row with it.
+    private int penDownIndex_;
     private boolean isMultiple;
     private String type; // Multiple or one
 
@@ -428,6 +430,9 @@ public class SelectView extends View{
                 String val = val_text.substring(0, length);
                 value_ = val;
             }
+        }else{
+            // In single mode only the default option stays flagged, so getText reports it.
+            setSelectedOption(defaultselectedindex_);
         }
         selectedIndex = defaultselectedindex_;
         
@@ -695,6 +700,7 @@ public class SelectView extends View{
 
         // In list mode (itemSize > 1) the selection is cleared on press. The pen-up hit test sets
         // it again.
+        penDownIndex_ = selectedIndex;
         if(itemSize > 1)
             selectedIndex = -1;
 
@@ -736,8 +742,9 @@ public class SelectView extends View{
     							if(option.optionText.length() > 0){
     								if(clickRc.contains(x,y) && !option.optionDisabled){										
     									// An onChange link fires only when a different index was
-    									// chosen. Re-tapping the current option does nothing.
-    									inNeedChange = (i != this.selectedIndex && onChange!=null);
+    									// chosen. Re-tapping the current option does nothing in
+    									// single mode; in multiple mode each tap toggles, so it fires.
+    									inNeedChange = ((isMultiple || i != penDownIndex_) && onChange!=null);
     									selectedIndex = i;
     									if(isMultiple) option.optionSelected = !option.optionSelected;
     									else option.optionSelected = true;
