@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -180,6 +181,7 @@ public class PreviewJobsTest {
 		new File(served_, "files/contract.txt.pages/2.png").delete();
 		ImgPreview preview = (ImgPreview) page().getElementById("doc");
 		paint();
+		tap(preview, new Rect_(0, 0, preview.paintRect_.width_, preview.paintRect_.height_ / 2));
 		tap(preview, preview.menuList_.get(3).rect_);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.res_msg_nopriview), latestAlert());
@@ -256,6 +258,8 @@ public class PreviewJobsTest {
 			} catch (InterruptedException e) {
 			}
 		});
+		// 两个下载同时取，谁先连上都一样
+		slow.setExecutor(Executors.newCachedThreadPool());
 		slow.start();
 		String url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
 		DownLoadManager dm = DownLoadManager.getInstance(host_);
