@@ -39,6 +39,7 @@ import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.html.view.ImgPreview;
 import com.welmerex.gaea.client.html.view.MenubarView;
+import com.welmerex.gaea.client.html.view.SelectView;
 import com.welmerex.gaea.client.html.view.View;
 import com.welmerex.gaea.client.os.Rect_;
 
@@ -73,6 +74,18 @@ public class PageEngineTest {
 		long t = SystemClock.uptimeMillis();
 		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	/** 拖过 view 里 inView 区域的中线，从下往上 */
+	private static void drag(View view, Rect_ inView) throws InterruptedException {
+		int x = view.paintRect_.x_ + inView.x_ + inView.width_ / 2;
+		int y = view.paintRect_.y_ + inView.y_;
+		long t = SystemClock.uptimeMillis();
+		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y + inView.height_ - 2, 0));
+		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + inView.height_ / 2, 0));
+		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + 2, 0));
+		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + 2, 0));
 		settle();
 	}
 
@@ -189,5 +202,23 @@ public class PageEngineTest {
 		tap(preview.paintRect_.x_ + next.x_ + next.width_ / 2, preview.paintRect_.y_ + next.y_ + next.height_ / 2);
 		assertTrue(preview.isShowMenu_);
 		assertEquals(first, preview.imgPath);
+	}
+
+	@Test
+	public void aTapAfterADragOverTheSelectListPicksTheOption() throws Exception {
+		openApp("web@welmerex");
+		HtmlPage home = page();
+		paint();
+		SelectView city = (SelectView) home.getElementById("city");
+		tap(city.paintRect_.x_ + city.paintRect_.width_ / 2, city.paintRect_.y_ + city.paintRect_.height_ / 2);
+		View list = page().getElmentsByTagName("option").get(0);
+		paint();
+		Rect_ all = new Rect_(0, 0, list.paintRect_.width_, list.paintRect_.height_);
+		drag(list, all);
+		assertEquals("北京", city.getValue());
+		// 第二项“上海”
+		tap(list.paintRect_.x_ + all.width_ / 2, list.paintRect_.y_ + all.height_ * 3 / 4);
+		assertEquals(home, page());
+		assertEquals("上海", city.getValue());
 	}
 }

@@ -28,7 +28,6 @@ import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
-import com.welmerex.gaea.client.html.view.SelectView;
 import com.welmerex.gaea.client.html.view.View;
 import com.welmerex.gaea.client.os.Rect_;
 
@@ -56,49 +55,6 @@ public class PageJobsTest {
 		host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		host.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
-	}
-
-	/** 拖过 view 里 inView 区域的中线，从下往上 */
-	private void drag(View view, Rect_ inView) throws InterruptedException {
-		int x = view.paintRect_.x_ + inView.x_ + inView.width_ / 2;
-		int y = view.paintRect_.y_ + inView.y_;
-		long t = SystemClock.uptimeMillis();
-		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y + inView.height_ - 2, 0));
-		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + inView.height_ / 2, 0));
-		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + 2, 0));
-		GaeaMain.getInstance().screenView.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + 2, 0));
-		settle();
-	}
-
-	/** 把示例应用放到文件根下，从桌面“进入”它，停在首页 */
-	private void openApp(String appid) throws Exception {
-		installSample(appid);
-		Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-		DeskTopActivity desk = Robolectric.buildActivity(DeskTopActivity.class,
-				shadowOf(welcome).getNextStartedActivity()).setup().get();
-		GridView grid = (GridView) desk.findViewById(R.id.gridView);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.desktop_grid_item_entery).performClick();
-		settle();
-		host = Robolectric.buildActivity(GaeaAndroid.class, shadowOf(desk).getNextStartedActivity()).setup().get();
-		settle();
-	}
-
-	@Test
-	public void aTapAfterADragOverTheSelectListPicksTheOption() throws Exception {
-		openApp("web@welmerex");
-		HtmlPage home = page();
-		paint();
-		SelectView city = (SelectView) home.getElementById("city");
-		tap(city, new Rect_(0, 0, city.paintRect_.width_, city.paintRect_.height_));
-		View list = page().getElmentsByTagName("option").get(0);
-		paint();
-		Rect_ all = new Rect_(0, 0, list.paintRect_.width_, list.paintRect_.height_);
-		drag(list, all);
-		assertEquals("北京", city.getValue());
-		// 第二项“上海”
-		tap(list, new Rect_(0, all.height_ / 2, all.width_, all.height_ / 2));
-		assertEquals(home, page());
-		assertEquals("上海", city.getValue());
 	}
 
 	@Test
