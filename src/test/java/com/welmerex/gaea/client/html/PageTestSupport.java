@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,6 +61,15 @@ public final class PageTestSupport {
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** 回收几次之后 ref 指的对象已不在：再没有谁留着它 */
+	public static void assertCollected(WeakReference<?> ref) throws InterruptedException {
+		for (int i = 0; i < 20 && ref.get() != null; i++) {
+			System.gc();
+			Thread.sleep(10);
+		}
+		assertNull(ref.get());
 	}
 
 	/** 画一遍屏幕（320×480），返回画出的文字 */

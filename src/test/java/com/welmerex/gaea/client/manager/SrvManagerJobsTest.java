@@ -2,9 +2,9 @@ package com.welmerex.gaea.client.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welmerex.gaea.client.html.PageTestSupport.assertCollected;
 import static com.welmerex.gaea.client.html.PageTestSupport.page;
 import static com.welmerex.gaea.client.html.PageTestSupport.waitFor;
 
@@ -241,11 +241,7 @@ public class SrvManagerJobsTest {
 		detail.pause().stop().destroy();
 		detail = null;
 		GaeaMain.setContext(desk_);
-		for (int i = 0; i < 20 && ref.get() != null; i++) {
-			System.gc();
-			Thread.sleep(10);
-		}
-		assertNull(ref.get());
+		assertCollected(ref);
 	}
 
 	@Test

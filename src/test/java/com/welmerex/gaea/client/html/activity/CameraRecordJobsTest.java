@@ -110,11 +110,7 @@ public class CameraRecordJobsTest {
 
 	@Test
 	public void pageTakesAPhotoWithTheBackCameraAndShowsIt() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(0, back);
-		ShadowCamera.addCameraInfo(1, front);
+		backAndFrontCameras();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HtmlPage home = page();
 		String path = Utils.getSysFilePath("sys:data/photo/media.jpg");
@@ -128,9 +124,7 @@ public class CameraRecordJobsTest {
 			assertEquals(CustCameraActivity.class.getName(), started.intent.getComponent().getClassName());
 
 			CustCameraActivity cam = Robolectric.buildActivity(CustCameraActivity.class, started.intent).setup().get();
-			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) cam.findViewById(R.id.cameraSurfaceView)).getFakeSurfaceHolder();
-			for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
-				cb.surfaceCreated(holder);
+			surface(cam, true);
 			// 找到了前置摄像头（切换按钮还在），打开的是后置的 0 号
 			assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 			assertEquals(android.view.View.VISIBLE, cam.findViewById(R.id.switch_camera).getVisibility());
@@ -145,6 +139,15 @@ public class CameraRecordJobsTest {
 			assertEquals(path, img.getAttributes().getAttribute_Str(253, ""));
 			assertEquals(height * 320 / 400 / 2, img.viewHeight_);
 		}
+	}
+
+	/** 0 号后置、1 号前置两个摄像头 */
+	private static void backAndFrontCameras() {
+		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
 	}
 
 	/** 从页面打开相机界面，画面建好 */
@@ -169,11 +172,7 @@ public class CameraRecordJobsTest {
 
 	@Test
 	public void switchingToACameraWhosePreviewFailsLeavesTheScreenUp() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		ShadowCamera.addCameraInfo(0, back);
-		ShadowCamera.addCameraInfo(1, front);
+		backAndFrontCameras();
 		CustCameraActivity cam = openCamera();
 		PictureCamera.failDisplay_ = true;
 		cam.findViewById(R.id.switch_camera).performClick();

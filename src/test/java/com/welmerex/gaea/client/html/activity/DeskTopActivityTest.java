@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welmerex.gaea.client.html.PageTestSupport.assertCollected;
 
 import android.content.Context;
 import android.content.Intent;
@@ -128,11 +129,7 @@ public class DeskTopActivityTest {
 		ListView list = (ListView) desk.findViewById(R.id.pagetwo_appmange_list);
 		WeakReference<Object> old = new WeakReference<Object>(list.getAdapter());
 		tabs.getChildAt(1).performClick();
-		for (int i = 0; i < 20 && old.get() != null; i++) {
-			System.gc();
-			Thread.sleep(10);
-		}
-		assertNull(old.get());
+		assertCollected(old);
 	}
 
 	@Test
