@@ -443,9 +443,7 @@ public class SrvManager {
 		
 		srvXml.append("</body>\r\n");
 		
-		String xml = srvXml.toString();
-		
-		return xml;
+		return srvXml.toString();
 
 	}
 	
@@ -602,16 +600,16 @@ public class SrvManager {
 			}
 			
 			for(int i =0; i < list.size(); i++){
-				DomElement Dom = list.get(i);
-				if( Dom!= null ){
+				DomElement appNode = list.get(i);
+				if( appNode!= null ){
 					
 					//服务器下发的应用信息
-					AppDataInfo serverAppDataInfo  = Utils.getAppDataInfo(Dom,context_);
+					AppDataInfo serverAppDataInfo  = Utils.getAppDataInfo(appNode,context_);
 					
 					serverAppDataInfo.serversion_ = serverAppDataInfo.version_;
 					serverAppDataInfo.version_ = "";
 					
-					serverAppDataInfo.appSizeDescription_ = Dom.getAttribute("size");
+					serverAppDataInfo.appSizeDescription_ = appNode.getAttribute("size");
 					if(Global.getGlobal().isDemo){
 						serverAppDataInfo.isDemo_=true;
 					}
@@ -673,10 +671,7 @@ public class SrvManager {
 	 * 删除本地应用目录
 	 */
 	public boolean processRemoveScript(String srvId){
-		boolean res;
-		
-		res = removeService(srvId.toLowerCase() );
-		return res;
+		return removeService(srvId.toLowerCase() );
 	}
 
 	//根据appid删除对应的应用
@@ -967,9 +962,9 @@ public class SrvManager {
 					srvXml.append("</body>\r\n");				
 						
 					
-					String seted = Global.getOaSetInfo().language_ ;
+					String language = Global.getOaSetInfo().language_ ;
 					String path = null;
-					if(!seted.equals("EN")){
+					if(!language.equals("EN")){
 						path = Utils.getSysFilePath("sys", "appinfo.uixml");
 					}else{
 						path = Utils.getSysFilePath("sys", "appinfo_en.uixml");
@@ -1010,9 +1005,8 @@ public class SrvManager {
 		
 		removeAppId_ = reqSrvId_;
 		
-		final boolean isNetConnent = isShowNetConnent;
 		final WinManagerModule pWinManagerModule = ((WinManagerModule)EventManager.getInstance().getModule(0));
-		if ( pWinManagerModule.ncView_ != null && isNetConnent ) {
+		if ( pWinManagerModule.ncView_ != null && isShowNetConnent ) {
 		
 			Utils.openPageHander.post(new Runnable() {
 				
@@ -1203,9 +1197,9 @@ public class SrvManager {
 		
 		
 		vars.put("appsinfo",xml );
-		String seted = Global.getOaSetInfo().language_ ;
+		String language = Global.getOaSetInfo().language_ ;
 		String path;
-		if(seted.equals("EN")){
+		if(language.equals("EN")){
 			path = Utils.getSysFilePath("sys", "srvmng_en.uixml");
 		}else{
 			path = Utils.getSysFilePath("sys", "srvmng.uixml");
@@ -1260,8 +1254,7 @@ public class SrvManager {
 			AppDataInfo data = Utils.getAppDataInfo(path, GaeaMain.context_);
 			if(data!=null){
 				data.isDemo_ = true;
-				String xml = data.toXml();
-				FileUtils.writeFile(path, xml);
+				FileUtils.writeFile(path, data.toXml());
 			}
 		}
 		DataBaseManager.createInstance(context).createAppDataBase(reqSrvId_);
@@ -1334,27 +1327,27 @@ public class SrvManager {
 		if ( (data != null) && (data.length() > 0) ) {
 			DomElement root = DomParser.parseXmlText(data);
 			if ( root != null ) {
-				String getName = root.getName();
+				String rootName = root.getName();
 				
-				if ( "fault".equalsIgnoreCase(getName) 
-						|| "html".equalsIgnoreCase(getName) ) {
+				if ( "fault".equalsIgnoreCase(rootName) 
+						|| "html".equalsIgnoreCase(rootName) ) {
 					return false;
 				}
 				if (name != null) {
-					name.append(getName);
+					name.append(rootName);
 				}
 				
 				ArrayList<DomElement> list = root.selectChildNodes("app");
 				
 				for(int i = 0; i < list.size(); i++){
-					DomElement Dom = list.get(i);
-					if(Dom != null) {
+					DomElement appNode = list.get(i);
+					if(appNode != null) {
 						// 服务器下发的应用信息
 						AppDataInfo serverAppDataInfo  = 
-							Utils.getAppDataInfo(Dom, GaeaMain.getContext());
+							Utils.getAppDataInfo(appNode, GaeaMain.getContext());
 						serverAppDataInfo.serversion_ = serverAppDataInfo.version_;
 						serverAppDataInfo.version_ = "";
-						serverAppDataInfo.appSizeDescription_ = Dom.getAttribute("size");
+						serverAppDataInfo.appSizeDescription_ = appNode.getAttribute("size");
 						
 						if ( ( serverAppDataInfo.appid_.length() > 0 ) 
 								&& ( !serverAppDataInfo.appid_.equalsIgnoreCase(Global.homeappid_) ) ) {
@@ -1504,8 +1497,8 @@ public class SrvManager {
 		}
 
 		final File[] files = dir.listFiles();
-		final int subdirs = files.length;
-		for (int i = 0; i < subdirs; i++) {
+		final int fileCount = files.length;
+		for (int i = 0; i < fileCount; i++) {
 			final File file = files[i];
 			if (file.isDirectory()) {
 				String path = file.getPath();
