@@ -28,19 +28,19 @@ import java.util.ArrayList;
  */
 public class DeskTopGridAdapter extends BaseAdapter {
   private Context mContext;
-  public ArrayList<AppDataInfo> mWidgetsManager;
+  public ArrayList<AppDataInfo> mInstalledWidgets;
 
   public DeskTopGridAdapter(Context c) {
-    mWidgetsManager = AppManager.getInstance().getInstalledWidgets();
+    mInstalledWidgets = AppManager.getInstance().getInstalledWidgets();
     mContext = c;
   }
 
   public int getCount() {
-    return mWidgetsManager.size();
+    return mInstalledWidgets.size();
   }
 
   public Object getItem(int position) {
-    return (position != mWidgetsManager.size()) ? mWidgetsManager.get(position) : null;
+    return (position != mInstalledWidgets.size()) ? mInstalledWidgets.get(position) : null;
   }
 
   public long getItemId(int position) {
@@ -51,7 +51,7 @@ public class DeskTopGridAdapter extends BaseAdapter {
     final View cellView;
     ViewHolder holder;
 
-    final AppDataInfo appItem = mWidgetsManager.get(position);
+    final AppDataInfo appItem = mInstalledWidgets.get(position);
 
     if (convertView == null) {
       LayoutInflater li =
@@ -81,7 +81,7 @@ public class DeskTopGridAdapter extends BaseAdapter {
 
       }
     });
-    if (position == mWidgetsManager.size()) {
+    if (position == mInstalledWidgets.size()) {
       holder.deskTopGridItemView.setBackgroundResource(R.drawable.desktop_application_add);
       holder.deskTopGridItemLogo.setBackgroundDrawable(null);
       holder.deskTopGridItemLogo.setImageDrawable(null);
@@ -108,11 +108,11 @@ public class DeskTopGridAdapter extends BaseAdapter {
 
         // Existing params are reused so margins set by the layout stay. Only when there are none
         // are RelativeLayout params made, with 8dp top and 10dp left margins.
-        ViewGroup.LayoutParams ll = holder.deskTopGridItemIcon.getLayoutParams();
-        if (ll != null) {
-          ll.width = logoWidth;
-          ll.height = logoHeight;
-          holder.deskTopGridItemIcon.setLayoutParams(ll);
+        ViewGroup.LayoutParams iconParams = holder.deskTopGridItemIcon.getLayoutParams();
+        if (iconParams != null) {
+          iconParams.width = logoWidth;
+          iconParams.height = logoHeight;
+          holder.deskTopGridItemIcon.setLayoutParams(iconParams);
         } else {
           RelativeLayout.LayoutParams reaParams =
               new RelativeLayout.LayoutParams(logoWidth, logoHeight);
@@ -134,10 +134,10 @@ public class DeskTopGridAdapter extends BaseAdapter {
           bg = DrawableUtil.getRoundedCornerBitmap(bg, Utils.changeDipToPx(6));
         }
       } else {
-        Bitmap bgo = BitmapFactory.decodeResource(mContext.getResources(),
+        Bitmap defaultBg = BitmapFactory.decodeResource(mContext.getResources(),
             R.drawable.desktopview_defaultmain);
 
-        bg = DrawableUtil.getRoundedCornerBitmap(bgo, Utils.changeDipToPx(6));
+        bg = DrawableUtil.getRoundedCornerBitmap(defaultBg, Utils.changeDipToPx(6));
       }
       if (bg.getHeight() >= Utils.changeDipToPx(168)) {
         BitmapDrawable bgDrawable = new BitmapDrawable(bg);
