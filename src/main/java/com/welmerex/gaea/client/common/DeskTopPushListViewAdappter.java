@@ -51,13 +51,13 @@ public class DeskTopPushListViewAdappter extends BaseAdapter {
           (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       cellView = li.inflate(R.layout.push_list_item, null);
       holder = new ViewHolder();
-      holder.deskTopAppListItemIcon =
+      holder.pushListItemIcon =
           (ImageView) cellView.findViewById(R.id.push_list_item_icon);
-      holder.deskTopAppListItemTip =
+      holder.pushListItemTip =
           (ImageView) cellView.findViewById(R.id.push_list_tip);
-      holder.deskTopAppListItemText =
+      holder.pushListItemTitle =
           (TextView) cellView.findViewById(R.id.push_list_item_text_title);
-      holder.deskTopAppListItemConment =
+      holder.pushListItemDate =
           (TextView) cellView.findViewById(R.id.push_list_item_text_revdate);
       cellView.setTag(holder);
     } else {
@@ -67,14 +67,14 @@ public class DeskTopPushListViewAdappter extends BaseAdapter {
 
     // docType must be non-null. The value "true", in any case, selects the attachment icon.
     if (pushListItem.docType.equalsIgnoreCase("true")) {
-      holder.deskTopAppListItemIcon
+      holder.pushListItemIcon
           .setBackgroundResource(R.drawable.syspage_pushmsg_attach);
     } else {
-      holder.deskTopAppListItemIcon.setBackgroundResource(R.drawable.syspage_pushmsg);
+      holder.pushListItemIcon.setBackgroundResource(R.drawable.syspage_pushmsg);
     }
-    holder.deskTopAppListItemTip.setBackgroundResource(R.drawable.icon_arrow);
-    holder.deskTopAppListItemText.setText(pushListItem.title);
-    holder.deskTopAppListItemConment.setText(pushListItem.updated);
+    holder.pushListItemTip.setBackgroundResource(R.drawable.icon_arrow);
+    holder.pushListItemTitle.setText(pushListItem.title);
+    holder.pushListItemDate.setText(pushListItem.updated);
     return cellView;
   }
 
@@ -116,10 +116,10 @@ public class DeskTopPushListViewAdappter extends BaseAdapter {
   }
 
   private static class ViewHolder {
-    ImageView deskTopAppListItemIcon;
-    ImageView deskTopAppListItemTip;
-    TextView deskTopAppListItemText;
-    TextView deskTopAppListItemConment;
+    ImageView pushListItemIcon;
+    ImageView pushListItemTip;
+    TextView pushListItemTitle;
+    TextView pushListItemDate;
 
   }
 
