@@ -65,7 +65,7 @@ public class DownLoadedAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = li.inflate(R.layout.downloaded_item, null);
 		}
-		final View temp = convertView;
+		final View itemView = convertView;
 		final RelativeLayout rel = (RelativeLayout) convertView.findViewById(R.id.show_download_info);
 		rel.setOnClickListener(new OnClickListener() {
 		
@@ -73,29 +73,29 @@ public class DownLoadedAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// Clicking the open row's header closes it. Clicking another row opens that one
 				// and closes the previous one, whose arrow is reset through clickView.
-				final View line= temp.findViewById(R.id.operation_menu_layout);
+				final View menu= itemView.findViewById(R.id.operation_menu_layout);
 				if(!isOpen ){
-					line.setVisibility(View.VISIBLE);
+					menu.setVisibility(View.VISIBLE);
 					ImageView icon = (ImageView)rel.findViewById(R.id.right_arrow);
 					icon.setImageResource(R.drawable.icon_arrowdown);
-					showView = line;
+					showView = menu;
 					isOpen = true;
 				}else{
-					if(line == showView){
+					if(menu == showView){
 						ImageView icon = (ImageView)rel.findViewById(R.id.right_arrow);
 						icon.setImageResource(R.drawable.icon_arrow);
-						line.setVisibility(View.GONE);
+						menu.setVisibility(View.GONE);
 						showView = null;
 						isOpen = false;
 					}else{
-						line.setVisibility(View.VISIBLE);
+						menu.setVisibility(View.VISIBLE);
 						ImageView icon = (ImageView)rel.findViewById(R.id.right_arrow);
 						icon.setImageResource(R.drawable.icon_arrowdown);
 						//最后一个展开的是否折叠起来
 						ImageView laseIcon = (ImageView)clickView.findViewById(R.id.right_arrow);
 						laseIcon.setImageResource(R.drawable.icon_arrow);
 						showView.setVisibility(View.GONE);
-						showView = line;
+						showView = menu;
 						isOpen = true;
 					}
 				}
@@ -129,7 +129,7 @@ public class DownLoadedAdapter extends BaseAdapter {
 						position);
 				
 				intent.putExtra("filepath", filePath);
-				((DownLoadManagerActivity)mContext).startActivityForResult(intent, 0x03e9);			
+				((DownLoadManagerActivity)mContext).startActivityForResult(intent, 1001);			
 			}
 		});
 		operateDelete.setOnClickListener(new OnClickListener() {
@@ -166,10 +166,10 @@ public class DownLoadedAdapter extends BaseAdapter {
 		
 		// The extension is the text after the last dot: "a.tar.gz" gives "gz". With no dot,
 		// lastIndexOf returns -1 and the whole name is used.
-		String appendix = info.fileName_.substring(info.fileName_
+		String extension = info.fileName_.substring(info.fileName_
 				.lastIndexOf('.') + 1);
 		downloadedFileIcon.setImageDrawable(Utils.getDrawableByMimetype(
-				mContext, appendix));
+				mContext, extension));
 		downloadedFileName.setText(info.fileName_);
 		downloadedFileSize.setText(getReasonableLabel(info.totalBytes_));
 		return convertView;

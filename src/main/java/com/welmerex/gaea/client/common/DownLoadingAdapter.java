@@ -26,7 +26,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 	// 数据监听对象
 	private MyDataSetObserver mObserver;
 	private DownLoadManager downloadManager;
-	private View downloadItemView = null;
+	private View downloadListView = null;
 
 	public DownLoadingAdapter(Context context) {
 		mContext = context;
@@ -75,10 +75,10 @@ public class DownLoadingAdapter extends BaseAdapter {
 				.findViewById(R.id.downloading_item_cancel);
 
 		downloadingFileName.setText(info.fileName_);
-		String appendix = info.fileName_.substring(info.fileName_
+		String extension = info.fileName_.substring(info.fileName_
 				.lastIndexOf('.') + 1);
 		downloadingFileIcon.setImageDrawable(Utils.getDrawableByMimetype(
-				mContext, appendix));
+				mContext, extension));
 		downloadingFileProgressInfo.setText(info.getProgressInfo());
 		// Percent done: 512 of 2048 bytes gives 25. With totalBytes_ 0 the double division gives
 		// Infinity or NaN, which the cast turns into Integer.MAX_VALUE or 0, not an exception.
@@ -93,7 +93,7 @@ public class DownLoadingAdapter extends BaseAdapter {
 			}
 		});
 		// The list holding the rows, so onUpdateProgress finds any row by its tag.
-		downloadItemView = parent;
+		downloadListView = parent;
 		return convertView;
 	}
 
@@ -112,9 +112,9 @@ public class DownLoadingAdapter extends BaseAdapter {
 		public void onUpdateProgress(DownLoadInfo task) {
 
 			View v = null;
-			if (downloadItemView != null) {
+			if (downloadListView != null) {
 				// Searches every row of the list. The tag sits on the row root.
-				v = downloadItemView.findViewWithTag(task.transId_);
+				v = downloadListView.findViewWithTag(task.transId_);
 			}
 			if (v != null) {
 				TextView downloadingFileProgressInfo = (TextView) v
