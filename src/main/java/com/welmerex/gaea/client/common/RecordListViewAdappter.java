@@ -21,24 +21,24 @@ import java.util.ArrayList;
  */
 public class RecordListViewAdappter extends BaseAdapter {
 	private RecordListActivity mContext;
-	public ArrayList<RecordInfo> mPushList;
+	public ArrayList<RecordInfo> mRecordList;
 	/**
 	 * -1 means no row is playing.
 	 */
 	public int currentPlayIndex = -1;
 
 	public RecordListViewAdappter(RecordListActivity context,
-			ArrayList<RecordInfo> pushList) {
+			ArrayList<RecordInfo> records) {
 		this.mContext = context;
-		mPushList = pushList;
+		mRecordList = records;
 	}
 
 	public int getCount() {
-		return mPushList.size();
+		return mRecordList.size();
 	}
 
 	public Object getItem(int position) {
-		return mPushList.get(position);
+		return mRecordList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -47,7 +47,7 @@ public class RecordListViewAdappter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		RecordInfo pushListItem = mPushList.get(position);
+		RecordInfo recordItem = mRecordList.get(position);
 		final ViewHolder vh;
 		if (convertView == null) {
 			LayoutInflater li = (LayoutInflater) mContext
@@ -72,7 +72,7 @@ public class RecordListViewAdappter extends BaseAdapter {
 					if (currentPlayIndex == vh.position) {
 						if (mContext.getStatus() == RecordListActivity.MEDIA_RUNNING) {
 							mContext.pause();
-							mPushList.get(currentPlayIndex).isPlaying = false;
+							mRecordList.get(currentPlayIndex).isPlaying = false;
 							
 						} else if (mContext.getStatus() == RecordListActivity.MEDIA_PAUSED) {
 							if (mContext.resume()) {
@@ -100,23 +100,23 @@ public class RecordListViewAdappter extends BaseAdapter {
 		// 复用的行需要记录当前对应的位置
 		vh.position = position;
 
-		 if(pushListItem.checked){
+		 if(recordItem.checked){
 			 vh.left_icon.setImageResource(R.drawable.record_radio_c);
 		 }
 		 else{
 			 vh.left_icon.setImageResource(R.drawable.record_radio);
 		 }
 		 
-		 if(pushListItem.isPlaying){
+		 if(recordItem.isPlaying){
 			 vh.right_icon.setImageResource(R.drawable.record_play_pause);
 		 }
 		 else{
 			 vh.right_icon.setImageResource(R.drawable.record_play);
 		 }
 		 
-		vh.text_date.setText(pushListItem.date);
-		vh.text_time.setText(pushListItem.time);
-		vh.text_long.setText(getShowTime(pushListItem.totalTime));
+		vh.text_date.setText(recordItem.date);
+		vh.text_time.setText(recordItem.time);
+		vh.text_long.setText(getShowTime(recordItem.totalTime));
 
 		return convertView;
 	}
@@ -141,20 +141,20 @@ public class RecordListViewAdappter extends BaseAdapter {
 	}
 
 	public void setPushList(RecordInfo itemInfo) {
-		this.mPushList.add(itemInfo);
+		this.mRecordList.add(itemInfo);
 		notifyDataSetChanged();
 	}
 
 	public void refreshPushList(RecordInfo itemInfo) {
 		// Inserts at the top. setPushList appends at the end.
-		this.mPushList.add(0, itemInfo);
+		this.mRecordList.add(0, itemInfo);
 		notifyDataSetChanged();
 	}
 
 	public void removePushListDataByIndex(int index) {
 		// Out-of-range indexes are ignored without a refresh.
-		if (index >= 0 && index < mPushList.size()) {
-			mPushList.remove(index);
+		if (index >= 0 && index < mRecordList.size()) {
+			mRecordList.remove(index);
 			notifyDataSetChanged();
 		}
 	}
@@ -164,7 +164,7 @@ public class RecordListViewAdappter extends BaseAdapter {
 	}
 
 	public void clearPushList() {
-		mPushList.clear();
+		mRecordList.clear();
 		notifyDataSetChanged();
 	}
 	private static class ViewHolder {
@@ -201,7 +201,7 @@ public class RecordListViewAdappter extends BaseAdapter {
 
 	private boolean startPlay(int position){
 		// A null or empty path returns false without calling start.
-		String path = mPushList.get(position).path;
+		String path = mRecordList.get(position).path;
 		if(path!=null && path.length()>0){
 			return mContext.start(path, false);
 		}else{
@@ -217,8 +217,8 @@ public class RecordListViewAdappter extends BaseAdapter {
 		if(position == -1) {
 			currentPlayIndex = -1;
 		}
-		for(int i = 0; i < mPushList.size(); i++) {
-			RecordInfo info = mPushList.get(i);
+		for(int i = 0; i < mRecordList.size(); i++) {
+			RecordInfo info = mRecordList.get(i);
 			if(i == position) {
 				info.isPlaying = true;
 			} else {
