@@ -86,7 +86,7 @@ public class AppViewActivity extends Activity {
 			DisplayMetrics displayMetric = this.getResources().getDisplayMetrics();
 			// The single operate button takes half the screen width, for example 540 px on a 1080
 			// px wide display.
-			params.width = (int)displayMetric.widthPixels/2;
+			params.width = displayMetric.widthPixels/2;
 			appOperate.setLayoutParams(params);
 		}	
 		appTextId = (TextView)findViewById(R.id.app_detail_summary_id);
@@ -121,11 +121,10 @@ public class AppViewActivity extends Activity {
     private void setupView(int position, int type, String updatetype) {
     	// The manager must return an entry for this position and type, because every later line
     	// dereferences it.
-    	final AppDataInfo info = mWidgetManager.get(position, type);
-    	final AppDataInfo item = info;
-    	Drawable tempBit= FileUtils.getDrawable(item.centerImage_, this);
-    	if(tempBit != null){
-    		appCenterImg.setImageDrawable(tempBit);
+    	final AppDataInfo item = mWidgetManager.get(position, type);
+    	Drawable centerDrawable= FileUtils.getDrawable(item.centerImage_, this);
+    	if(centerDrawable != null){
+    		appCenterImg.setImageDrawable(centerDrawable);
     	}else{
     		appCenterImg.setBackgroundResource(R.drawable.desktopview_defaultmain);
     	}
