@@ -124,10 +124,10 @@ public class CustomDialog extends AlertDialog {
 			}
 		});
 		
-		// In ask mode, confirm is hidden (8 is View.GONE) and cancel closes the dialog. Ok has no
+		// In ask mode, confirm is hidden and cancel closes the dialog. Ok has no
 		// click handler until setOkClickListener is called.
 		if (isAsk) {
-			btn_confirm.setVisibility(8);
+			btn_confirm.setVisibility(View.GONE);
 			btn_cancel.setOnClickListener(new View.OnClickListener() {
 				  @Override
 				  public void onClick(View v) {
@@ -150,8 +150,8 @@ public class CustomDialog extends AlertDialog {
 		}else {
 			// Example width: on a 1080 px screen where 32 dip is 96 px and 20 dip is 60 px, (1080
 			// - 96) / 2 - 60 = 432 px.
-			btn_ok.setVisibility(8);
-			btn_cancel.setVisibility(8);
+			btn_ok.setVisibility(View.GONE);
+			btn_cancel.setVisibility(View.GONE);
 			ViewGroup.LayoutParams param = btn_confirm.getLayoutParams();
 			param.width = (screenAllWidth_ - Utils.changeDipToPx(32))/2  - Utils.changeDipToPx(20);
 			btn_confirm.setLayoutParams(param);
