@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -229,7 +230,7 @@ public class SettingActivity extends Activity {
 		// One column per item keeps everything in a single row. That lets the click listener treat
 		// child index and adapter position as the same.
 		mCloseGridView.setNumColumns(mCloseAdapter.getCount());
-		mCloseGridView.setSelector(new ColorDrawable(0));
+		mCloseGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private void setCloseListener() {
@@ -324,7 +325,7 @@ public class SettingActivity extends Activity {
 		mGridView.setHorizontalSpacing(horSpacing);
 		mGridView.setStretchMode(GridView.NO_STRETCH);
 		mGridView.setNumColumns(mOpenAdapter.getCount());
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**
@@ -631,8 +632,7 @@ public class SettingActivity extends Activity {
 												cacheThreshold.length() - 1));
 							}
 						});
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 			}
 		});
 
@@ -665,8 +665,7 @@ public class SettingActivity extends Activity {
 										dialog.cancel();
 									}
 								});
-				AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 			}
 
 		});
