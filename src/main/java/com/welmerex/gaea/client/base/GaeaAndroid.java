@@ -98,7 +98,7 @@ public class GaeaAndroid extends Activity implements SensorEventListener {
 			File fi = new File(path);
 			if (fi.exists() == false)
 				return;		
-			AppDataInfo app = (AppDataInfo) Utils.getAppDataInfo(path, GaeaMain.getContext());
+			AppDataInfo app = Utils.getAppDataInfo(path, GaeaMain.getContext());
 			// A non-null config with isLand_ false pins the screen to landscape or portrait by
 			// landOrientation_. A null config or isLand_ true lets the user rotate.
 			if(app != null && !app.isLand_)
@@ -317,9 +317,9 @@ public class GaeaAndroid extends Activity implements SensorEventListener {
 
 			if((zyangle <= PIVOT_UPPER)&&(zyangle >= PIVOT_LOWER)) {
 
-				float angle = (float)Math.atan2((float)Y,-X)*OneEightyOverPi;
+				float angle = (float)Math.atan2(Y,-X)*OneEightyOverPi;
 				// Upright portrait (X=0, Y=g) gives angle 90 and orientation 0.
-				int orientation = 90 - (int)Math.round(angle);				 
+				int orientation = 90 - Math.round(angle);				 
 				// normalize to 0 - 359 range
 				while (orientation >= 360) {
 					orientation -= 360;
