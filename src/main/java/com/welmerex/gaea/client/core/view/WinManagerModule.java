@@ -483,14 +483,14 @@ public class WinManagerModule extends Module {
 				if (p.rootView_ == null)
 					continue;
 				if (p.isPopPage_ && p.isPopPageNeedBg_ && !isTop)
-					g.drawRect(rc, 0xff000000, 0, 0.4, Paint.Style.FILL);
+					g.drawRect(rc, UIbase.COLOR_Black, 0, 0.4, Paint.Style.FILL);
 				p.paint(g, rc, context, false, isTop, false);
 				if (p.isPopPage_ && p.isNeedDrawRoundRect_)
 					g.drawRoundRect(p.pageRect_, p.borderColor, Utils.changeDipToPx(6), Math.max(1, p.borderSize),
 							Paint.Style.STROKE);
 			}
 		} else if (!isTop) {
-			canvas.drawColor(isCloseInitializationMap_ ? 0xff000000 : 0xffffffff);
+			canvas.drawColor(isCloseInitializationMap_ ? UIbase.COLOR_Black : UIbase.COLOR_White);
 			if (!isCloseInitializationMap_) {
 				if (initializationMap_ == null)
 					initializationMap_ = context.getResources().getDrawable(R.drawable.syspage_initialization, null);
