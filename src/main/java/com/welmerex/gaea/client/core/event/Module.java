@@ -26,7 +26,7 @@ public abstract class Module {
 	}
 
 	/**
-	 * 启动定时器，period 毫秒后在主线程执行 task；返回定时器编号（非 0）。
+	 * 启动定时器，delay 毫秒后在主线程执行 task，period 大于 0 时此后每 period 毫秒再执行；返回定时器编号（非 0）。
 	 */
 	public synchronized int startTimer(final Runnable task, long delay, long period) {
 		final int id = ++timerSeq_;
