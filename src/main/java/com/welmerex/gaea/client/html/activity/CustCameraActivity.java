@@ -203,7 +203,7 @@ public class CustCameraActivity extends Activity implements
 		/**
 		 * 先寻找前置摄像头的Index
 		 */
-		FindFrontCamera();
+		findCameraIndices();
 		
 		/**
 		 * 如果发现没有前置摄像头，禁止前置摄像头的打开，并隐藏摄像头切换按钮
@@ -520,8 +520,8 @@ public class CustCameraActivity extends Activity implements
 	}
 
 	public void shootSound(Context context) {
-		AudioManager meng = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		int volume = meng.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
+		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audioManager.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
 	
 		// The shutter sound plays only when the notification stream volume is non-zero. create
 		// returns null if the file cannot be played.
@@ -785,7 +785,7 @@ public class CustCameraActivity extends Activity implements
 			} else {
 				return;
 			}
-			int tlleft = takeFrame.getLeft();
+			int takeFrameLeft = takeFrame.getLeft();
 			if (x <= 0) {
 				x = 0;
 			}
@@ -797,8 +797,8 @@ public class CustCameraActivity extends Activity implements
 			if ((x + 120) > r) {
 				x = r - 122;
 			}
-			if ((x + 120) > tlleft) {
-				x = tlleft - 122;
+			if ((x + 120) > takeFrameLeft) {
+				x = takeFrameLeft - 122;
 			}
 			if ((y + 120) > b) {
 				y = b - 122;
@@ -931,7 +931,7 @@ public class CustCameraActivity extends Activity implements
 
 	}
 	
-	private void FindFrontCamera() {        		        	
+	private void findCameraIndices() {        		        	
 		int cameraCount = 0;  
 		// Camera indices are looked up through reflection only on API 9 and later. Below that,
 		// both indices stay -1.
@@ -987,13 +987,13 @@ public class CustCameraActivity extends Activity implements
 									.getField("CAMERA_FACING_FRONT");
 							int front = frontField.getInt(null);
 
-							Field cameraTypeField = cameraInfoClz
+							Field facingField = cameraInfoClz
 									.getField("facing");
-							int cameraType = cameraTypeField
+							int facing = facingField
 									.getInt(cameraInfo);
     
 							// If several cameras share a facing, the last index found wins.
-							if (cameraType == front) {   
+							if (facing == front) {   
 								frontIndex = idx;
 							}  
 							
@@ -1001,7 +1001,7 @@ public class CustCameraActivity extends Activity implements
 									.getField("CAMERA_FACING_BACK");
 							int back = (Integer) backField.get(null);
 
-							 if(cameraType == back){
+							 if(facing == back){
 								 backIndex = idx;
 							  }  
 							
