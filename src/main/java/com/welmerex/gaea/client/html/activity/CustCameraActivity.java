@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
@@ -162,12 +164,12 @@ public class CustCameraActivity extends Activity implements
 		savealbum = bundle.getBoolean("savealbum");
 		infront = bundle.getBoolean("infront");
 
-		// 0 fixes the activity in landscape. The orientation listener handles icon rotation
+		// The activity is fixed in landscape. The orientation listener handles icon rotation
 		// instead of the layout.
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		surfaceView_ = (SurfaceView) findViewById(R.id.cameraSurfaceView);
-		surfaceView_.setBackgroundColor(0);
+		surfaceView_.setBackgroundColor(Color.TRANSPARENT);
 		surfaceView_.setOnTouchListener(this);
 		surfaceHolder_ = surfaceView_.getHolder();
 		surfaceHolder_.addCallback(this);
@@ -367,11 +369,11 @@ public class CustCameraActivity extends Activity implements
 		List<String> flashModes = parameters.getSupportedFlashModes();
 		// Parameters are applied on both paths. Flash is set to auto only where that mode is
 		// supported.
-		if ((flashModes == null) || !flashModes.contains("auto")){
+		if ((flashModes == null) || !flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)){
 			camera.setParameters(parameters);
 			return;
 		}
-		parameters.setFlashMode("auto");
+		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 		camera.setParameters(parameters);
 
 	}
@@ -394,8 +396,8 @@ public class CustCameraActivity extends Activity implements
 			this.setSaveButtonEnable(false);
 			if(isSavePhotoOK){
 				((Intent) getIntent()).putExtra("value", rootPath);
-				// -1 is RESULT_OK. The path is returned to the caller under "value".
-				setResult(-1, getIntent());				
+				// The path is returned to the caller under "value".
+				setResult(RESULT_OK, getIntent());				
 				return rootPath;
 			}else{
 				Toast.makeText(this, "数据保存失败，请原谅", Toast.LENGTH_LONG)
@@ -607,7 +609,7 @@ public class CustCameraActivity extends Activity implements
 
 	private void cameraBack() {
 		getIntent().putExtra("dir", this.rootPath);
-		setResult(-1, getIntent());
+		setResult(RESULT_OK, getIntent());
 	}
 
 	@Override
@@ -847,8 +849,8 @@ public class CustCameraActivity extends Activity implements
 		}
 
 		public void onOrientationChanged(int orientation) {
-			// -1 means the device is flat or the angle is unknown. The last orientation is kept.
-			if (-1 == orientation) {
+			// The device is flat or the angle is unknown. The last orientation is kept.
+			if (ORIENTATION_UNKNOWN == orientation) {
 				return;
 			}
 			// Maps the sensor angle to four 90-degree quadrants for the fixed landscape screen:
@@ -935,7 +937,7 @@ public class CustCameraActivity extends Activity implements
 		int cameraCount = 0;  
 		// Camera indices are looked up through reflection only on API 9 and later. Below that,
 		// both indices stay -1.
-		if (Build.VERSION.SDK_INT >=9 ) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  
 			try {  
 				Method[] methods = Camera.class.getMethods();  
 				for (Method method : methods) {  
