@@ -395,7 +395,7 @@ public class CustCameraActivity extends Activity implements
 			}
 			this.setSaveButtonEnable(false);
 			if(isSavePhotoOK){
-				((Intent) getIntent()).putExtra("value", rootPath);
+				getIntent().putExtra("value", rootPath);
 				// The path is returned to the caller under "value".
 				setResult(RESULT_OK, getIntent());				
 				return rootPath;
@@ -943,11 +943,10 @@ public class CustCameraActivity extends Activity implements
 				for (Method method : methods) {  
 					String methodName = method.getName();  
 					if (methodName.equals("getNumberOfCameras") && method.getParameterTypes().length == 0) {  
-						Method getCameraNum = method;  
 						Object cameraNumber = null;  
 						try {  
 							// getNumberOfCameras is static, so the receiver argument is ignored.
-							cameraNumber = getCameraNum.invoke(getCameraNum);  
+							cameraNumber = method.invoke(method);  
 							
 						} catch (IllegalArgumentException e) {  
 							e.printStackTrace();  
