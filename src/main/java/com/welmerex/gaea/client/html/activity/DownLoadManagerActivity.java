@@ -60,7 +60,7 @@ public class DownLoadManagerActivity extends Activity{
 		GaeaMain.setContext(this);
 		setContentView(R.layout.download_layout);
 		// An extra of "downing", in any case, opens the in-progress tab even when it is empty.
-		String str = getIntent().getStringExtra("showdowning");
+		String showDowning = getIntent().getStringExtra("showdowning");
 		setDownLoadedItemOperate();
 		
 		ImageView left = (ImageView)this.findViewById(R.id.desktop_taskbar_goback);
@@ -107,7 +107,7 @@ public class DownLoadManagerActivity extends Activity{
 		
 		// The in-progress tab opens when it has entries or the extra asks for it. Otherwise the
 		// finished tab opens.
-		if(downLoadingList.getAdapter().getCount()>0||(str!=null&&str.equalsIgnoreCase("downing"))){
+		if(downLoadingList.getAdapter().getCount()>0||(showDowning!=null&&showDowning.equalsIgnoreCase("downing"))){
 			downLoadingList.setVisibility(View.VISIBLE);
 			downLoadedList.setVisibility(View.GONE);
 			
@@ -202,13 +202,13 @@ public class DownLoadManagerActivity extends Activity{
 	 * Only RESULT_OK is handled. Request 1001 carries the chosen target in the "filename" extra.
 	 * The user confirms that path before the copy runs, and the outcome is toasted.
 	 */
-	protected void onActivityResult(int position, int resultCode, Intent result)
+	protected void onActivityResult(int requestCode, int resultCode, Intent result)
 	{
 		if ( resultCode==RESULT_OK )
 		{
-			super.onActivityResult(position, resultCode, result);
+			super.onActivityResult(requestCode, resultCode, result);
 			
-			switch( position){
+			switch( requestCode){
 			
 			case 1001:
 				final String filename = result.getStringExtra("filename");
