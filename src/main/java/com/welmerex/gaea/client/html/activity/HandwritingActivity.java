@@ -86,12 +86,12 @@ public class HandwritingActivity extends Activity
 		
 		WinManagerModule wmm = (WinManagerModule)EventManager.getInstance().getModule(0);
 		HtmlPage htmlPage = wmm.getActiveWindow().getActivePage();
-		com.welmerex.gaea.client.html.view.View mView =  htmlPage.intIdMap_.get(this.viewId);
-		if(mView instanceof HandWritingView )
+		com.welmerex.gaea.client.html.view.View pageView =  htmlPage.intIdMap_.get(this.viewId);
+		if(pageView instanceof HandWritingView )
 		{
 			// The slider, colour, confirm and mode listeners below all call pHandSignView_, which
 			// is set only when the page holds a HandWritingView under viewId.
-			pHandSignView_ = (HandWritingView)mView;
+			pHandSignView_ = (HandWritingView)pageView;
 			sliderPanel.setWritingView(pHandSignView_);
 			if(pHandSignView_.getMode() == InfoConstants.HANDWRITINGMODE_GRAFFITI)
 			{
