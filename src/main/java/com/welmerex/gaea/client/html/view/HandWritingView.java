@@ -12,6 +12,7 @@ import com.welmerex.gaea.client.core.event.PenUpEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.HandwritingActivity;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Graphic;
@@ -39,8 +40,8 @@ public class HandWritingView extends View {
 	/** 基类已把本控件登记到页面 intIdMap_（键 viewId_），并读入 id、name、value 等属性 */
 	public HandWritingView(Element pElem) {
 		super(pElem);
-		onchange_ = getAttributes().getAttribute_Str(220, "");
-		mode_ = getAttributes().getAttribute_Str(204, "").equalsIgnoreCase("graffiti")
+		onchange_ = getAttributes().getAttribute_Str(HtmlConst.ATTR_ONCHANGE, "");
+		mode_ = getAttributes().getAttribute_Str(HtmlConst.ATTR_TYPE, "").equalsIgnoreCase("graffiti")
 				? InfoConstants.HANDWRITINGMODE_GRAFFITI : InfoConstants.HANDWRITINGMODE_HANDWRITING;
 		signFile_ = Global.getFileRootPath() + "data/handsign/" + HtmlPage.getHtmlPageUID() + "_"
 				+ getPage().getHandSignFileID() + ".png";
