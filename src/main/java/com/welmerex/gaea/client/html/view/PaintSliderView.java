@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -105,7 +106,7 @@ public class PaintSliderView extends android.view.View {
 	protected void onDraw(Canvas canvas) {
 		Rect_ b = brushProgressBarRect_, t = brushPosRect_;
 		float cx = t.x_ + t.width_ / 2f;
-		paint_.setColor(0xFFCCCCCC);
+		paint_.setColor(Color.LTGRAY);
 		canvas.drawRect(b.x_, b.y_, b.x_ + b.width_, b.y_ + b.height_, paint_);
 		paint_.setColor(0xFF3A8EE6);
 		canvas.drawRect(b.x_, b.y_, cx, b.y_ + b.height_, paint_);
