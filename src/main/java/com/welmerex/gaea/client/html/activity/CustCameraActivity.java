@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
@@ -162,12 +164,12 @@ public class CustCameraActivity extends Activity implements
 		savealbum = bundle.getBoolean("savealbum");
 		infront = bundle.getBoolean("infront");
 
-		// 0 fixes the activity in landscape. The orientation listener handles icon rotation
+		// The activity is fixed in landscape. The orientation listener handles icon rotation
 		// instead of the layout.
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		surfaceView_ = (SurfaceView) findViewById(R.id.cameraSurfaceView);
-		surfaceView_.setBackgroundColor(0);
+		surfaceView_.setBackgroundColor(Color.TRANSPARENT);
 		surfaceView_.setOnTouchListener(this);
 		surfaceHolder_ = surfaceView_.getHolder();
 		surfaceHolder_.addCallback(this);
@@ -203,7 +205,7 @@ public class CustCameraActivity extends Activity implements
 		/**
 		 * 先寻找前置摄像头的Index
 		 */
-		FindFrontCamera();
+		findCameraIndices();
 		
 		/**
 		 * 如果发现没有前置摄像头，禁止前置摄像头的打开，并隐藏摄像头切换按钮
@@ -367,11 +369,11 @@ public class CustCameraActivity extends Activity implements
 		List<String> flashModes = parameters.getSupportedFlashModes();
 		// Parameters are applied on both paths. Flash is set to auto only where that mode is
 		// supported.
-		if ((flashModes == null) || !flashModes.contains("auto")){
+		if ((flashModes == null) || !flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)){
 			camera.setParameters(parameters);
 			return;
 		}
-		parameters.setFlashMode("auto");
+		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 		camera.setParameters(parameters);
 
 	}
@@ -393,9 +395,9 @@ public class CustCameraActivity extends Activity implements
 			}
 			this.setSaveButtonEnable(false);
 			if(isSavePhotoOK){
-				((Intent) getIntent()).putExtra("value", rootPath);
-				// -1 is RESULT_OK. The path is returned to the caller under "value".
-				setResult(-1, getIntent());				
+				getIntent().putExtra("value", rootPath);
+				// The path is returned to the caller under "value".
+				setResult(RESULT_OK, getIntent());				
 				return rootPath;
 			}else{
 				Toast.makeText(this, "数据保存失败，请原谅", Toast.LENGTH_LONG)
@@ -520,8 +522,8 @@ public class CustCameraActivity extends Activity implements
 	}
 
 	public void shootSound(Context context) {
-		AudioManager meng = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		int volume = meng.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
+		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audioManager.getStreamVolume( AudioManager.STREAM_NOTIFICATION);
 	
 		// The shutter sound plays only when the notification stream volume is non-zero. create
 		// returns null if the file cannot be played.
@@ -607,7 +609,7 @@ public class CustCameraActivity extends Activity implements
 
 	private void cameraBack() {
 		getIntent().putExtra("dir", this.rootPath);
-		setResult(-1, getIntent());
+		setResult(RESULT_OK, getIntent());
 	}
 
 	@Override
@@ -785,7 +787,7 @@ public class CustCameraActivity extends Activity implements
 			} else {
 				return;
 			}
-			int tlleft = takeFrame.getLeft();
+			int takeFrameLeft = takeFrame.getLeft();
 			if (x <= 0) {
 				x = 0;
 			}
@@ -797,8 +799,8 @@ public class CustCameraActivity extends Activity implements
 			if ((x + 120) > r) {
 				x = r - 122;
 			}
-			if ((x + 120) > tlleft) {
-				x = tlleft - 122;
+			if ((x + 120) > takeFrameLeft) {
+				x = takeFrameLeft - 122;
 			}
 			if ((y + 120) > b) {
 				y = b - 122;
@@ -847,8 +849,8 @@ public class CustCameraActivity extends Activity implements
 		}
 
 		public void onOrientationChanged(int orientation) {
-			// -1 means the device is flat or the angle is unknown. The last orientation is kept.
-			if (-1 == orientation) {
+			// The device is flat or the angle is unknown. The last orientation is kept.
+			if (ORIENTATION_UNKNOWN == orientation) {
 				return;
 			}
 			// Maps the sensor angle to four 90-degree quadrants for the fixed landscape screen:
@@ -931,21 +933,20 @@ public class CustCameraActivity extends Activity implements
 
 	}
 	
-	private void FindFrontCamera() {        		        	
+	private void findCameraIndices() {        		        	
 		int cameraCount = 0;  
 		// Camera indices are looked up through reflection only on API 9 and later. Below that,
 		// both indices stay -1.
-		if (Build.VERSION.SDK_INT >=9 ) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  
 			try {  
 				Method[] methods = Camera.class.getMethods();  
 				for (Method method : methods) {  
 					String methodName = method.getName();  
 					if (methodName.equals("getNumberOfCameras") && method.getParameterTypes().length == 0) {  
-						Method getCameraNum = method;  
 						Object cameraNumber = null;  
 						try {  
 							// getNumberOfCameras is static, so the receiver argument is ignored.
-							cameraNumber = getCameraNum.invoke(getCameraNum);  
+							cameraNumber = method.invoke(method);  
 							
 						} catch (IllegalArgumentException e) {  
 							e.printStackTrace();  
@@ -987,13 +988,13 @@ public class CustCameraActivity extends Activity implements
 									.getField("CAMERA_FACING_FRONT");
 							int front = frontField.getInt(null);
 
-							Field cameraTypeField = cameraInfoClz
+							Field facingField = cameraInfoClz
 									.getField("facing");
-							int cameraType = cameraTypeField
+							int facing = facingField
 									.getInt(cameraInfo);
     
 							// If several cameras share a facing, the last index found wins.
-							if (cameraType == front) {   
+							if (facing == front) {   
 								frontIndex = idx;
 							}  
 							
@@ -1001,7 +1002,7 @@ public class CustCameraActivity extends Activity implements
 									.getField("CAMERA_FACING_BACK");
 							int back = (Integer) backField.get(null);
 
-							 if(cameraType == back){
+							 if(facing == back){
 								 backIndex = idx;
 							  }  
 							
