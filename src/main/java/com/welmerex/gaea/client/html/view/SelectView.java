@@ -281,44 +281,44 @@ public class SelectView extends View{
         getPadding();
         Element element = pElement_ ;
         int n = element.getElementCount();
-        Option optext;
+        Option option;
         int i;
         if(n > 0){
             for(i = 0; i < n; i++){
-                optext = new Option();
+                option = new Option();
                 Element opElement = element.getElement(i);
-                optext.optionValue = opElement.attributes_.getAttribute_Str(201, "");
-                optext.optionDisabled = opElement.attributes_.getAttribute_Bool(222,false);
-                optext.optionId = opElement.attributes_.getAttribute_Str(228, "");
-                optext.optionOnClick = opElement.attributes_.getAttribute_Str(219, "");
-                optext.optionSelected = opElement.attributes_.getAttribute_Bool(232,false);
-                optext.optionUrlType = opElement.attributes_.getAttribute_Str(287, "");
-                optext.downloadFileName = opElement.attributes_.getAttribute_Str(357, "");
-                if(optext.optionSelected && !optext.optionDisabled ){
+                option.optionValue = opElement.attributes_.getAttribute_Str(201, "");
+                option.optionDisabled = opElement.attributes_.getAttribute_Bool(222,false);
+                option.optionId = opElement.attributes_.getAttribute_Str(228, "");
+                option.optionOnClick = opElement.attributes_.getAttribute_Str(219, "");
+                option.optionSelected = opElement.attributes_.getAttribute_Bool(232,false);
+                option.optionUrlType = opElement.attributes_.getAttribute_Str(287, "");
+                option.downloadFileName = opElement.attributes_.getAttribute_Str(357, "");
+                if(option.optionSelected && !option.optionDisabled ){
                 	selectedIndex = i;
                 }
-                optext.optionTarget = opElement.attributes_.getAttribute_Str(234, "_blank");
+                option.optionTarget = opElement.attributes_.getAttribute_Str(234, "_blank");
 
-                optext.defaultSelected = optext.optionSelected;
+                option.defaultSelected = option.optionSelected;
 
                 // The option's caption is attribute 201 of its first child element. Without such a
                 // child, optionText keeps Option's own initial value.
-                Element testElement = opElement.getElement(0);
-                if(testElement != null )
-                	optext.optionText = testElement.attributes_.getAttribute_Str(201, "");
+                Element textElement = opElement.getElement(0);
+                if(textElement != null )
+                	option.optionText = textElement.attributes_.getAttribute_Str(201, "");
                 
-                optext.index = i;
-                optionsList.add(optext);
-                strOptions.add(optext.optionText);
+                option.index = i;
+                optionsList.add(option);
+                strOptions.add(option.optionText);
             }
 
             // When the requested row count exceeds the real options, blank placeholder options
             // marked isPaint pad the list to itemSize.
             if(itemSize > n){
                 for(i = 0; i < itemSize - n; i++){
-                    optext = new Option();
-                    optext.isPaint = true;
-                    optionsList.add(optext);
+                    option = new Option();
+                    option.isPaint = true;
+                    optionsList.add(option);
                 }
                 isExpandable = true;
             }
@@ -393,7 +393,7 @@ public class SelectView extends View{
         return 0;
     }
     
-    public void setSize(int rootwidth, int rootheight, int fontsize, int lineheight,Context context){
+    public void setSize(int width, int height, int w, int h,Context context){
 
         defaultFontSize = cssTable_.getFontSize(defaultFontSize, this.isNewApp());
         font = new Font(8, defaultFontSize);
@@ -676,8 +676,8 @@ public class SelectView extends View{
         }
     }
 
-    public void setSize(int  index){
-        itemSize  = index;
+    public void setSize(int  rowCount){
+        itemSize  = rowCount;
 
         AttributeSet set = this.getAttributes();
         set.setAttribute(205, "" + itemSize);
@@ -1106,8 +1106,8 @@ public class SelectView extends View{
 			// The first option whose value equals the argument is selected. If none matches, value
 			// and attribute stay as they were, but the view still repaints.
 			for(int i = 0; i < optionsList.size(); i++){
-				 String text  = optionsList.get(i).optionValue ;
-				if(value.equals(text)){
+				 String optionValue  = optionsList.get(i).optionValue ;
+				if(value.equals(optionValue)){
 					selectedIndex  = i;
 					isFoundValue = true ;
 					break;
