@@ -14,6 +14,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Graphic;
@@ -141,7 +142,7 @@ public class SelectView extends View{
         Option seloption = optionsList.get(selectedIndex);
         // Stores the raw option value without the ".@%#*text" suffix used elsewhere in single
         // mode.
-        set.setAttribute(201, seloption.optionValue);
+        set.setAttribute(HtmlConst.ATTR_VALUE, seloption.optionValue);
         int len = optionsList.size();
         for (int i = 0; i < len; i++) {
             strOptions.add(optionsList.get(i).optionText);
@@ -151,32 +152,32 @@ public class SelectView extends View{
     public void setPropertiesFromAttributes(){
 		AttributeSet set = getAttributes();
         if(set != null ){
-            value_ = set.getAttribute_Str(201,"");
-            name_ = set.getAttribute_Str(200,"select");
-            id_ = set.getAttribute_Str(228,"");
+            value_ = set.getAttribute_Str(HtmlConst.ATTR_VALUE,"");
+            name_ = set.getAttribute_Str(HtmlConst.ATTR_NAME,"select");
+            id_ = set.getAttribute_Str(HtmlConst.ATTR_ID,"");
 
             itemSize = 1;
-            onChange = set.getAttribute_Str(220,"");
-            target = set.getAttribute_Str(234,"_blank");
+            onChange = set.getAttribute_Str(HtmlConst.ATTR_ONCHANGE,"");
+            target = set.getAttribute_Str(HtmlConst.ATTR_TARGET,"_blank");
 
             isMultiple = false;
 
-            isDisabled_  = set.getAttribute_Bool(222,false);            
-            isReadOnly_ = set.getAttribute_Bool(215,false);
+            isDisabled_  = set.getAttribute_Bool(HtmlConst.ATTR_DISABLED,false);            
+            isReadOnly_ = set.getAttribute_Bool(HtmlConst.ATTR_READONLY,false);
 
             // this attributes can not be modified
             if(isMultiple)
-                type = set.getAttribute_Str(204,"select-multiple");
+                type = set.getAttribute_Str(HtmlConst.ATTR_TYPE,"select-multiple");
             else 
-                type = set.getAttribute_Str(204,"select-one");
+                type = set.getAttribute_Str(HtmlConst.ATTR_TYPE,"select-one");
             
-            isHideborder = set.getAttribute_Bool(194, false);
+            isHideborder = set.getAttribute_Bool(HtmlConst.ATTR_HIDEBORDER, false);
             // A hidden border sets its width to 0 before the skin is applied.
             if(isHideborder) borderSize = 0;
-            String shownmuber = set.getAttribute_Str(766, "");
+            String shownmuber = set.getAttribute_Str(HtmlConst.ATTR_SHOWNUMBER, "");
             // A missing or unparsable attribute 766 keeps the device default.
             showNumber = Utils.parseToInt(shownmuber, showNumber);
-            ispersistnormal = set.getAttribute_Bool(767, false);
+            ispersistnormal = set.getAttribute_Bool(HtmlConst.ATTR_PERSISTNORMAL, false);
         }
 	}
     
@@ -192,7 +193,7 @@ public class SelectView extends View{
         disFontColor = ResMng.FONT_DISABLED_COLOR;
         HtmlPage page = getPage();
         int tagid = SkinManager.getInstance().getTagid(this);
-        String className = this.getAttributes().getAttribute_Str(203, "");
+        String className = this.getAttributes().getAttribute_Str(HtmlConst.ATTR_CLASS, "");
         SkinManager.SkinInfo info = SkinManager.getInstance().getControlSkinInfo(tagid, page.appid_, className);
         if(null != info){
         	 viewPadding.topPadding = info.cssTable.getPaddingTop(viewPadding.topPadding);
@@ -287,17 +288,17 @@ public class SelectView extends View{
             for(i = 0; i < n; i++){
                 option = new Option();
                 Element opElement = element.getElement(i);
-                option.optionValue = opElement.attributes_.getAttribute_Str(201, "");
-                option.optionDisabled = opElement.attributes_.getAttribute_Bool(222,false);
-                option.optionId = opElement.attributes_.getAttribute_Str(228, "");
-                option.optionOnClick = opElement.attributes_.getAttribute_Str(219, "");
-                option.optionSelected = opElement.attributes_.getAttribute_Bool(232,false);
-                option.optionUrlType = opElement.attributes_.getAttribute_Str(287, "");
-                option.downloadFileName = opElement.attributes_.getAttribute_Str(357, "");
+                option.optionValue = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
+                option.optionDisabled = opElement.attributes_.getAttribute_Bool(HtmlConst.ATTR_DISABLED,false);
+                option.optionId = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_ID, "");
+                option.optionOnClick = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_ONCLICK, "");
+                option.optionSelected = opElement.attributes_.getAttribute_Bool(HtmlConst.ATTR_SELECTED,false);
+                option.optionUrlType = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_URLTYPE, "");
+                option.downloadFileName = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_FILENAME, "");
                 if(option.optionSelected && !option.optionDisabled ){
                 	selectedIndex = i;
                 }
-                option.optionTarget = opElement.attributes_.getAttribute_Str(234, "_blank");
+                option.optionTarget = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_TARGET, "_blank");
 
                 option.defaultSelected = option.optionSelected;
 
@@ -305,7 +306,7 @@ public class SelectView extends View{
                 // child, optionText keeps Option's own initial value.
                 Element textElement = opElement.getElement(0);
                 if(textElement != null )
-                	option.optionText = textElement.attributes_.getAttribute_Str(201, "");
+                	option.optionText = textElement.attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
                 
                 option.index = i;
                 optionsList.add(option);
@@ -358,7 +359,7 @@ public class SelectView extends View{
             if(n > 0 && n == optionsList.size()){
                 for(int i = 0; i < n; i++){
                     Element opElement = pElement_.getElement(i);
-                    opElement.attributes_.setAttribute(232, this.selectedIndex == i);
+                    opElement.attributes_.setAttribute(HtmlConst.ATTR_SELECTED, this.selectedIndex == i);
                 }
             }
         }
@@ -375,7 +376,7 @@ public class SelectView extends View{
             val_text.append(seloption.optionValue).append(".@%#*");
             val_text.append(seloption.optionText);
             defaultvalue_ = val_text.toString(); 
-            set.setAttribute(201, val_text.toString());
+            set.setAttribute(HtmlConst.ATTR_VALUE, val_text.toString());
         }
     }
     
@@ -437,7 +438,7 @@ public class SelectView extends View{
         selectedIndex = defaultselectedindex_;
         
         AttributeSet set = this.getAttributes();
-        set.setAttribute(201, value_);
+        set.setAttribute(HtmlConst.ATTR_VALUE, value_);
         
         invalidate();
     }
@@ -633,7 +634,7 @@ public class SelectView extends View{
         isDisabled_ = disabled;
 
         AttributeSet set = this.getAttributes();
-        set.setAttribute(222, String.valueOf(disabled));
+        set.setAttribute(HtmlConst.ATTR_DISABLED, String.valueOf(disabled));
         
         preferenceChanged(null, true, true);
     }
@@ -645,19 +646,19 @@ public class SelectView extends View{
     public void setName(String name){
         name_ = name;
         AttributeSet set = this.getAttributes();
-        set.setAttribute(200, name_);
+        set.setAttribute(HtmlConst.ATTR_NAME, name_);
     }
 
     public void setID(String id){
         id_ = id;
         AttributeSet set = this.getAttributes();
-        set.setAttribute(228, id_);
+        set.setAttribute(HtmlConst.ATTR_ID, id_);
     }
 
     public void setMultiple(boolean multiple){
         isMultiple = multiple;
         AttributeSet set = this.getAttributes();
-        set.setAttribute(231, String.valueOf(isMultiple));
+        set.setAttribute(HtmlConst.ATTR_MULTIPLE, String.valueOf(isMultiple));
     }
 
     public void setSelectedIndex(int index){
@@ -670,7 +671,7 @@ public class SelectView extends View{
             val_text.append(option.optionText);
 
             AttributeSet set = this.getAttributes();
-            set.setAttribute(201, val_text.toString());
+            set.setAttribute(HtmlConst.ATTR_VALUE, val_text.toString());
 
             if(isVisible_) invalidate();
         }
@@ -680,7 +681,7 @@ public class SelectView extends View{
         itemSize  = rowCount;
 
         AttributeSet set = this.getAttributes();
-        set.setAttribute(205, "" + itemSize);
+        set.setAttribute(HtmlConst.ATTR_SIZE, "" + itemSize);
     }
    /*
     >*    
@@ -824,12 +825,12 @@ public class SelectView extends View{
         String val = val_text.toString();
         if(val.length() == 0){
         	 AttributeSet set = this.getAttributes();
-             set.setAttribute(201, "");
+             set.setAttribute(HtmlConst.ATTR_VALUE, "");
         }
         else{
             val = val.substring(0, val.length()-1);
             AttributeSet set = this.getAttributes();
-            set.setAttribute(201, val);
+            set.setAttribute(HtmlConst.ATTR_VALUE, val);
         }
     }
     /**
@@ -877,7 +878,7 @@ public class SelectView extends View{
     		String changeUrl = this.getUrlPath(onChange);
     		// The link target comes straight from attribute 234 with "" as default, unlike the
     		// field, which defaults to "_blank".
-    		String target = set.getAttribute_Str(234, "");
+    		String target = set.getAttribute_Str(HtmlConst.ATTR_TARGET, "");
 			AttributeLink link = new AttributeLink( changeUrl, target,
 					page.appid_);
     		    		
@@ -947,13 +948,13 @@ public class SelectView extends View{
 
 	public boolean getParagraphPostParams(LinkeHashMap postParams) {
 		AttributeSet attr = this.getAttributes();
-		boolean disabled = attr.getAttribute_Bool(222, false);
+		boolean disabled = attr.getAttribute_Bool(HtmlConst.ATTR_DISABLED, false);
 		// A disabled select adds nothing to postParams. The method always returns true.
 		if(disabled) {
 			return true;
 		}
-		String name = attr.getAttribute_Str(200, "");
-		String value = attr.getAttribute_Str(201, "");
+		String name = attr.getAttribute_Str(HtmlConst.ATTR_NAME, "");
+		String value = attr.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 		if(name.length()>0){
 			// Strip the display text that single-select mode appends after ".@%#*". A value
 			// without the separator is posted unchanged.
@@ -1053,7 +1054,7 @@ public class SelectView extends View{
 	            val_text.append(option.optionText);
 
 	            AttributeSet set = this.getAttributes();
-	            set.setAttribute(201, val_text.toString());
+	            set.setAttribute(HtmlConst.ATTR_VALUE, val_text.toString());
 	        }
 	        if(optionsList.size() >= itemSize)
 	        	preferenceChanged(null, true, true);
@@ -1086,9 +1087,9 @@ public class SelectView extends View{
 				seloption.optionSelected = true;
 				setValueBySelectList();
 			}else
-				this.getAttributes().setAttribute(201, "");
+				this.getAttributes().setAttribute(HtmlConst.ATTR_VALUE, "");
 		}else{
-			this.getAttributes().setAttribute(201, "");
+			this.getAttributes().setAttribute(HtmlConst.ATTR_VALUE, "");
 		}
 	}
 	
@@ -1096,7 +1097,7 @@ public class SelectView extends View{
 		// Reading the value first rebuilds attribute 201 from selectedIndex, which also flags that
 		// option as selected.
 		setValueBySelectedIndex(selectedIndex);
-		value_ = this.getAttributes().getAttribute_Str(201, "");
+		value_ = this.getAttributes().getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 		return value_;
 	}
 	
@@ -1115,7 +1116,7 @@ public class SelectView extends View{
 			}
 			if(isFoundValue){
 				 value_ = value;
-				 this.getAttributes().setAttribute(201,value_);
+				 this.getAttributes().setAttribute(HtmlConst.ATTR_VALUE,value_);
 			} 
 			invalidate();
 		}
@@ -1132,7 +1133,7 @@ public class SelectView extends View{
 				selectedIndex  =  index ;
 				value_ = option.optionValue;
 				AttributeSet set = this.getAttributes();
-				set.setAttribute(201,
+				set.setAttribute(HtmlConst.ATTR_VALUE,
 						value_);
 				invalidate();
 			}
