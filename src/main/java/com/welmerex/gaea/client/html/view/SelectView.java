@@ -428,8 +428,7 @@ public class SelectView extends View{
             }
             if(val_text.toString().endsWith(";")){
                 int length = val_text.toString().length() - 1;
-                String val = val_text.substring(0, length);
-                value_ = val;
+                value_ = val_text.substring(0, length);
             }
         }else{
             // In single mode only the default option stays flagged, so getText reports it.
@@ -556,7 +555,6 @@ public class SelectView extends View{
         }
         // 绘制按钮图片
         if(buttonImage.imageDrawable != null){
-            Rect_ interRect = new Rect_(leftImgRect);
             Rect_ iconRc = Utils.getCenterImageRect(leftImgRect,iconSize.width_,iconSize.height_);
             g.drawImageInfo(buttonImage.imageDrawable, g.getCanvas(), iconRc, this);
         }       
@@ -1000,7 +998,7 @@ public class SelectView extends View{
 	   Option joption;
 	 
 	   if(option != null){
-	       joption = (Option)option;
+	       joption = option;
 	       if(index != -1 && index < optionsList.size()){
 	       	 optionsList.add(index, joption);
 	       	 // Inserting at or before the current selection shifts it so the same option stays
