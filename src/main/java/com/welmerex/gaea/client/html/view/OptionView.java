@@ -62,61 +62,61 @@ public class OptionView extends View {
 		if (n > 0) {
 			for (int i = 0; i < n; i++) {
 
-				Option itext = new Option();
+				Option item = new Option();
 
 				Element iElement = pElement_.getElement(i);
-				itext.optionValue = iElement.attributes_.getAttribute_Str(
+				item.optionValue = iElement.attributes_.getAttribute_Str(
 						201, "");
-				itext.optionText = iElement.attributes_.getAttribute_Str(
+				item.optionText = iElement.attributes_.getAttribute_Str(
 						233, "");
-				itext.optionSelected = iElement.attributes_.getAttribute_Bool(
+				item.optionSelected = iElement.attributes_.getAttribute_Bool(
 						232, false);
-				itext.optionDisabled = iElement.attributes_.getAttribute_Bool(
+				item.optionDisabled = iElement.attributes_.getAttribute_Bool(
 						222, false);
-				itext.optionOnClick = iElement.attributes_.getAttribute_Str(
+				item.optionOnClick = iElement.attributes_.getAttribute_Str(
 						219, "");
-				itext.method = iElement.attributes_.getAttribute_Str(
+				item.method = iElement.attributes_.getAttribute_Str(
 						224, "get");
-				itext.optionTarget = iElement.attributes_.getAttribute_Str(
+				item.optionTarget = iElement.attributes_.getAttribute_Str(
 						234, "_blank");
-				itext.optionUrlType = iElement.attributes_.getAttribute_Str(
+				item.optionUrlType = iElement.attributes_.getAttribute_Str(
 						287, "");
-				itext.downloadFileName = iElement.attributes_.getAttribute_Str(
+				item.downloadFileName = iElement.attributes_.getAttribute_Str(
 						357, "");
 
 				int childcnt = iElement.getElementCount();
 				for (int j = 0; j < childcnt; j++) {
-					Option chText = new Option();
+					Option child = new Option();
 
 					Element chElement = iElement.getElement(j);
-					chText.optionValue = chElement.attributes_
+					child.optionValue = chElement.attributes_
 							.getAttribute_Str(201, "");
-					chText.optionText = chElement.attributes_.getAttribute_Str(
+					child.optionText = chElement.attributes_.getAttribute_Str(
 							233, "");
-					chText.optionOnClick = chElement.attributes_
+					child.optionOnClick = chElement.attributes_
 							.getAttribute_Str(219,
 									"");
-					chText.method = chElement.attributes_.getAttribute_Str(
+					child.method = chElement.attributes_.getAttribute_Str(
 							224, "get");
-					chText.optionTarget = chElement.attributes_
+					child.optionTarget = chElement.attributes_
 							.getAttribute_Str(234,
 									"_blank");
-					chText.optionUrlType = iElement.attributes_.getAttribute_Str(
+					child.optionUrlType = iElement.attributes_.getAttribute_Str(
 							287, "");
-					chText.downloadFileName = iElement.attributes_.getAttribute_Str(
+					child.downloadFileName = iElement.attributes_.getAttribute_Str(
 							357, "");
-					chText.optionSelected = chElement.attributes_
+					child.optionSelected = chElement.attributes_
 							.getAttribute_Bool(
 									232, false);
-					chText.optionDisabled = chElement.attributes_
+					child.optionDisabled = chElement.attributes_
 							.getAttribute_Bool(
 									222, false);
-					itext.childOption.add(chText);
+					item.childOption.add(child);
 				}
-				itemlist_.add(itext);
+				itemlist_.add(item);
 				// If several options are marked selected, the last one wins. The index matches
 				// itemlist_ because each child element adds exactly one entry.
-				if (itext.optionSelected) {
+				if (item.optionSelected) {
 					curIndex_ = i;
 				}
 			}
@@ -347,11 +347,11 @@ public class OptionView extends View {
 			// 没有点中任何条目且没有默认选中项
 			if (curIndex_ < 0 || curIndex_ >= itemlist_.size())
 				return true;
-			Option opd = itemlist_.get(curIndex_);
-			if(opd == null)
+			Option option = itemlist_.get(curIndex_);
+			if(option == null)
 				return true;
 			// Tapping a disabled option only closes the page.
-			if (opd.optionDisabled) {
+			if (option.optionDisabled) {
 				ClosePageEvent event = new ClosePageEvent();
 				EventManager.getInstance().postEvent(
 						0, event,
@@ -384,14 +384,14 @@ public class OptionView extends View {
 	 * 点击事件的处理方法
 	 */
 	private void execAction() {
-		Option opd = itemlist_.get(curIndex_);
-		if (opd.optionDisabled) {
+		Option option = itemlist_.get(curIndex_);
+		if (option.optionDisabled) {
 			return;
 		}
 		
 		HtmlPage page = getPage();
 	    Context context = GaeaMain.getContext();
-	    if (opd.optionOnClick.length() > 0) {
+	    if (option.optionOnClick.length() > 0) {
             // 执行链接
             ClosePageEvent event = new ClosePageEvent();
 			// In a popup page all popups are closed, not only this one.
@@ -409,11 +409,11 @@ public class OptionView extends View {
 	            page.clickModule_.handleEvent(ev, context);
 	        }
             
-            String onclick = getUrlPath(opd.optionOnClick, opd.optionUrlType);
-            short target = Utils.getTargetTypebyString(opd.optionTarget);
+            String onclick = getUrlPath(option.optionOnClick, option.optionUrlType);
+            short target = Utils.getTargetTypebyString(option.optionTarget);
 
-            AttributeLink link = getAttributeLink(onclick, opd.optionUrlType, 
-                    opd.downloadFileName, target);
+            AttributeLink link = getAttributeLink(onclick, option.optionUrlType, 
+                    option.downloadFileName, target);
             page.handleLinkOpen(link, this, false, context);
 
         } else {
