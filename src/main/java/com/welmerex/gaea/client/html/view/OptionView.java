@@ -15,6 +15,7 @@ import com.welmerex.gaea.client.core.event.ScrollPageEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
@@ -66,23 +67,23 @@ public class OptionView extends View {
 
 				Element iElement = pElement_.getElement(i);
 				item.optionValue = iElement.attributes_.getAttribute_Str(
-						201, "");
+						HtmlConst.ATTR_VALUE, "");
 				item.optionText = iElement.attributes_.getAttribute_Str(
-						233, "");
+						HtmlConst.ATTR_CAPTION, "");
 				item.optionSelected = iElement.attributes_.getAttribute_Bool(
-						232, false);
+						HtmlConst.ATTR_SELECTED, false);
 				item.optionDisabled = iElement.attributes_.getAttribute_Bool(
-						222, false);
+						HtmlConst.ATTR_DISABLED, false);
 				item.optionOnClick = iElement.attributes_.getAttribute_Str(
-						219, "");
+						HtmlConst.ATTR_ONCLICK, "");
 				item.method = iElement.attributes_.getAttribute_Str(
-						224, "get");
+						HtmlConst.ATTR_METHOD, "get");
 				item.optionTarget = iElement.attributes_.getAttribute_Str(
-						234, "_blank");
+						HtmlConst.ATTR_TARGET, "_blank");
 				item.optionUrlType = iElement.attributes_.getAttribute_Str(
-						287, "");
+						HtmlConst.ATTR_URLTYPE, "");
 				item.downloadFileName = iElement.attributes_.getAttribute_Str(
-						357, "");
+						HtmlConst.ATTR_FILENAME, "");
 
 				int childcnt = iElement.getElementCount();
 				for (int j = 0; j < childcnt; j++) {
@@ -90,27 +91,27 @@ public class OptionView extends View {
 
 					Element chElement = iElement.getElement(j);
 					child.optionValue = chElement.attributes_
-							.getAttribute_Str(201, "");
+							.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 					child.optionText = chElement.attributes_.getAttribute_Str(
-							233, "");
+							HtmlConst.ATTR_CAPTION, "");
 					child.optionOnClick = chElement.attributes_
-							.getAttribute_Str(219,
+							.getAttribute_Str(HtmlConst.ATTR_ONCLICK,
 									"");
 					child.method = chElement.attributes_.getAttribute_Str(
-							224, "get");
+							HtmlConst.ATTR_METHOD, "get");
 					child.optionTarget = chElement.attributes_
-							.getAttribute_Str(234,
+							.getAttribute_Str(HtmlConst.ATTR_TARGET,
 									"_blank");
 					child.optionUrlType = iElement.attributes_.getAttribute_Str(
-							287, "");
+							HtmlConst.ATTR_URLTYPE, "");
 					child.downloadFileName = iElement.attributes_.getAttribute_Str(
-							357, "");
+							HtmlConst.ATTR_FILENAME, "");
 					child.optionSelected = chElement.attributes_
 							.getAttribute_Bool(
-									232, false);
+									HtmlConst.ATTR_SELECTED, false);
 					child.optionDisabled = chElement.attributes_
 							.getAttribute_Bool(
-									222, false);
+									HtmlConst.ATTR_DISABLED, false);
 					item.childOption.add(child);
 				}
 				itemlist_.add(item);
