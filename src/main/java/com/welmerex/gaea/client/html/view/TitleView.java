@@ -7,6 +7,7 @@ import com.welmerex.gaea.client.core.event.PenUpEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
 
@@ -30,17 +31,17 @@ public class TitleView extends View {
 		AttributeSet atts = getAttributes();
 		Element subElement = pElement_.getElement(0);
 
-		show_ = atts.getAttribute_Bool(311, true);
+		show_ = atts.getAttribute_Bool(HtmlConst.ATTR_SHOW, true);
 
 		String type = "";
 		if (subElement != null && subElement.attributes_ != null) {
 			// The title comes from the first child element and falls back to a single space when
 			// that child or its attributes are missing.
-			title_ = subElement.attributes_.getAttribute_Str(201, " ");
+			title_ = subElement.attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, " ");
 		} else {
 			title_ = " ";
 		}
-		type = atts.getAttribute_Str(204, "");
+		type = atts.getAttribute_Str(HtmlConst.ATTR_TYPE, "");
 
 		// These page fields are overwritten on every construction, so the last TitleView built for
 		// a page wins.
