@@ -14,6 +14,7 @@ import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Point;
 import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.util.Utils;
@@ -90,7 +91,7 @@ public class ToastView extends View{
 			return;
 		AttributeSet attributes = getAttributes();
 
-		String className = attributes.getAttribute_Str(203, "");
+		String className = attributes.getAttribute_Str(HtmlConst.ATTR_CLASS, "");
 
 		SkinManager.SkinInfo skinInfo = SkinManager.getInstance().getControlSkinInfo(706, win.appId_, className);
 		if(skinInfo != null){
