@@ -191,16 +191,16 @@ public class ToggleView extends LineItemView {
 				}
 			}
 			
-			int tempIndex = -1;
+			int keptIndex = -1;
 			for(int i = seletedViews.size() - 1; i >= 0; i--){
-				ToggleView pSelectView = (ToggleView) seletedViews.get(i);
+				ToggleView toggle = (ToggleView) seletedViews.get(i);
 				
-				if(i < tempIndex){
-					pSelectView.isSelected_ = false;
+				if(i < keptIndex){
+					toggle.isSelected_ = false;
 				}
 				
-				if(pSelectView.isSelected_){
-					tempIndex = i; 
+				if(toggle.isSelected_){
+					keptIndex = i; 
 				}
 			}
 		}
