@@ -38,13 +38,13 @@ public class ToggleView extends LineItemView {
 		
 		AttributeSet attributes = getAttributes();
 		
-		String className = attributes.getAttribute_Str(203, "");
+		String className = attributes.getAttribute_Str(HtmlConst.ATTR_CLASS, "");
 		
 		SkinManager.SkinInfo skinInfo = SkinManager.getInstance().getControlSkinInfo(tagid, page.appid_, className);
 		super.loadSkinStyle(skinInfo);
 		
-		bindid_ = attributes.getAttribute_Str(719, "");
-		groupid_ = attributes.getAttribute_Str(720, "");
+		bindid_ = attributes.getAttribute_Str(HtmlConst.ATTR_BINDID, "");
+		groupid_ = attributes.getAttribute_Str(HtmlConst.ATTR_GROUPID, "");
 		
 		String text = getCurrentIcon();
 		setCurrentIcon(text);
@@ -55,8 +55,8 @@ public class ToggleView extends LineItemView {
 		text = getCurrentCaption();
 		setCurrentCaption(text);
 		
-		isSelected_ = attributes.getAttribute_Bool(232, false);
-		String type = attributes.getAttribute_Str(663, "");
+		isSelected_ = attributes.getAttribute_Bool(HtmlConst.ATTR_SELECTED, false);
+		String type = attributes.getAttribute_Str(HtmlConst.ATTR_SHOWTYPE, "");
 		// Anything other than "multiple" (case-insensitive), including an empty value, makes the
 		// toggle exclusive within its group.
 		if(type.equalsIgnoreCase("multiple")){
@@ -125,8 +125,8 @@ public class ToggleView extends LineItemView {
 		if(views != null){
 			for(int i=0; i < views.size(); i++){
 				View view = views.get(i);
-				if(view.getTagType() == 127){
-					String groupid = (String)view.getAttributes().getAttribute(720);
+				if(view.getTagType() == HtmlConst.TAG_TOGGLE){
+					String groupid = (String)view.getAttributes().getAttribute(HtmlConst.ATTR_GROUPID);
 					if(groupid != null){
 						// Views with tag type 127 are assumed to be ToggleViews.
 						if(groupid.equalsIgnoreCase(groupid_)&&view!=this&&!((ToggleView)view).isMultiple_){
@@ -141,7 +141,7 @@ public class ToggleView extends LineItemView {
 
 	public String getShowType(){
 		AttributeSet attributes = getAttributes();
-		return attributes.getAttribute_Str(663, "");
+		return attributes.getAttribute_Str(HtmlConst.ATTR_SHOWTYPE, "");
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class ToggleView extends LineItemView {
 			
 			for(int i=0; i < views.size(); i++){
 				View view = views.get(i);
-				groupid = (String)view.getAttributes().getAttribute(720);
+				groupid = (String)view.getAttributes().getAttribute(HtmlConst.ATTR_GROUPID);
 				if(groupid != null){
 					if(groupid.equalsIgnoreCase(groupid_) && ((ToggleView)view).isSelected_ && !((ToggleView)view).isMultiple_){
 						seletedViews.add(view);
