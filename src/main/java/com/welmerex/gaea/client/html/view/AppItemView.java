@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.manager.SrvManager;
 import com.welmerex.gaea.client.os.AppDataInfo;
 import com.welmerex.gaea.client.os.Graphic;
@@ -32,7 +33,7 @@ public class AppItemView extends BlockView {
 
 	@Override
 	public void setSize(int width, int height, int w, int h, Context context) {
-		String appid = getAttributes().getAttribute_Str(804, "");
+		String appid = getAttributes().getAttribute_Str(HtmlConst.ATTR_APPID, "");
 		for (AppDataInfo app : SrvManager.localServices_) {
 			if (app != null && app.appid_.equalsIgnoreCase(appid) && app != app_) {
 				app_ = app;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
 
@@ -20,7 +21,7 @@ public class ImgView extends View {
 	}
 
 	private void loadImage(Context context) {
-		String src = getAttributes().getAttribute_Str(253, "");
+		String src = getAttributes().getAttribute_Str(HtmlConst.ATTR_SRC, "");
 		if (src.equals(src_))
 			return;
 		src_ = src;

@@ -11,6 +11,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.css.CssTable;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
@@ -36,9 +37,9 @@ public class LineItemView extends View {
 
 	public LineItemView(Element elem) {
 		super(elem);
-		icon_ = getAttributes().getAttribute_Str(258, "");
+		icon_ = getAttributes().getAttribute_Str(HtmlConst.ATTR_ICON, "");
 		caption_ = MenuItemList.getText(pElement_);
-		rIconText_ = getAttributes().getAttribute_Str(251, "");
+		rIconText_ = getAttributes().getAttribute_Str(HtmlConst.ATTR_TEXT, "");
 		rIcon_ = "";
 		loadSkinStyle(null);
 	}
@@ -47,7 +48,7 @@ public class LineItemView extends View {
 	public void loadSkinStyle() {
 		HtmlPage page = getPage();
 		int tagid = SkinManager.getInstance().getTagid(this);
-		String cls = getAttributes().getAttribute_Str(203, "");
+		String cls = getAttributes().getAttribute_Str(HtmlConst.ATTR_CLASS, "");
 		loadSkinStyle(SkinManager.getInstance().getControlSkinInfo(tagid, page != null ? page.appid_ : "", cls));
 	}
 
@@ -100,10 +101,10 @@ public class LineItemView extends View {
 	/** 点击动作：打开 href；没有链接时返回 false */
 	public boolean execAction() {
 		HtmlPage page = getPage();
-		String href = getAttributes().getAttribute_Str(216, "");
+		String href = getAttributes().getAttribute_Str(HtmlConst.ATTR_HREF, "");
 		if (page == null || href.length() == 0)
 			return false;
-		String target = getAttributes().getAttribute_Str(234, "");
+		String target = getAttributes().getAttribute_Str(HtmlConst.ATTR_TARGET, "");
 		page.handleLinkOpen(new AttributeLink(getUrlPath(href), target, page.appid_), this, false, GaeaMain.getContext());
 		return true;
 	}
@@ -144,7 +145,7 @@ public class LineItemView extends View {
 		if (rIcon == null && tpye_ == 9)
 			rIcon = ImageManager.getInstance().getSystemImage(isExpandable_ ? ImageManager.ImageMan.SYSTEM_IMAGE_FILESET_EXPAND
 					: ImageManager.ImageMan.SYSTEM_IMAGE_FILESET_COLLAPSE, HtmlPage.getHtmlPageUID());
-		else if (rIcon == null && getAttributes().getAttribute_Str(216, "").length() > 0)
+		else if (rIcon == null && getAttributes().getAttribute_Str(HtmlConst.ATTR_HREF, "").length() > 0)
 			rIcon = ImageManager.getInstance().getSystemImage(ImageManager.ImageMan.SYSTEM_IMAGE_MENU_ARROW_RIGHT, HtmlPage.getHtmlPageUID());
 		if (rIcon != null) {
 			g.drawImageInfo(rIcon, g.getCanvas(), new Rect_(right - s, iy, s, s), this);

@@ -8,6 +8,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
@@ -49,39 +50,39 @@ public class MenuItemList {
 	private void collect(Element el) {
 		for (int i = 0; i < el.getElementCount(); i++) {
 			Element c = el.getElement(i);
-			if (c.getTagId() == 16)
+			if (c.getTagId() == HtmlConst.TAG_TEXT)
 				continue;
-			if (c.getTagId() == 51 && c.getAttributes().getAttribute_Str(216, "").length() == 0) {
+			if (c.getTagId() == HtmlConst.TAG_MENU && c.getAttributes().getAttribute_Str(HtmlConst.ATTR_HREF, "").length() == 0) {
 				collect(c);
 				continue;
 			}
 			AttributeSet as = c.getAttributes();
-			String href = as.getAttribute_Str(216, "");
-			String onclick = as.getAttribute_Str(219, "").trim();
+			String href = as.getAttribute_Str(HtmlConst.ATTR_HREF, "");
+			String onclick = as.getAttribute_Str(HtmlConst.ATTR_ONCLICK, "").trim();
 			if (href.length() == 0 && onclick.length() > 0)
 				href = onclick.indexOf(':') < 0 ? "javascript:" + onclick : onclick;
 			texts_.add(getText(c));
 			hrefs_.add(href);
-			targets_.add(as.getAttribute_Str(234, ""));
+			targets_.add(as.getAttribute_Str(HtmlConst.ATTR_TARGET, ""));
 		}
 	}
 
 	/** 元素的文字：caption，否则下属文本节点连起来，再否则 value */
 	public static String getText(Element el) {
-		String caption = el.getAttributes().getAttribute_Str(233, "");
+		String caption = el.getAttributes().getAttribute_Str(HtmlConst.ATTR_CAPTION, "");
 		if (caption.length() > 0)
 			return caption;
 		StringBuilder sb = new StringBuilder();
 		appendText(el, sb);
 		String text = sb.toString().replaceAll("\\s+", " ").trim();
-		return text.length() > 0 ? text : el.getAttributes().getAttribute_Str(201, "");
+		return text.length() > 0 ? text : el.getAttributes().getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 	}
 
 	private static void appendText(Element el, StringBuilder sb) {
 		for (int i = 0; i < el.getElementCount(); i++) {
 			Element c = el.getElement(i);
-			if (c.getTagId() == 16)
-				sb.append(c.getAttributes().getAttribute_Str(201, "")).append(' ');
+			if (c.getTagId() == HtmlConst.TAG_TEXT)
+				sb.append(c.getAttributes().getAttribute_Str(HtmlConst.ATTR_VALUE, "")).append(' ');
 			else
 				appendText(c, sb);
 		}

@@ -9,6 +9,7 @@ import com.welmerex.gaea.client.core.event.PenDownEvent;
 import com.welmerex.gaea.client.core.event.PenUpEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Point;
@@ -36,7 +37,7 @@ public class MenubarView extends View {
 	public MenubarView(Element elem) {
 		super(elem);
 		items_ = new MenuItemList(this);
-		caption_ = getAttributes().getAttribute_Str(233, "");
+		caption_ = getAttributes().getAttribute_Str(HtmlConst.ATTR_CAPTION, "");
 		HtmlPage page = getPage();
 		if (page != null)
 			page.bindMenuKeyView_ = this;

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
@@ -28,7 +29,7 @@ public class TextItemView extends View {
 	/** 连续空白并成一个空格；只有空白时为空 */
 	public String getText() {
 		AttributeSet as = getAttributes();
-		String text = as == null ? "" : as.getAttribute_Str(201, "").replaceAll("\\s+", " ");
+		String text = as == null ? "" : as.getAttribute_Str(HtmlConst.ATTR_VALUE, "").replaceAll("\\s+", " ");
 		return text.trim().length() == 0 ? "" : text;
 	}
 
