@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.PenDownEvent;
@@ -111,7 +112,7 @@ public class MenubarView extends View {
 	public boolean handleBindKeyEvent(int keyCode, Context context) {
 		if (isShowPopMenu_)
 			hidePopMenu();
-		else if (keyCode == 82)
+		else if (keyCode == KeyEvent.KEYCODE_MENU)
 			showPopMenu();
 		return true;
 	}
