@@ -14,6 +14,7 @@ import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.os.ResMng;
+import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.util.Utils;
 
 /**
@@ -77,11 +78,11 @@ public class NetConnentView {
 
 	/** 压暗整个画布，中间画一个带转圈和状态文字的框 */
 	public void paint(Graphic g, Rect_ rc) {
-		g.drawRect(rc, 0xff000000, 0, 0.4, Paint.Style.FILL);
+		g.drawRect(rc, UIbase.COLOR_Black, 0, 0.4, Paint.Style.FILL);
 		int w = Math.min(rc.width_ - Utils.changeDipToPx(40), Utils.changeDipToPx(280));
 		int h = Utils.changeDipToPx(110);
 		Rect_ box = new Rect_(rc.x_ + (rc.width_ - w) / 2, rc.y_ + (rc.height_ - h) / 2, w, h);
-		g.drawFillRoundRect(box, 0xffffffff, ResMng.DEFAULT_BORDER_COLOR, Utils.changeDipToPx(8), 1, false, -1);
+		g.drawFillRoundRect(box, UIbase.COLOR_White, ResMng.DEFAULT_BORDER_COLOR, Utils.changeDipToPx(8), 1, false, -1);
 		int s = Utils.changeDipToPx(36);
 		int top = box.y_ + Utils.changeDipToPx(14);
 		if (whirl_ == null)
