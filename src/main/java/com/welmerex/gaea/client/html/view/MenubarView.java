@@ -3,12 +3,14 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.PenDownEvent;
 import com.welmerex.gaea.client.core.event.PenUpEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Point;
@@ -36,7 +38,7 @@ public class MenubarView extends View {
 	public MenubarView(Element elem) {
 		super(elem);
 		items_ = new MenuItemList(this);
-		caption_ = getAttributes().getAttribute_Str(233, "");
+		caption_ = getAttributes().getAttribute_Str(HtmlConst.ATTR_CAPTION, "");
 		HtmlPage page = getPage();
 		if (page != null)
 			page.bindMenuKeyView_ = this;
@@ -110,7 +112,7 @@ public class MenubarView extends View {
 	public boolean handleBindKeyEvent(int keyCode, Context context) {
 		if (isShowPopMenu_)
 			hidePopMenu();
-		else if (keyCode == 82)
+		else if (keyCode == KeyEvent.KEYCODE_MENU)
 			showPopMenu();
 		return true;
 	}

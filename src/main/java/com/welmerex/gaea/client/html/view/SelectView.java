@@ -14,6 +14,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Graphic;
@@ -141,7 +142,7 @@ public class SelectView extends View{
         Option seloption = optionsList.get(selectedIndex);
         // Stores the raw option value without the ".@%#*text" suffix used elsewhere in single
         // mode.
-        set.setAttribute(201, seloption.optionValue);
+        set.setAttribute(HtmlConst.ATTR_VALUE, seloption.optionValue);
         int len = optionsList.size();
         for (int i = 0; i < len; i++) {
             strOptions.add(optionsList.get(i).optionText);
@@ -151,32 +152,32 @@ public class SelectView extends View{
     public void setPropertiesFromAttributes(){
 		AttributeSet set = getAttributes();
         if(set != null ){
-            value_ = set.getAttribute_Str(201,"");
-            name_ = set.getAttribute_Str(200,"select");
-            id_ = set.getAttribute_Str(228,"");
+            value_ = set.getAttribute_Str(HtmlConst.ATTR_VALUE,"");
+            name_ = set.getAttribute_Str(HtmlConst.ATTR_NAME,"select");
+            id_ = set.getAttribute_Str(HtmlConst.ATTR_ID,"");
 
             itemSize = 1;
-            onChange = set.getAttribute_Str(220,"");
-            target = set.getAttribute_Str(234,"_blank");
+            onChange = set.getAttribute_Str(HtmlConst.ATTR_ONCHANGE,"");
+            target = set.getAttribute_Str(HtmlConst.ATTR_TARGET,"_blank");
 
             isMultiple = false;
 
-            isDisabled_  = set.getAttribute_Bool(222,false);            
-            isReadOnly_ = set.getAttribute_Bool(215,false);
+            isDisabled_  = set.getAttribute_Bool(HtmlConst.ATTR_DISABLED,false);            
+            isReadOnly_ = set.getAttribute_Bool(HtmlConst.ATTR_READONLY,false);
 
             // this attributes can not be modified
             if(isMultiple)
-                type = set.getAttribute_Str(204,"select-multiple");
+                type = set.getAttribute_Str(HtmlConst.ATTR_TYPE,"select-multiple");
             else 
-                type = set.getAttribute_Str(204,"select-one");
+                type = set.getAttribute_Str(HtmlConst.ATTR_TYPE,"select-one");
             
-            isHideborder = set.getAttribute_Bool(194, false);
+            isHideborder = set.getAttribute_Bool(HtmlConst.ATTR_HIDEBORDER, false);
             // A hidden border sets its width to 0 before the skin is applied.
             if(isHideborder) borderSize = 0;
-            String shownmuber = set.getAttribute_Str(766, "");
+            String shownmuber = set.getAttribute_Str(HtmlConst.ATTR_SHOWNUMBER, "");
             // A missing or unparsable attribute 766 keeps the device default.
             showNumber = Utils.parseToInt(shownmuber, showNumber);
-            ispersistnormal = set.getAttribute_Bool(767, false);
+            ispersistnormal = set.getAttribute_Bool(HtmlConst.ATTR_PERSISTNORMAL, false);
         }
 	}
     
@@ -192,7 +193,7 @@ public class SelectView extends View{
         disFontColor = ResMng.FONT_DISABLED_COLOR;
         HtmlPage page = getPage();
         int tagid = SkinManager.getInstance().getTagid(this);
-        String className = this.getAttributes().getAttribute_Str(203, "");
+        String className = this.getAttributes().getAttribute_Str(HtmlConst.ATTR_CLASS, "");
         SkinManager.SkinInfo info = SkinManager.getInstance().getControlSkinInfo(tagid, page.appid_, className);
         if(null != info){
         	 viewPadding.topPadding = info.cssTable.getPaddingTop(viewPadding.topPadding);
@@ -281,44 +282,44 @@ public class SelectView extends View{
         getPadding();
         Element element = pElement_ ;
         int n = element.getElementCount();
-        Option optext;
+        Option option;
         int i;
         if(n > 0){
             for(i = 0; i < n; i++){
-                optext = new Option();
+                option = new Option();
                 Element opElement = element.getElement(i);
-                optext.optionValue = opElement.attributes_.getAttribute_Str(201, "");
-                optext.optionDisabled = opElement.attributes_.getAttribute_Bool(222,false);
-                optext.optionId = opElement.attributes_.getAttribute_Str(228, "");
-                optext.optionOnClick = opElement.attributes_.getAttribute_Str(219, "");
-                optext.optionSelected = opElement.attributes_.getAttribute_Bool(232,false);
-                optext.optionUrlType = opElement.attributes_.getAttribute_Str(287, "");
-                optext.downloadFileName = opElement.attributes_.getAttribute_Str(357, "");
-                if(optext.optionSelected && !optext.optionDisabled ){
+                option.optionValue = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
+                option.optionDisabled = opElement.attributes_.getAttribute_Bool(HtmlConst.ATTR_DISABLED,false);
+                option.optionId = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_ID, "");
+                option.optionOnClick = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_ONCLICK, "");
+                option.optionSelected = opElement.attributes_.getAttribute_Bool(HtmlConst.ATTR_SELECTED,false);
+                option.optionUrlType = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_URLTYPE, "");
+                option.downloadFileName = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_FILENAME, "");
+                if(option.optionSelected && !option.optionDisabled ){
                 	selectedIndex = i;
                 }
-                optext.optionTarget = opElement.attributes_.getAttribute_Str(234, "_blank");
+                option.optionTarget = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_TARGET, "_blank");
 
-                optext.defaultSelected = optext.optionSelected;
+                option.defaultSelected = option.optionSelected;
 
                 // The option's caption is attribute 201 of its first child element. Without such a
                 // child, optionText keeps Option's own initial value.
-                Element testElement = opElement.getElement(0);
-                if(testElement != null )
-                	optext.optionText = testElement.attributes_.getAttribute_Str(201, "");
+                Element textElement = opElement.getElement(0);
+                if(textElement != null )
+                	option.optionText = textElement.attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
                 
-                optext.index = i;
-                optionsList.add(optext);
-                strOptions.add(optext.optionText);
+                option.index = i;
+                optionsList.add(option);
+                strOptions.add(option.optionText);
             }
 
             // When the requested row count exceeds the real options, blank placeholder options
             // marked isPaint pad the list to itemSize.
             if(itemSize > n){
                 for(i = 0; i < itemSize - n; i++){
-                    optext = new Option();
-                    optext.isPaint = true;
-                    optionsList.add(optext);
+                    option = new Option();
+                    option.isPaint = true;
+                    optionsList.add(option);
                 }
                 isExpandable = true;
             }
@@ -358,7 +359,7 @@ public class SelectView extends View{
             if(n > 0 && n == optionsList.size()){
                 for(int i = 0; i < n; i++){
                     Element opElement = pElement_.getElement(i);
-                    opElement.attributes_.setAttribute(232, this.selectedIndex == i);
+                    opElement.attributes_.setAttribute(HtmlConst.ATTR_SELECTED, this.selectedIndex == i);
                 }
             }
         }
@@ -375,7 +376,7 @@ public class SelectView extends View{
             val_text.append(seloption.optionValue).append(".@%#*");
             val_text.append(seloption.optionText);
             defaultvalue_ = val_text.toString(); 
-            set.setAttribute(201, val_text.toString());
+            set.setAttribute(HtmlConst.ATTR_VALUE, val_text.toString());
         }
     }
     
@@ -393,7 +394,7 @@ public class SelectView extends View{
         return 0;
     }
     
-    public void setSize(int rootwidth, int rootheight, int fontsize, int lineheight,Context context){
+    public void setSize(int width, int height, int w, int h,Context context){
 
         defaultFontSize = cssTable_.getFontSize(defaultFontSize, this.isNewApp());
         font = new Font(8, defaultFontSize);
@@ -427,8 +428,7 @@ public class SelectView extends View{
             }
             if(val_text.toString().endsWith(";")){
                 int length = val_text.toString().length() - 1;
-                String val = val_text.substring(0, length);
-                value_ = val;
+                value_ = val_text.substring(0, length);
             }
         }else{
             // In single mode only the default option stays flagged, so getText reports it.
@@ -437,7 +437,7 @@ public class SelectView extends View{
         selectedIndex = defaultselectedindex_;
         
         AttributeSet set = this.getAttributes();
-        set.setAttribute(201, value_);
+        set.setAttribute(HtmlConst.ATTR_VALUE, value_);
         
         invalidate();
     }
@@ -555,7 +555,6 @@ public class SelectView extends View{
         }
         // 绘制按钮图片
         if(buttonImage.imageDrawable != null){
-            Rect_ interRect = new Rect_(leftImgRect);
             Rect_ iconRc = Utils.getCenterImageRect(leftImgRect,iconSize.width_,iconSize.height_);
             g.drawImageInfo(buttonImage.imageDrawable, g.getCanvas(), iconRc, this);
         }       
@@ -633,7 +632,7 @@ public class SelectView extends View{
         isDisabled_ = disabled;
 
         AttributeSet set = this.getAttributes();
-        set.setAttribute(222, String.valueOf(disabled));
+        set.setAttribute(HtmlConst.ATTR_DISABLED, String.valueOf(disabled));
         
         preferenceChanged(null, true, true);
     }
@@ -645,19 +644,19 @@ public class SelectView extends View{
     public void setName(String name){
         name_ = name;
         AttributeSet set = this.getAttributes();
-        set.setAttribute(200, name_);
+        set.setAttribute(HtmlConst.ATTR_NAME, name_);
     }
 
     public void setID(String id){
         id_ = id;
         AttributeSet set = this.getAttributes();
-        set.setAttribute(228, id_);
+        set.setAttribute(HtmlConst.ATTR_ID, id_);
     }
 
     public void setMultiple(boolean multiple){
         isMultiple = multiple;
         AttributeSet set = this.getAttributes();
-        set.setAttribute(231, String.valueOf(isMultiple));
+        set.setAttribute(HtmlConst.ATTR_MULTIPLE, String.valueOf(isMultiple));
     }
 
     public void setSelectedIndex(int index){
@@ -670,17 +669,17 @@ public class SelectView extends View{
             val_text.append(option.optionText);
 
             AttributeSet set = this.getAttributes();
-            set.setAttribute(201, val_text.toString());
+            set.setAttribute(HtmlConst.ATTR_VALUE, val_text.toString());
 
             if(isVisible_) invalidate();
         }
     }
 
-    public void setSize(int  index){
-        itemSize  = index;
+    public void setSize(int  rowCount){
+        itemSize  = rowCount;
 
         AttributeSet set = this.getAttributes();
-        set.setAttribute(205, "" + itemSize);
+        set.setAttribute(HtmlConst.ATTR_SIZE, "" + itemSize);
     }
    /*
     >*    
@@ -824,12 +823,12 @@ public class SelectView extends View{
         String val = val_text.toString();
         if(val.length() == 0){
         	 AttributeSet set = this.getAttributes();
-             set.setAttribute(201, "");
+             set.setAttribute(HtmlConst.ATTR_VALUE, "");
         }
         else{
             val = val.substring(0, val.length()-1);
             AttributeSet set = this.getAttributes();
-            set.setAttribute(201, val);
+            set.setAttribute(HtmlConst.ATTR_VALUE, val);
         }
     }
     /**
@@ -877,7 +876,7 @@ public class SelectView extends View{
     		String changeUrl = this.getUrlPath(onChange);
     		// The link target comes straight from attribute 234 with "" as default, unlike the
     		// field, which defaults to "_blank".
-    		String target = set.getAttribute_Str(234, "");
+    		String target = set.getAttribute_Str(HtmlConst.ATTR_TARGET, "");
 			AttributeLink link = new AttributeLink( changeUrl, target,
 					page.appid_);
     		    		
@@ -947,13 +946,13 @@ public class SelectView extends View{
 
 	public boolean getParagraphPostParams(LinkeHashMap postParams) {
 		AttributeSet attr = this.getAttributes();
-		boolean disabled = attr.getAttribute_Bool(222, false);
+		boolean disabled = attr.getAttribute_Bool(HtmlConst.ATTR_DISABLED, false);
 		// A disabled select adds nothing to postParams. The method always returns true.
 		if(disabled) {
 			return true;
 		}
-		String name = attr.getAttribute_Str(200, "");
-		String value = attr.getAttribute_Str(201, "");
+		String name = attr.getAttribute_Str(HtmlConst.ATTR_NAME, "");
+		String value = attr.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 		if(name.length()>0){
 			// Strip the display text that single-select mode appends after ".@%#*". A value
 			// without the separator is posted unchanged.
@@ -999,7 +998,7 @@ public class SelectView extends View{
 	   Option joption;
 	 
 	   if(option != null){
-	       joption = (Option)option;
+	       joption = option;
 	       if(index != -1 && index < optionsList.size()){
 	       	 optionsList.add(index, joption);
 	       	 // Inserting at or before the current selection shifts it so the same option stays
@@ -1053,7 +1052,7 @@ public class SelectView extends View{
 	            val_text.append(option.optionText);
 
 	            AttributeSet set = this.getAttributes();
-	            set.setAttribute(201, val_text.toString());
+	            set.setAttribute(HtmlConst.ATTR_VALUE, val_text.toString());
 	        }
 	        if(optionsList.size() >= itemSize)
 	        	preferenceChanged(null, true, true);
@@ -1086,9 +1085,9 @@ public class SelectView extends View{
 				seloption.optionSelected = true;
 				setValueBySelectList();
 			}else
-				this.getAttributes().setAttribute(201, "");
+				this.getAttributes().setAttribute(HtmlConst.ATTR_VALUE, "");
 		}else{
-			this.getAttributes().setAttribute(201, "");
+			this.getAttributes().setAttribute(HtmlConst.ATTR_VALUE, "");
 		}
 	}
 	
@@ -1096,7 +1095,7 @@ public class SelectView extends View{
 		// Reading the value first rebuilds attribute 201 from selectedIndex, which also flags that
 		// option as selected.
 		setValueBySelectedIndex(selectedIndex);
-		value_ = this.getAttributes().getAttribute_Str(201, "");
+		value_ = this.getAttributes().getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 		return value_;
 	}
 	
@@ -1106,8 +1105,8 @@ public class SelectView extends View{
 			// The first option whose value equals the argument is selected. If none matches, value
 			// and attribute stay as they were, but the view still repaints.
 			for(int i = 0; i < optionsList.size(); i++){
-				 String text  = optionsList.get(i).optionValue ;
-				if(value.equals(text)){
+				 String optionValue  = optionsList.get(i).optionValue ;
+				if(value.equals(optionValue)){
 					selectedIndex  = i;
 					isFoundValue = true ;
 					break;
@@ -1115,7 +1114,7 @@ public class SelectView extends View{
 			}
 			if(isFoundValue){
 				 value_ = value;
-				 this.getAttributes().setAttribute(201,value_);
+				 this.getAttributes().setAttribute(HtmlConst.ATTR_VALUE,value_);
 			} 
 			invalidate();
 		}
@@ -1132,7 +1131,7 @@ public class SelectView extends View{
 				selectedIndex  =  index ;
 				value_ = option.optionValue;
 				AttributeSet set = this.getAttributes();
-				set.setAttribute(201,
+				set.setAttribute(HtmlConst.ATTR_VALUE,
 						value_);
 				invalidate();
 			}
