@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.core.event.SipOpenEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.css.CssTable;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.os.Size;
@@ -77,7 +78,7 @@ public class BlockView extends View {
 
 	/** head 从不显示，display:none 不占位 */
 	private static boolean isShown(View v) {
-		return v.getTagType() != 2 && v.isCSSDisplay();
+		return v.getTagType() != HtmlConst.TAG_HEAD && v.isCSSDisplay();
 	}
 
 	private static boolean isInline(View v) {
@@ -87,7 +88,8 @@ public class BlockView extends View {
 		if (d != null && d.toString().trim().equals("block"))
 			return false;
 		int t = v.getTagType();
-		return t == 7 || t == 8 || t == 9 || t == 16 || t == 36 || t == 37;
+		return t == HtmlConst.TAG_FONT || t == HtmlConst.TAG_A || t == HtmlConst.TAG_SPAN || t == HtmlConst.TAG_TEXT
+				|| t == HtmlConst.TAG_IMG || t == HtmlConst.TAG_BR;
 	}
 
 	// ---- 布局 ----
@@ -113,7 +115,7 @@ public class BlockView extends View {
 
 		int myW = w != -1 ? w : cssTable_.getStyleWidth(width, -1);
 		int myH = h != -1 ? h : cssTable_.getStyleHeight(height, -1);
-		if (getTagType() == 1 && myH < 0)
+		if (getTagType() == HtmlConst.TAG_HTML && myH < 0)
 			myH = height;	// 根视图占满页面
 		boolean shrink = myW < 0 && (isInline(this) || this instanceof FixsetView);
 		int cw = Math.max(0, (myW >= 0 ? myW : width) - padW);
@@ -140,7 +142,7 @@ public class BlockView extends View {
 	/** 排子视图（内容坐标），返回最宽一行的宽度，contentHeight_ 为内容高 */
 	private int layoutChildren(int cw, int refH, boolean shrink, Context context) {
 		int bodyH = -1;
-		if (getTagType() == 1)
+		if (getTagType() == HtmlConst.TAG_HTML)
 			bodyH = layoutBodyHeight(cw, refH, context);
 
 		ArrayList<View> inl = new ArrayList<View>();
@@ -206,7 +208,7 @@ public class BlockView extends View {
 		// text-align：行在内容宽度里左、中、右对齐
 		int width = shrink ? maxW : cw;
 		Object ta = cssTable_.csstab.get("text-align");
-		int align = (ta == null && getTagType() == 10) ? 50 : cssTable_.getTextAlign();
+		int align = (ta == null && getTagType() == HtmlConst.TAG_CENTER) ? 50 : cssTable_.getTextAlign();
 		if (align > 0) {
 			for (int[] line : lines) {
 				int dx = Math.max(0, width - line[2]) * align / 100;
@@ -349,7 +351,7 @@ public class BlockView extends View {
 		// 固定层最后画；根下的固定层由页面另画
 		for (int pass = 0; pass < 2; pass++) {
 			for (View c : childViews_) {
-				if (!isShown(c) || (c instanceof FixsetView) != (pass == 1) || (pass == 1 && getTagType() == 1))
+				if (!isShown(c) || (c instanceof FixsetView) != (pass == 1) || (pass == 1 && getTagType() == HtmlConst.TAG_HTML))
 					continue;
 				Rect_ rc = new Rect_(alloc.x_ + c.bounds_.x_, alloc.y_ + childDy(c), c.bounds_.width_, c.bounds_.height_);
 				if (rc.GetBottom() < alloc.y_ || rc.y_ > alloc.GetBottom())

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 
 /**
  * &lt;body&gt;：页面的可滚动主体。读出摇一摇、推送和音量键绑定的脚本。
@@ -17,12 +18,12 @@ public class BodyView extends BlockView {
 	public BodyView(Element elem) {
 		super(elem);
 		AttributeSet as = getAttributes();
-		volumeupbind = as.getAttribute_Str(802, "");
-		volumedownbind = as.getAttribute_Str(803, "");
+		volumeupbind = as.getAttribute_Str(HtmlConst.ATTR_VOLUMEUPBIND, "");
+		volumedownbind = as.getAttribute_Str(HtmlConst.ATTR_VOLUMEDOWNBIND, "");
 		HtmlPage page = getPage();
 		if (page != null) {
-			page.shake = as.getAttribute_Str(800, "");
-			page.onpush = as.getAttribute_Str(801, "");
+			page.shake = as.getAttribute_Str(HtmlConst.ATTR_SHAKE, "");
+			page.onpush = as.getAttribute_Str(HtmlConst.ATTR_ONPUSH, "");
 		}
 	}
 

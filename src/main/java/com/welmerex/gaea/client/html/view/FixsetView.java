@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
 
@@ -23,7 +24,7 @@ public class FixsetView extends BlockView {
 	@Override
 	public void paint(Graphic g, Rect_ alloc, Context context, boolean isPageSwitch, boolean isSignature) {
 		Rect_ rc = alloc;
-		if (parent_ != null && parent_.getTagType() == 1)
+		if (parent_ != null && parent_.getTagType() == HtmlConst.TAG_HTML)
 			rc = new Rect_(alloc.x_ + bounds_.x_, alloc.y_ + bounds_.y_, bounds_.width_, bounds_.height_);
 		super.paint(g, rc, context, isPageSwitch, isSignature);
 	}

@@ -113,11 +113,11 @@ public class View extends Module {
 		AttributeSet as = getAttributes();
 		if (as == null)
 			return;
-		id_ = as.getAttribute_Str(228, "");
-		name_ = as.getAttribute_Str(200, "");
-		value_ = as.getAttribute_Str(201, "");
-		isDisabled_ = as.getAttribute_Bool(222, false);
-		isReadOnly_ = as.getAttribute_Bool(215, false);
+		id_ = as.getAttribute_Str(HtmlConst.ATTR_ID, "");
+		name_ = as.getAttribute_Str(HtmlConst.ATTR_NAME, "");
+		value_ = as.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
+		isDisabled_ = as.getAttribute_Bool(HtmlConst.ATTR_DISABLED, false);
+		isReadOnly_ = as.getAttribute_Bool(HtmlConst.ATTR_READONLY, false);
 	}
 
 	public HtmlPage getPage() {
@@ -303,10 +303,10 @@ public class View extends Module {
 			HtmlPage page = getPage();
 			if (page != null) {
 				absRect.copy(paintRect_);
-				String target = getAttributes().getAttribute_Str(234, "");
+				String target = getAttributes().getAttribute_Str(HtmlConst.ATTR_TARGET, "");
 				// name 属性是打开文件、签名预览链接保存的文件名
 				AttributeLink link = new AttributeLink(getLinkHref(), target, page.appid_);
-				link.name_ = getAttributes().getAttribute_Str(200, "");
+				link.name_ = getAttributes().getAttribute_Str(HtmlConst.ATTR_NAME, "");
 				page.handleLinkOpen(link, this, false, GaeaMain.getContext());
 			}
 		}
@@ -318,10 +318,10 @@ public class View extends Module {
 		AttributeSet as = getAttributes();
 		if (as == null)
 			return "";
-		String href = as.getAttribute_Str(216, "");
+		String href = as.getAttribute_Str(HtmlConst.ATTR_HREF, "");
 		if (href.length() > 0)
 			return href;
-		String onclick = as.getAttribute_Str(219, "").trim();
+		String onclick = as.getAttribute_Str(HtmlConst.ATTR_ONCLICK, "").trim();
 		if (onclick.length() > 0 && onclick.indexOf(':') < 0)
 			onclick = "javascript:" + onclick;
 		return onclick;
