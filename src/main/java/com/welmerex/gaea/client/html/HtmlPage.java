@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.bluetooth.BluetoothPrint;
@@ -411,7 +412,7 @@ public class HtmlPage extends Module{
 			Element el = new Element(document_,pRootElem,0,0);
 			// Tag id 34 is the value setName compares getTagType with when it looks for the
 			// TaskBarView.
-			el.tagId = 34;
+			el.tagId = HtmlConst.TAG_TASKBAR;
 			pRootElem.childElements.add(0,el);
 			// parse <p> and other element...
 			Log.e("htmlpage", "loadXhtml start create view");
@@ -917,7 +918,7 @@ public class HtmlPage extends Module{
 				int posend = script.indexOf(')', pos);
 				String id = script.substring(pos, posend);
 				View cView = getElementById(id);
-				if (cView != null && cView.getElement() != null && cView.getTagType() == 76)
+				if (cView != null && cView.getElement() != null && cView.getTagType() == HtmlConst.TAG_CONTEXTMENU)
 				{
 					cView.popContextmenu(script);
 				}
@@ -942,7 +943,7 @@ public class HtmlPage extends Module{
 		for(int i=0;i<size;i++)
 		{
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 3)
+			if (el.getTagId() == HtmlConst.TAG_BODY)
 			{	
 				isHasbody = true;
 				break;				
@@ -953,18 +954,18 @@ public class HtmlPage extends Module{
 			for(int i=0;i<size;i++)
 			{
 				Element el = pRootElem.getElement(i);
-				if (el.getTagId() == 14)
+				if (el.getTagId() == HtmlConst.TAG_HEADER)
 				{	
 					Element bodyE = new Element(pRootElem.getDocument(),pRootElem,0,0);
-					bodyE.tagId = 3;
+					bodyE.tagId = HtmlConst.TAG_BODY;
 					bodyE.name = "body";
 					pRootElem.childElements.add(i+1,bodyE);
 					break;
 				}	
-				else if(el.getTagId() == 15)
+				else if(el.getTagId() == HtmlConst.TAG_FOOTER)
 				{
 					Element bodyE = new Element(pRootElem.getDocument(),pRootElem,0,0);
-					bodyE.tagId = 3;
+					bodyE.tagId = HtmlConst.TAG_BODY;
 					bodyE.name = "body";
 					pRootElem.childElements.add(i,bodyE);
 					break;
@@ -996,16 +997,16 @@ public class HtmlPage extends Module{
 		for(int i=0;i<size;i++)
 		{
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 2 &&  el.getElementCount() >0)// <head>
+			if (el.getTagId() == HtmlConst.TAG_HEAD &&  el.getElementCount() >0)
 			{
 				int headSize = el.getElementCount();
 				for (int j = 0; j< headSize;j++ )
 				{
 					Element headEl = el.getElement(j);
 					StringBuffer _cssStr = new StringBuffer();
-					if(headEl.getTagId() == 89) //open css file
+					if(headEl.getTagId() == HtmlConst.TAG_LINK) //open css file
 					{
-						String _cssLinkPath = headEl.getAttributes().getAttribute_Str(216, "");//ATTR_HREF
+						String _cssLinkPath = headEl.getAttributes().getAttribute_Str(HtmlConst.ATTR_HREF, "");
 						if(_cssLinkPath.length() > 0)
 						{
 							String filepath = Utils.getUrlPath(appid_,_cssLinkPath,pageLocation_,pushidentifier_,pWindow_);
@@ -1030,12 +1031,12 @@ public class HtmlPage extends Module{
 				{
 					Element headEl = el.getElement(j);
 					StringBuffer _cssStr = new StringBuffer();
-					if(headEl.getTagId() == 88)//<style></style> // get css attribute in head
+					if(headEl.getTagId() == HtmlConst.TAG_STYLE)// get css attribute in head
 					{
 						Element ep = headEl.getElement(0);
 						if(ep != null)
 						{
-							_cssStr.append(ep.attributes_.getAttribute_Str(201, ""));	
+							_cssStr.append(ep.attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, ""));	
 						}
 						
 					}
@@ -1080,7 +1081,7 @@ public class HtmlPage extends Module{
 		for(int i=0;i<size;i++)
 		{
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 2 &&  el.getElementCount() >0)// <head>
+			if (el.getTagId() == HtmlConst.TAG_HEAD &&  el.getElementCount() >0)
 			{
 				int isFileHeader = 0;
 				int scriptAt = -1;
@@ -1088,10 +1089,10 @@ public class HtmlPage extends Module{
 				for (int j = 0; j< headSize;j++ )
 				{
 					Element headEl = el.getElement(j);
-					if(headEl.getTagId() == 87) //js
+					if(headEl.getTagId() == HtmlConst.TAG_SCRIPT)
 					{
 						scriptAt = document_.getText().indexOf("<script", scriptAt + 1);
-						String src = headEl.attributes_.getAttribute_Str(253, "");
+						String src = headEl.attributes_.getAttribute_Str(HtmlConst.ATTR_SRC, "");
 						if(src.length() > 0)
 						{
 							src = Utils.getUrlPath(appid_, src, pageLocation_, pushidentifier_, pWindow_);
@@ -1121,7 +1122,7 @@ public class HtmlPage extends Module{
 							//  <head>
 							//   <script></script></head>
 							String documentValue = document_.getText();
-							String js = headEl.getElement(0).attributes_.getAttribute_Str(201, "");
+							String js = headEl.getElement(0).attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 							// The script text starts on the line of its own <script> tag; if the
 							// tag is not found, this head is not scanned further.
 							if(scriptAt < 0)
@@ -1174,16 +1175,16 @@ public class HtmlPage extends Module{
 		for(int i=0;i<size;i++)
 		{
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 2 &&  el.getElementCount() >0)// <head>
+			if (el.getTagId() == HtmlConst.TAG_HEAD &&  el.getElementCount() >0)
 			{
 				int headSize = el.getElementCount();
 				for (int j = 0; j< headSize;j++ )
 				{
 					Element headEl = el.getElement(j);
 					
-					if(headEl.getTagId() == 87) //js
+					if(headEl.getTagId() == HtmlConst.TAG_SCRIPT)
 					{
-						String src = headEl.attributes_.getAttribute_Str(253, "");
+						String src = headEl.attributes_.getAttribute_Str(HtmlConst.ATTR_SRC, "");
 						if(src.length() > 0)
 						{
 							sb.append(readPageFile(Utils.getUrlPath(appid_, src, pageLocation_, pushidentifier_, pWindow_))).append("\r\n");//读js文件
@@ -1193,7 +1194,7 @@ public class HtmlPage extends Module{
 							{
 								//<head>	
 								// <script></script></head>
-								String js = headEl.getElement(0).attributes_.getAttribute_Str(201, "");
+								String js = headEl.getElement(0).attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 								if(js.length() >0)
 								{
 									sb.append(js).append("\r\n");
@@ -1204,7 +1205,7 @@ public class HtmlPage extends Module{
 						{
 							//  <head>
 							//   <script></script></head>
-							String js = headEl.getElement(0).attributes_.getAttribute_Str(201, "");
+							String js = headEl.getElement(0).attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 							if(js.length() >0)
 							{
 								sb.append(js).append("\r\n");
@@ -1213,17 +1214,17 @@ public class HtmlPage extends Module{
 					}
 				}		
 			}
-			else if(el.getTagId()==3)
+			else if(el.getTagId()==HtmlConst.TAG_BODY)
 			{
-				onload_ = el.attributes_.getAttribute_Str(317, "");
-                onstart_ = el.attributes_.getAttribute_Str(530, "");
+				onload_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_ONLOAD, "");
+                onstart_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_ONSTART, "");
                 
-                onstop_ = el.attributes_.getAttribute_Str(531, "");
-                ondestroy_ = el.attributes_.getAttribute_Str(540, "");
+                onstop_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_ONSTOP, "");
+                ondestroy_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_ONDESTROY, "");
                 
-                onresize_ =el.attributes_.getAttribute_Str(635, "");
-                menuBind_ = el.attributes_.getAttribute_Str(653, "");
-                backBind_ = el.attributes_.getAttribute_Str(654, "");
+                onresize_ =el.attributes_.getAttribute_Str(HtmlConst.ATTR_ONRESIZE, "");
+                menuBind_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_MENUBIND, "");
+                backBind_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_BACKBIND, "");
 			}
 		}
 		
@@ -1258,7 +1259,7 @@ public class HtmlPage extends Module{
 		BlockView block = (BlockView)rootView_;
 		for(int i = 0; i < block.childViews_.size(); i++){
 			View view = block.childViews_.get(i);
-			if(view.getTagType() == 34){
+			if(view.getTagType() == HtmlConst.TAG_TASKBAR){
 				((TaskBarView)view).setTitle(name);
 				break;
 			}
@@ -1401,7 +1402,7 @@ public class HtmlPage extends Module{
 					view.setInitial(false);
 				}
 				if(GaeaMain.getInstance().getTopView() != null)
-					GaeaMain.getInstance().getTopView().setVisibility(8);
+					GaeaMain.getInstance().getTopView().setVisibility(android.view.View.GONE);
 			}
 		}
 		if (rootView_ != null){
@@ -1419,7 +1420,7 @@ public class HtmlPage extends Module{
 				// Non-pop pages are filled white before painting. On the top canvas the root view
 				// is not painted at all.
 				if(!isTopCanvas){
-					graphic_.drawRect(alloc, 0xffffffff, 0, -1, Paint.Style.FILL);
+					graphic_.drawRect(alloc, Color.WHITE, 0, -1, Paint.Style.FILL);
 					rootView_.paint(graphic_,alloc,context,isPageSwitch,isSignature);
 				}
 
@@ -1447,7 +1448,7 @@ public class HtmlPage extends Module{
 	{
 		// Fixed views are painted only when the root view is of tag type 1 and at least one holds:
 		// top canvas, page inactive, soft input shown, or no webview.
-		if (rootView_.getTagType() == 1 
+		if (rootView_.getTagType() == HtmlConst.TAG_HTML 
 				&& 
 				(
 						isTopCanvas //优先绘制
@@ -1459,7 +1460,7 @@ public class HtmlPage extends Module{
 			// cleared to fully transparent, so only the menus and fixed views painted next cover
 			// it.
 			if(!GaeaMain.softInputShow && isPageactive && hasWebview)
-				graphic_.canvas_.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+				graphic_.canvas_.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 			if(currentShowMenubar!= null && currentShowMenubar.isShowPopMenu_){
 				currentShowMenubar.onPaintPopMenu(graphic_, isPageSwitch);
@@ -1471,7 +1472,7 @@ public class HtmlPage extends Module{
 			for(View view : rootView_.getChilds()){
 				// Children of tag type 28 that CSS shows are made visible before painting,
 				// whatever their isVisible_ was.
-				if(view.getTagType() == 28 && view.isCSSVisibility() && view.isCSSDisplay()){
+				if(view.getTagType() == HtmlConst.TAG_FIXSET && view.isCSSVisibility() && view.isCSSDisplay()){
 					if(!view.isVisible_){
 						view.setVisible(true);
 					}
@@ -1539,7 +1540,7 @@ public class HtmlPage extends Module{
 			int cnt = block.getChildSize();
 			for(int i=0;i<cnt;i++){
 				View childView = block.getChildView(i);
-				if(childView.getTagType() == 3){
+				if(childView.getTagType() == HtmlConst.TAG_BODY){
 					bodyView = (BodyView)childView;
 					break;
 				}
@@ -1557,7 +1558,7 @@ public class HtmlPage extends Module{
 	public void startMarqueeTimer(){
 		for(int j=0; j<allCtrlViewList_.size(); j++){
 			View view = allCtrlViewList_.get(j);
-			if(view.getTagType() == 63){
+			if(view.getTagType() == HtmlConst.TAG_MARQUEE){
 				MarqueeView marqueeView = (MarqueeView)view;
 				marqueeView.stopTimer(); // prevent new timer
 				marqueeView.isSetTimer_ = false;
@@ -1616,7 +1617,7 @@ public class HtmlPage extends Module{
 	public void stopMarqueeTimer(){
 		for(int j=0; j<allCtrlViewList_.size(); j++){
 			View view = allCtrlViewList_.get(j);
-			if(view.getTagType() == 63){
+			if(view.getTagType() == HtmlConst.TAG_MARQUEE){
 				MarqueeView marqueeView = (MarqueeView)view;
 				marqueeView.stopTimer();
 			}
@@ -1672,10 +1673,10 @@ public class HtmlPage extends Module{
 		if(screenLock)
 			return false;
 		Log.e("htmlpage","========== handleKeyUpEvent=================== = ");
-		if(event.keyCode_ == 82){ //KeyEvent.KEYCODE_MENU
+		if(event.keyCode_ == KeyEvent.KEYCODE_MENU){
 			
 			if(bindMenuKeyView_ != null){
-				bindMenuKeyView_.handleBindKeyEvent(82,context);
+				bindMenuKeyView_.handleBindKeyEvent(KeyEvent.KEYCODE_MENU,context);
 				return true;
 			}else if(js_ != null && menuBind_ != null && menuBind_.trim().length() > 0){
 				try {
@@ -1686,7 +1687,7 @@ public class HtmlPage extends Module{
 				return true;
 			}
 			
-		}else if(event.keyCode_ == 4){ //KeyEvent.KEYCODE_BACK
+		}else if(event.keyCode_ == KeyEvent.KEYCODE_BACK){
 			
 			
 			if(GaeaMain.getInstance().screenView != null 
@@ -1694,7 +1695,7 @@ public class HtmlPage extends Module{
 				return true;
 			
 			if(bindBackKeyView_ != null){
-				bindBackKeyView_.handleBindKeyEvent(4,context);
+				bindBackKeyView_.handleBindKeyEvent(KeyEvent.KEYCODE_BACK,context);
 				return true;
 			}else if(currentShowContextMenu != null){
 				currentShowContextMenu.hideContextMenu();
@@ -1747,7 +1748,7 @@ public class HtmlPage extends Module{
 					}
 				}
 			}
-		}else if(event.keyCode_ == 25){ //KeyEvent.KEYCODE_VOLUME_DOWN
+		}else if(event.keyCode_ == KeyEvent.KEYCODE_VOLUME_DOWN){
 				List<View> view = rootView_.getChilds();
 				for(View temp : view){
 					if(temp instanceof BodyView){
@@ -1761,7 +1762,7 @@ public class HtmlPage extends Module{
 					}
 				}
 		}
-		else if(event.keyCode_ == 24){ //KeyEvent.KEYCODE_VOLUME_UP
+		else if(event.keyCode_ == KeyEvent.KEYCODE_VOLUME_UP){
 			List<View> view = rootView_.getChilds();
 			for(View temp : view){
 				if(temp instanceof BodyView){
@@ -1789,7 +1790,7 @@ public class HtmlPage extends Module{
 			// Tag types 0 to 33 except 16 are treated as BlockView containers and walked; 32 is
 			// already in that range. Children are added before their container, so the root comes
 			// last.
-			if((tagid >= 0 && tagid <=33 && tagid != 16) || tagid == 32){
+			if((tagid >= 0 && tagid <=33 && tagid != HtmlConst.TAG_TEXT) || tagid == 32){
 				BlockView blockView = (BlockView)view;
 				
 				for(int i=0; i<blockView.getChildSize(); i++){
@@ -2333,7 +2334,7 @@ public class HtmlPage extends Module{
 	 * initialize Toggle ; 
 	 */
 	public void initToggleViews(){
-		String tagName = HtmlConst.TagIdToName(127);
+		String tagName = HtmlConst.TagIdToName(HtmlConst.TAG_TOGGLE);
 		ArrayList<View> list = getElmentsByTagName(tagName);
  		if(list != null && list.size() >0){
 			HashMap<String, ArrayList<View>> map = new HashMap<String, ArrayList<View>>();
