@@ -608,11 +608,11 @@ public class HtmlPage extends Module{
 	
 				String configXmlFilePath = Utils.getAppIdFilePath(appid, "config.xml");
 	
-				File f_servicexml = new File(configXmlFilePath);
+				File configXmlFile = new File(configXmlFilePath);
 			
 			    // For a new window the app's config.xml must exist and be non-empty. Otherwise
 			    // nothing is opened and false is returned.
-			    if(!f_servicexml.exists() || f_servicexml.length() <= 0)
+			    if(!configXmlFile.exists() || configXmlFile.length() <= 0)
 			    	return false;
 			    
 				DomElement appDomElement = DomParser.parseXmlFile(configXmlFilePath,context);
@@ -695,10 +695,10 @@ public class HtmlPage extends Module{
 			
 			if(isNewWindow){
 				String configXmlFilePath = Utils.getAppIdFilePath(appid, "config.xml");
-				File f_servicexml = new File(configXmlFilePath);
+				File configXmlFile = new File(configXmlFilePath);
 			    // When the target app has no usable config.xml, the link is dropped and true is
 			    // returned.
-			    if(!f_servicexml.exists() || f_servicexml.length() <= 0)
+			    if(!configXmlFile.exists() || configXmlFile.length() <= 0)
 			    	return true;
 				DomElement appDomElement = DomParser.parseXmlFile(configXmlFilePath,context);
 				if(appDomElement == null)
@@ -1055,14 +1055,14 @@ public class HtmlPage extends Module{
 	 * from, walking the head scripts in the same order. A line of 1 or less gives a message with
 	 * the line marked as not available. If no script covers the line, the result is empty.
 	 */
-	public String getNumByErrorLineNum(int errorLineNum_)
+	public String getNumByErrorLineNum(int errorLineNum)
 	{
 		String jserrorfilename = ResMng.getResString("res_msg_jserrorfilename");
 		String jserrorlinenumber = ResMng.getResString("res_msg_jserrorlinenumber");
 		String jserrorfunctionname = ResMng.getResString("res_msg_jserrorfunctionname");
 		String jserrornotget  = ResMng.getResString("res_msg_jserrornotget");
 		
-		if(errorLineNum_ <= 1)
+		if(errorLineNum <= 1)
 		{
 			StringBuffer s = new StringBuffer();
 			s.append(jserrorfilename).append(this.hrefFilename_);
@@ -1083,7 +1083,7 @@ public class HtmlPage extends Module{
 			Element el = pRootElem.getElement(i);
 			if (el.getTagId() == HtmlConst.TAG_HEAD &&  el.getElementCount() >0)
 			{
-				int isFileHeader = 0;
+				int scriptFileCount = 0;
 				int scriptAt = -1;
 				int headSize = el.getElementCount();
 				for (int j = 0; j< headSize;j++ )
@@ -1099,11 +1099,11 @@ public class HtmlPage extends Module{
 							String fc = FileUtils.readFile(src, GaeaMain.getContext());
 							int lineJS = Utils.getLineNumFromJString(fc) + 1;
 							sb.append(fc).append("\r\n");
-							isFileHeader++;
+							scriptFileCount++;
 							
-							if(errorLineNum_ - lineJS <= 0)
+							if(errorLineNum - lineJS <= 0)
 							{
-								int newErrorLineNum = errorLineNum_;
+								int newErrorLineNum = errorLineNum;
 								StringBuffer s = new StringBuffer();
 								s.append(jserrorfilename).append(src);
 								s.append("\r\n").
@@ -1114,7 +1114,7 @@ public class HtmlPage extends Module{
 							}
 							else
 							{
-								errorLineNum_ = errorLineNum_ - lineJS;
+								errorLineNum = errorLineNum - lineJS;
 							}
 						}
 						else if(headEl.getElementCount() > 0)
@@ -1135,11 +1135,11 @@ public class HtmlPage extends Module{
 								int lineJS = Utils.getLineNumFromJString(js);
 								sb.append(js).append("\r\n");
 								lineJS =  lineJS + 1;
-								if(errorLineNum_ - lineJS <= 0)
+								if(errorLineNum - lineJS <= 0)
 								{
 									// Inline script lines are offset by the lines before the
 									// script's own <script> tag.
-									int newErrorLineNum = errorLineNum_ + line;
+									int newErrorLineNum = errorLineNum + line;
 									StringBuffer s = new StringBuffer();
 									s.append(jserrorfilename).append(this.hrefFilename_);
 									s.append("\r\n").
@@ -1150,7 +1150,7 @@ public class HtmlPage extends Module{
 								}
 								else
 								{
-									errorLineNum_ = errorLineNum_ - lineJS;
+									errorLineNum = errorLineNum - lineJS;
 								}
 							}
 						}
@@ -1265,8 +1265,8 @@ public class HtmlPage extends Module{
 			}
 		}
 		if(context_!= null){
-			Activity active = (Activity)context_;
-			active.setTitle(title_);
+			Activity activity = (Activity)context_;
+			activity.setTitle(title_);
 		}
 	}
 	
@@ -1301,7 +1301,7 @@ public class HtmlPage extends Module{
 
 	}
 
-	public void paint(Graphic graphic_, Rect_ alloc, Context context,boolean isPageSwitch,boolean isTopCanvas,boolean isSignature) {
+	public void paint(Graphic graphic, Rect_ alloc, Context context,boolean isPageSwitch,boolean isTopCanvas,boolean isSignature) {
 		// -1 in both sizes marks the first paint. The screen size is recorded, and the pop
 		// rectangle at that moment is saved in popPageSrcRect_ for later rotations.
 		if(clientHeight_ == -1 && clientWidth_ == -1)
@@ -1411,22 +1411,22 @@ public class HtmlPage extends Module{
 			{
 				// A pop page paints only the part of alloc covered by its own rectangle.
 				Rect_ visibleRc = Rect_.Intersect(pageRect_, alloc);
-				rootView_.paint(graphic_,visibleRc,context,isPageSwitch,isSignature);
+				rootView_.paint(graphic,visibleRc,context,isPageSwitch,isSignature);
 				//叠加层单独的菜单为了跟随浮动视图，需要单独绘制
 				if(currentShowContextMenu!= null)
-				currentShowContextMenu.paint(graphic_, alloc, context, isPageSwitch, isSignature);
+				currentShowContextMenu.paint(graphic, alloc, context, isPageSwitch, isSignature);
 			}
 			else if (rootView_ != null){
 				// Non-pop pages are filled white before painting. On the top canvas the root view
 				// is not painted at all.
 				if(!isTopCanvas){
-					graphic_.drawRect(alloc, Color.WHITE, 0, -1, Paint.Style.FILL);
-					rootView_.paint(graphic_,alloc,context,isPageSwitch,isSignature);
+					graphic.drawRect(alloc, Color.WHITE, 0, -1, Paint.Style.FILL);
+					rootView_.paint(graphic,alloc,context,isPageSwitch,isSignature);
 				}
 
 			}
 			
-			paintFixSetView(graphic_, alloc, context,isPageSwitch,isTopCanvas,isSignature);
+			paintFixSetView(graphic, alloc, context,isPageSwitch,isTopCanvas,isSignature);
 
 			// The first paint that is not a page switch schedules focusView.setFocus after 100 ms
 			// on openPageHander. init keeps this to once per page.
@@ -1444,7 +1444,7 @@ public class HtmlPage extends Module{
 		}
 	}
 
-	public void paintFixSetView(Graphic graphic_, Rect_ alloc, Context context,boolean isPageSwitch,boolean isTopCanvas,boolean isSignature)
+	public void paintFixSetView(Graphic graphic, Rect_ alloc, Context context,boolean isPageSwitch,boolean isTopCanvas,boolean isSignature)
 	{
 		// Fixed views are painted only when the root view is of tag type 1 and at least one holds:
 		// top canvas, page inactive, soft input shown, or no webview.
@@ -1460,13 +1460,13 @@ public class HtmlPage extends Module{
 			// cleared to fully transparent, so only the menus and fixed views painted next cover
 			// it.
 			if(!GaeaMain.softInputShow && isPageactive && hasWebview)
-				graphic_.canvas_.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+				graphic.canvas_.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 			if(currentShowMenubar!= null && currentShowMenubar.isShowPopMenu_){
-				currentShowMenubar.onPaintPopMenu(graphic_, isPageSwitch);
+				currentShowMenubar.onPaintPopMenu(graphic, isPageSwitch);
 			}
 			else if(currentShowContextMenu!= null){
-				currentShowContextMenu.paint(graphic_, alloc, context, isPageSwitch, isSignature);
+				currentShowContextMenu.paint(graphic, alloc, context, isPageSwitch, isSignature);
 			}
 			
 			for(View view : rootView_.getChilds()){
@@ -1476,7 +1476,7 @@ public class HtmlPage extends Module{
 					if(!view.isVisible_){
 						view.setVisible(true);
 					}
-					view.paint(graphic_, alloc, context,isPageSwitch,isSignature);
+					view.paint(graphic, alloc, context,isPageSwitch,isSignature);
 				}
 			}	
 		}
@@ -1710,13 +1710,13 @@ public class HtmlPage extends Module{
 				return true;
 			} else {
 			
-				List<View> view = rootView_.getChilds();
-				for(View temp : view){
-					if(temp instanceof FixsetView){
-						for(View children : temp.getChilds()){
-							if(children instanceof AnimationMenuView){
-								if(((AnimationMenuView)children).isShowSubMenu){
-									((AnimationMenuView)children).hideMenu();
+				List<View> childViews = rootView_.getChilds();
+				for(View childView : childViews){
+					if(childView instanceof FixsetView){
+						for(View child : childView.getChilds()){
+							if(child instanceof AnimationMenuView){
+								if(((AnimationMenuView)child).isShowSubMenu){
+									((AnimationMenuView)child).hideMenu();
 									return true;
 								}
 							}
@@ -1749,13 +1749,13 @@ public class HtmlPage extends Module{
 				}
 			}
 		}else if(event.keyCode_ == KeyEvent.KEYCODE_VOLUME_DOWN){
-				List<View> view = rootView_.getChilds();
-				for(View temp : view){
-					if(temp instanceof BodyView){
-						BodyView tempbody = (BodyView) temp;
-						if(tempbody.volumedownbind != null && tempbody.volumedownbind.length() > 0){
+				List<View> childViews = rootView_.getChilds();
+				for(View childView : childViews){
+					if(childView instanceof BodyView){
+						BodyView bodyView = (BodyView) childView;
+						if(bodyView.volumedownbind != null && bodyView.volumedownbind.length() > 0){
 							if(js_ != null){
-								js_.callJSFunction(tempbody.volumedownbind);
+								js_.callJSFunction(bodyView.volumedownbind);
 							}
 						}
 						
@@ -1763,13 +1763,13 @@ public class HtmlPage extends Module{
 				}
 		}
 		else if(event.keyCode_ == KeyEvent.KEYCODE_VOLUME_UP){
-			List<View> view = rootView_.getChilds();
-			for(View temp : view){
-				if(temp instanceof BodyView){
-					BodyView tempbody = (BodyView) temp;
-					if(tempbody.volumeupbind != null && tempbody.volumeupbind.length() > 0){
+			List<View> childViews = rootView_.getChilds();
+			for(View childView : childViews){
+				if(childView instanceof BodyView){
+					BodyView bodyView = (BodyView) childView;
+					if(bodyView.volumeupbind != null && bodyView.volumeupbind.length() > 0){
 						if(js_ != null){
-							js_.callJSFunction(tempbody.volumeupbind);
+							js_.callJSFunction(bodyView.volumeupbind);
 						}
 					}
 					
@@ -2611,13 +2611,13 @@ public class HtmlPage extends Module{
 	}
 	
 	public boolean handleScrollPageEvent(ScrollPageEvent event){
-		boolean handleScrollPageEvent = false;
+		boolean ret = false;
 		if (rootView_ != null){
 			BlockView block = (BlockView)rootView_;
-			handleScrollPageEvent = block.handleScrollPageEvent(event);
+			ret = block.handleScrollPageEvent(event);
 		}
 
-		return handleScrollPageEvent;
+		return ret;
 	}
 
 	public boolean handleScreenScrollEvent(EventObj ev){
