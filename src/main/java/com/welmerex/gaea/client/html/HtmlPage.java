@@ -523,19 +523,19 @@ public class HtmlPage extends Module{
 	 * view under the "form" tag must be a FormView.
 	 */
 	public LinkeHashMap getPostParams(String formId){
-		Object postParams = new LinkeHashMap();
+		LinkeHashMap postParams = new LinkeHashMap();
 		
 		if(!tagMap_.containsKey("form")){
-			return (LinkeHashMap) postParams;
+			return postParams;
 		}
 		ArrayList<View> list = tagMap_.get("form");
 		if(list == null || list.size() == 0){
-			return (LinkeHashMap) postParams;
+			return postParams;
 		}
 		if(formId == null || formId.equals("")){
 			FormView formView = (FormView)list.get(0);
 			postParams = formView.getPostParams();
-			return (LinkeHashMap) postParams;
+			return postParams;
 		}
 		int sz = list.size();
 		for(int i=0; i<sz; i++){
@@ -544,10 +544,10 @@ public class HtmlPage extends Module{
 			String id = formView.getID();
 			if(id.equals(formId)){
 				postParams = formView.getPostParams();
-				return (LinkeHashMap) postParams;
+				return postParams;
 			}
 		}
-		return (LinkeHashMap) postParams;
+		return postParams;
 		
 	}
 	
@@ -632,8 +632,7 @@ public class HtmlPage extends Module{
 			
 			if(isNewWindow)
 			{					
-				final String _version = version;
-				final QueryLatestAppEvent resetappevent = new QueryLatestAppEvent(event.appId,_version);
+				final QueryLatestAppEvent resetappevent = new QueryLatestAppEvent(event.appId,version);
 				resetappevent.isHomepageUseNet_ = false;
 				// Posted to openPageHander so the version query goes out after the open event.
 				Utils.openPageHander.post(new Runnable(){
@@ -727,14 +726,12 @@ public class HtmlPage extends Module{
 				
 				QueryLatestAppEvent resetappevent = new QueryLatestAppEvent(appid,version);
 				resetappevent.isHomepageUseNet_ = true;
-				final QueryLatestAppEvent _resetappevent = resetappevent;
-				final Context _context = context;
 				// The latest-version query is posted to openPageHander, so it runs after the
 				// connect request already sent above.
 				Utils.openPageHander.post(new Runnable(){
 					public void run()
 					{
-						aSend(1, _resetappevent, _context);
+						aSend(1, resetappevent, context);
 					}
 				});
 				
@@ -881,7 +878,7 @@ public class HtmlPage extends Module{
 			aSend(2, exevent, context);
 			
 		}else if (urlType == UrlUtil.URLType.URL_SIGNATURE){
-			String file = new String("temp.data");
+			String file = "temp.data";
 			StringBuffer href = new StringBuffer(); 
 			 href.append("script:signature.").append(appid_).append(".@%#*")
 					  .append(charset_).append(".@%#*").append(pushidentifier_).append(".@%#*").append(file)
@@ -891,7 +888,7 @@ public class HtmlPage extends Module{
 			event.page = this;
 			EventManager.getInstance().postEvent(2, event,context);
 		}else if(urlType == UrlUtil.URLType.URL_SIGNPREVIEW){
-			String file = new String("temp.data");
+			String file = "temp.data";
 			if(link.name_ != null && link.name_.length()>0){
 				//有name属性，使用name属性值
 				file = link.name_;
@@ -1627,7 +1624,7 @@ public class HtmlPage extends Module{
 	public View getElementById(String id) {
 		View view = null;
 		if(idMap_ != null){
-			ArrayList<View> list = (ArrayList<View>)idMap_.get(id);
+			ArrayList<View> list = idMap_.get(id);
 			if(list != null && list.size() > 0){
 			// With duplicate ids, the most recently registered view wins.
 			view = list.get(list.size()-1);
@@ -1636,11 +1633,10 @@ public class HtmlPage extends Module{
 		return view;
 	}
 	public ArrayList<View> getElementsByName(String name){
-		ArrayList<View> list = (ArrayList<View>)nameMap_.get(name);
-		return list;
+		return nameMap_.get(name);
 	}
 	public ArrayList<View> getElmentsByTagName(String tagName){
-		return tagMap_== null ? null : (ArrayList<View>)tagMap_.get(tagName);
+		return tagMap_== null ? null : tagMap_.get(tagName);
 	}
 	
 	public JScript getJS(){
@@ -2158,8 +2154,7 @@ public class HtmlPage extends Module{
 		// Creates the map on first use. Returns null for an unknown key.
 		if(cacheArrayMap == null)
 			cacheArrayMap = new HashMap<String,String[]>();
-		String [] result = cacheArrayMap.get(key);
-		return result;
+		return cacheArrayMap.get(key);
 	}
 	
 	public boolean remove(String key) {
@@ -2345,12 +2340,12 @@ public class HtmlPage extends Module{
 				boolean isFind = false;
 				Iterator<Map.Entry<String, ArrayList<View>>> iter = map.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, ArrayList<View>> entry = (Map.Entry<String, ArrayList<View>>) iter.next();
+					Map.Entry<String, ArrayList<View>> entry = iter.next();
 					String key = entry.getKey();
 
 					if(key != null && key.equalsIgnoreCase(Toggle.groupid_)){
 						isFind = true;
-						ArrayList<View> groups = (ArrayList<View>)entry.getValue();
+						ArrayList<View> groups = entry.getValue();
 						groups.add(view);
 						break;
 					}
@@ -2368,8 +2363,8 @@ public class HtmlPage extends Module{
 			Iterator<Map.Entry<String, ArrayList<View>>> iter = map.entrySet().iterator();
 			// keep only the first selected one in each group unless it allows multiple.
 			while (iter.hasNext()) {
-				Map.Entry<String, ArrayList<View>> entry = (Map.Entry<String, ArrayList<View>>) iter.next();
-				ArrayList<View> groups = (ArrayList<View>)entry.getValue();
+				Map.Entry<String, ArrayList<View>> entry = iter.next();
+				ArrayList<View> groups = entry.getValue();
 				int index = -1;
 				for(int j=0;j <groups.size(); j++ ){
 					View view = groups.get(j);
@@ -2387,8 +2382,8 @@ public class HtmlPage extends Module{
 
 			iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, ArrayList<View>> entry = (Map.Entry<String, ArrayList<View>>) iter.next();
-				ArrayList<View> groups = (ArrayList<View>)entry.getValue();
+				Map.Entry<String, ArrayList<View>> entry = iter.next();
+				ArrayList<View> groups = entry.getValue();
 				for(int j=0;j <groups.size(); j++ ){
 					View view = groups.get(j);
 					ToggleView Toggle = (ToggleView)view;
