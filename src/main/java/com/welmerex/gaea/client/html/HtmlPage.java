@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.bluetooth.BluetoothPrint;
@@ -411,7 +412,7 @@ public class HtmlPage extends Module{
 			Element el = new Element(document_,pRootElem,0,0);
 			// Tag id 34 is the value setName compares getTagType with when it looks for the
 			// TaskBarView.
-			el.tagId = 34;
+			el.tagId = HtmlConst.TAG_TASKBAR;
 			pRootElem.childElements.add(0,el);
 			// parse <p> and other element...
 			Log.e("htmlpage", "loadXhtml start create view");
@@ -522,19 +523,19 @@ public class HtmlPage extends Module{
 	 * view under the "form" tag must be a FormView.
 	 */
 	public LinkeHashMap getPostParams(String formId){
-		Object postParams = new LinkeHashMap();
+		LinkeHashMap postParams = new LinkeHashMap();
 		
 		if(!tagMap_.containsKey("form")){
-			return (LinkeHashMap) postParams;
+			return postParams;
 		}
 		ArrayList<View> list = tagMap_.get("form");
 		if(list == null || list.size() == 0){
-			return (LinkeHashMap) postParams;
+			return postParams;
 		}
 		if(formId == null || formId.equals("")){
 			FormView formView = (FormView)list.get(0);
 			postParams = formView.getPostParams();
-			return (LinkeHashMap) postParams;
+			return postParams;
 		}
 		int sz = list.size();
 		for(int i=0; i<sz; i++){
@@ -543,10 +544,10 @@ public class HtmlPage extends Module{
 			String id = formView.getID();
 			if(id.equals(formId)){
 				postParams = formView.getPostParams();
-				return (LinkeHashMap) postParams;
+				return postParams;
 			}
 		}
-		return (LinkeHashMap) postParams;
+		return postParams;
 		
 	}
 	
@@ -607,11 +608,11 @@ public class HtmlPage extends Module{
 	
 				String configXmlFilePath = Utils.getAppIdFilePath(appid, "config.xml");
 	
-				File f_servicexml = new File(configXmlFilePath);
+				File configXmlFile = new File(configXmlFilePath);
 			
 			    // For a new window the app's config.xml must exist and be non-empty. Otherwise
 			    // nothing is opened and false is returned.
-			    if(!f_servicexml.exists() || f_servicexml.length() <= 0)
+			    if(!configXmlFile.exists() || configXmlFile.length() <= 0)
 			    	return false;
 			    
 				DomElement appDomElement = DomParser.parseXmlFile(configXmlFilePath,context);
@@ -631,8 +632,7 @@ public class HtmlPage extends Module{
 			
 			if(isNewWindow)
 			{					
-				final String _version = version;
-				final QueryLatestAppEvent resetappevent = new QueryLatestAppEvent(event.appId,_version);
+				final QueryLatestAppEvent resetappevent = new QueryLatestAppEvent(event.appId,version);
 				resetappevent.isHomepageUseNet_ = false;
 				// Posted to openPageHander so the version query goes out after the open event.
 				Utils.openPageHander.post(new Runnable(){
@@ -694,10 +694,10 @@ public class HtmlPage extends Module{
 			
 			if(isNewWindow){
 				String configXmlFilePath = Utils.getAppIdFilePath(appid, "config.xml");
-				File f_servicexml = new File(configXmlFilePath);
+				File configXmlFile = new File(configXmlFilePath);
 			    // When the target app has no usable config.xml, the link is dropped and true is
 			    // returned.
-			    if(!f_servicexml.exists() || f_servicexml.length() <= 0)
+			    if(!configXmlFile.exists() || configXmlFile.length() <= 0)
 			    	return true;
 				DomElement appDomElement = DomParser.parseXmlFile(configXmlFilePath,context);
 				if(appDomElement == null)
@@ -726,14 +726,12 @@ public class HtmlPage extends Module{
 				
 				QueryLatestAppEvent resetappevent = new QueryLatestAppEvent(appid,version);
 				resetappevent.isHomepageUseNet_ = true;
-				final QueryLatestAppEvent _resetappevent = resetappevent;
-				final Context _context = context;
 				// The latest-version query is posted to openPageHander, so it runs after the
 				// connect request already sent above.
 				Utils.openPageHander.post(new Runnable(){
 					public void run()
 					{
-						aSend(1, _resetappevent, _context);
+						aSend(1, resetappevent, context);
 					}
 				});
 				
@@ -880,7 +878,7 @@ public class HtmlPage extends Module{
 			aSend(2, exevent, context);
 			
 		}else if (urlType == UrlUtil.URLType.URL_SIGNATURE){
-			String file = new String("temp.data");
+			String file = "temp.data";
 			StringBuffer href = new StringBuffer(); 
 			 href.append("script:signature.").append(appid_).append(".@%#*")
 					  .append(charset_).append(".@%#*").append(pushidentifier_).append(".@%#*").append(file)
@@ -890,7 +888,7 @@ public class HtmlPage extends Module{
 			event.page = this;
 			EventManager.getInstance().postEvent(2, event,context);
 		}else if(urlType == UrlUtil.URLType.URL_SIGNPREVIEW){
-			String file = new String("temp.data");
+			String file = "temp.data";
 			if(link.name_ != null && link.name_.length()>0){
 				//有name属性，使用name属性值
 				file = link.name_;
@@ -917,7 +915,7 @@ public class HtmlPage extends Module{
 				int posend = script.indexOf(')', pos);
 				String id = script.substring(pos, posend);
 				View cView = getElementById(id);
-				if (cView != null && cView.getElement() != null && cView.getTagType() == 76)
+				if (cView != null && cView.getElement() != null && cView.getTagType() == HtmlConst.TAG_CONTEXTMENU)
 				{
 					cView.popContextmenu(script);
 				}
@@ -942,7 +940,7 @@ public class HtmlPage extends Module{
 		for(int i=0;i<size;i++)
 		{
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 3)
+			if (el.getTagId() == HtmlConst.TAG_BODY)
 			{	
 				isHasbody = true;
 				break;				
@@ -953,18 +951,18 @@ public class HtmlPage extends Module{
 			for(int i=0;i<size;i++)
 			{
 				Element el = pRootElem.getElement(i);
-				if (el.getTagId() == 14)
+				if (el.getTagId() == HtmlConst.TAG_HEADER)
 				{	
 					Element bodyE = new Element(pRootElem.getDocument(),pRootElem,0,0);
-					bodyE.tagId = 3;
+					bodyE.tagId = HtmlConst.TAG_BODY;
 					bodyE.name = "body";
 					pRootElem.childElements.add(i+1,bodyE);
 					break;
 				}	
-				else if(el.getTagId() == 15)
+				else if(el.getTagId() == HtmlConst.TAG_FOOTER)
 				{
 					Element bodyE = new Element(pRootElem.getDocument(),pRootElem,0,0);
-					bodyE.tagId = 3;
+					bodyE.tagId = HtmlConst.TAG_BODY;
 					bodyE.name = "body";
 					pRootElem.childElements.add(i,bodyE);
 					break;
@@ -996,16 +994,16 @@ public class HtmlPage extends Module{
 		for(int i=0;i<size;i++)
 		{
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 2 &&  el.getElementCount() >0)// <head>
+			if (el.getTagId() == HtmlConst.TAG_HEAD &&  el.getElementCount() >0)
 			{
 				int headSize = el.getElementCount();
 				for (int j = 0; j< headSize;j++ )
 				{
 					Element headEl = el.getElement(j);
 					StringBuffer _cssStr = new StringBuffer();
-					if(headEl.getTagId() == 89) //open css file
+					if(headEl.getTagId() == HtmlConst.TAG_LINK) //open css file
 					{
-						String _cssLinkPath = headEl.getAttributes().getAttribute_Str(216, "");//ATTR_HREF
+						String _cssLinkPath = headEl.getAttributes().getAttribute_Str(HtmlConst.ATTR_HREF, "");
 						if(_cssLinkPath.length() > 0)
 						{
 							String filepath = Utils.getUrlPath(appid_,_cssLinkPath,pageLocation_,pushidentifier_,pWindow_);
@@ -1030,12 +1028,12 @@ public class HtmlPage extends Module{
 				{
 					Element headEl = el.getElement(j);
 					StringBuffer _cssStr = new StringBuffer();
-					if(headEl.getTagId() == 88)//<style></style> // get css attribute in head
+					if(headEl.getTagId() == HtmlConst.TAG_STYLE)// get css attribute in head
 					{
 						Element ep = headEl.getElement(0);
 						if(ep != null)
 						{
-							_cssStr.append(ep.attributes_.getAttribute_Str(201, ""));	
+							_cssStr.append(ep.attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, ""));	
 						}
 						
 					}
@@ -1054,14 +1052,14 @@ public class HtmlPage extends Module{
 	 * from, walking the head scripts in the same order. A line of 1 or less gives a message with
 	 * the line marked as not available. If no script covers the line, the result is empty.
 	 */
-	public String getNumByErrorLineNum(int errorLineNum_)
+	public String getNumByErrorLineNum(int errorLineNum)
 	{
 		String jserrorfilename = ResMng.getResString("res_msg_jserrorfilename");
 		String jserrorlinenumber = ResMng.getResString("res_msg_jserrorlinenumber");
 		String jserrorfunctionname = ResMng.getResString("res_msg_jserrorfunctionname");
 		String jserrornotget  = ResMng.getResString("res_msg_jserrornotget");
 		
-		if(errorLineNum_ <= 1)
+		if(errorLineNum <= 1)
 		{
 			StringBuffer s = new StringBuffer();
 			s.append(jserrorfilename).append(this.hrefFilename_);
@@ -1080,29 +1078,29 @@ public class HtmlPage extends Module{
 		for(int i=0;i<size;i++)
 		{
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 2 &&  el.getElementCount() >0)// <head>
+			if (el.getTagId() == HtmlConst.TAG_HEAD &&  el.getElementCount() >0)
 			{
-				int isFileHeader = 0;
+				int scriptFileCount = 0;
 				int scriptAt = -1;
 				int headSize = el.getElementCount();
 				for (int j = 0; j< headSize;j++ )
 				{
 					Element headEl = el.getElement(j);
-					if(headEl.getTagId() == 87) //js
+					if(headEl.getTagId() == HtmlConst.TAG_SCRIPT)
 					{
 						scriptAt = document_.getText().indexOf("<script", scriptAt + 1);
-						String src = headEl.attributes_.getAttribute_Str(253, "");
+						String src = headEl.attributes_.getAttribute_Str(HtmlConst.ATTR_SRC, "");
 						if(src.length() > 0)
 						{
 							src = Utils.getUrlPath(appid_, src, pageLocation_, pushidentifier_, pWindow_);
 							String fc = FileUtils.readFile(src, GaeaMain.getContext());
 							int lineJS = Utils.getLineNumFromJString(fc) + 1;
 							sb.append(fc).append("\r\n");
-							isFileHeader++;
+							scriptFileCount++;
 							
-							if(errorLineNum_ - lineJS <= 0)
+							if(errorLineNum - lineJS <= 0)
 							{
-								int newErrorLineNum = errorLineNum_;
+								int newErrorLineNum = errorLineNum;
 								StringBuffer s = new StringBuffer();
 								s.append(jserrorfilename).append(src);
 								s.append("\r\n").
@@ -1113,7 +1111,7 @@ public class HtmlPage extends Module{
 							}
 							else
 							{
-								errorLineNum_ = errorLineNum_ - lineJS;
+								errorLineNum = errorLineNum - lineJS;
 							}
 						}
 						else if(headEl.getElementCount() > 0)
@@ -1121,7 +1119,7 @@ public class HtmlPage extends Module{
 							//  <head>
 							//   <script></script></head>
 							String documentValue = document_.getText();
-							String js = headEl.getElement(0).attributes_.getAttribute_Str(201, "");
+							String js = headEl.getElement(0).attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 							// The script text starts on the line of its own <script> tag; if the
 							// tag is not found, this head is not scanned further.
 							if(scriptAt < 0)
@@ -1134,11 +1132,11 @@ public class HtmlPage extends Module{
 								int lineJS = Utils.getLineNumFromJString(js);
 								sb.append(js).append("\r\n");
 								lineJS =  lineJS + 1;
-								if(errorLineNum_ - lineJS <= 0)
+								if(errorLineNum - lineJS <= 0)
 								{
 									// Inline script lines are offset by the lines before the
 									// script's own <script> tag.
-									int newErrorLineNum = errorLineNum_ + line;
+									int newErrorLineNum = errorLineNum + line;
 									StringBuffer s = new StringBuffer();
 									s.append(jserrorfilename).append(this.hrefFilename_);
 									s.append("\r\n").
@@ -1149,7 +1147,7 @@ public class HtmlPage extends Module{
 								}
 								else
 								{
-									errorLineNum_ = errorLineNum_ - lineJS;
+									errorLineNum = errorLineNum - lineJS;
 								}
 							}
 						}
@@ -1174,16 +1172,16 @@ public class HtmlPage extends Module{
 		for(int i=0;i<size;i++)
 		{
 			Element el = pRootElem.getElement(i);
-			if (el.getTagId() == 2 &&  el.getElementCount() >0)// <head>
+			if (el.getTagId() == HtmlConst.TAG_HEAD &&  el.getElementCount() >0)
 			{
 				int headSize = el.getElementCount();
 				for (int j = 0; j< headSize;j++ )
 				{
 					Element headEl = el.getElement(j);
 					
-					if(headEl.getTagId() == 87) //js
+					if(headEl.getTagId() == HtmlConst.TAG_SCRIPT)
 					{
-						String src = headEl.attributes_.getAttribute_Str(253, "");
+						String src = headEl.attributes_.getAttribute_Str(HtmlConst.ATTR_SRC, "");
 						if(src.length() > 0)
 						{
 							sb.append(readPageFile(Utils.getUrlPath(appid_, src, pageLocation_, pushidentifier_, pWindow_))).append("\r\n");//读js文件
@@ -1193,7 +1191,7 @@ public class HtmlPage extends Module{
 							{
 								//<head>	
 								// <script></script></head>
-								String js = headEl.getElement(0).attributes_.getAttribute_Str(201, "");
+								String js = headEl.getElement(0).attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 								if(js.length() >0)
 								{
 									sb.append(js).append("\r\n");
@@ -1204,7 +1202,7 @@ public class HtmlPage extends Module{
 						{
 							//  <head>
 							//   <script></script></head>
-							String js = headEl.getElement(0).attributes_.getAttribute_Str(201, "");
+							String js = headEl.getElement(0).attributes_.getAttribute_Str(HtmlConst.ATTR_VALUE, "");
 							if(js.length() >0)
 							{
 								sb.append(js).append("\r\n");
@@ -1213,17 +1211,17 @@ public class HtmlPage extends Module{
 					}
 				}		
 			}
-			else if(el.getTagId()==3)
+			else if(el.getTagId()==HtmlConst.TAG_BODY)
 			{
-				onload_ = el.attributes_.getAttribute_Str(317, "");
-                onstart_ = el.attributes_.getAttribute_Str(530, "");
+				onload_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_ONLOAD, "");
+                onstart_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_ONSTART, "");
                 
-                onstop_ = el.attributes_.getAttribute_Str(531, "");
-                ondestroy_ = el.attributes_.getAttribute_Str(540, "");
+                onstop_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_ONSTOP, "");
+                ondestroy_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_ONDESTROY, "");
                 
-                onresize_ =el.attributes_.getAttribute_Str(635, "");
-                menuBind_ = el.attributes_.getAttribute_Str(653, "");
-                backBind_ = el.attributes_.getAttribute_Str(654, "");
+                onresize_ =el.attributes_.getAttribute_Str(HtmlConst.ATTR_ONRESIZE, "");
+                menuBind_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_MENUBIND, "");
+                backBind_ = el.attributes_.getAttribute_Str(HtmlConst.ATTR_BACKBIND, "");
 			}
 		}
 		
@@ -1258,14 +1256,14 @@ public class HtmlPage extends Module{
 		BlockView block = (BlockView)rootView_;
 		for(int i = 0; i < block.childViews_.size(); i++){
 			View view = block.childViews_.get(i);
-			if(view.getTagType() == 34){
+			if(view.getTagType() == HtmlConst.TAG_TASKBAR){
 				((TaskBarView)view).setTitle(name);
 				break;
 			}
 		}
 		if(context_!= null){
-			Activity active = (Activity)context_;
-			active.setTitle(title_);
+			Activity activity = (Activity)context_;
+			activity.setTitle(title_);
 		}
 	}
 	
@@ -1300,7 +1298,7 @@ public class HtmlPage extends Module{
 
 	}
 
-	public void paint(Graphic graphic_, Rect_ alloc, Context context,boolean isPageSwitch,boolean isTopCanvas,boolean isSignature) {
+	public void paint(Graphic graphic, Rect_ alloc, Context context,boolean isPageSwitch,boolean isTopCanvas,boolean isSignature) {
 		// -1 in both sizes marks the first paint. The screen size is recorded, and the pop
 		// rectangle at that moment is saved in popPageSrcRect_ for later rotations.
 		if(clientHeight_ == -1 && clientWidth_ == -1)
@@ -1401,7 +1399,7 @@ public class HtmlPage extends Module{
 					view.setInitial(false);
 				}
 				if(GaeaMain.getInstance().getTopView() != null)
-					GaeaMain.getInstance().getTopView().setVisibility(8);
+					GaeaMain.getInstance().getTopView().setVisibility(android.view.View.GONE);
 			}
 		}
 		if (rootView_ != null){
@@ -1410,22 +1408,22 @@ public class HtmlPage extends Module{
 			{
 				// A pop page paints only the part of alloc covered by its own rectangle.
 				Rect_ visibleRc = Rect_.Intersect(pageRect_, alloc);
-				rootView_.paint(graphic_,visibleRc,context,isPageSwitch,isSignature);
+				rootView_.paint(graphic,visibleRc,context,isPageSwitch,isSignature);
 				//叠加层单独的菜单为了跟随浮动视图，需要单独绘制
 				if(currentShowContextMenu!= null)
-				currentShowContextMenu.paint(graphic_, alloc, context, isPageSwitch, isSignature);
+				currentShowContextMenu.paint(graphic, alloc, context, isPageSwitch, isSignature);
 			}
 			else if (rootView_ != null){
 				// Non-pop pages are filled white before painting. On the top canvas the root view
 				// is not painted at all.
 				if(!isTopCanvas){
-					graphic_.drawRect(alloc, 0xffffffff, 0, -1, Paint.Style.FILL);
-					rootView_.paint(graphic_,alloc,context,isPageSwitch,isSignature);
+					graphic.drawRect(alloc, Color.WHITE, 0, -1, Paint.Style.FILL);
+					rootView_.paint(graphic,alloc,context,isPageSwitch,isSignature);
 				}
 
 			}
 			
-			paintFixSetView(graphic_, alloc, context,isPageSwitch,isTopCanvas,isSignature);
+			paintFixSetView(graphic, alloc, context,isPageSwitch,isTopCanvas,isSignature);
 
 			// The first paint that is not a page switch schedules focusView.setFocus after 100 ms
 			// on openPageHander. init keeps this to once per page.
@@ -1443,11 +1441,11 @@ public class HtmlPage extends Module{
 		}
 	}
 
-	public void paintFixSetView(Graphic graphic_, Rect_ alloc, Context context,boolean isPageSwitch,boolean isTopCanvas,boolean isSignature)
+	public void paintFixSetView(Graphic graphic, Rect_ alloc, Context context,boolean isPageSwitch,boolean isTopCanvas,boolean isSignature)
 	{
 		// Fixed views are painted only when the root view is of tag type 1 and at least one holds:
 		// top canvas, page inactive, soft input shown, or no webview.
-		if (rootView_.getTagType() == 1 
+		if (rootView_.getTagType() == HtmlConst.TAG_HTML 
 				&& 
 				(
 						isTopCanvas //优先绘制
@@ -1459,23 +1457,23 @@ public class HtmlPage extends Module{
 			// cleared to fully transparent, so only the menus and fixed views painted next cover
 			// it.
 			if(!GaeaMain.softInputShow && isPageactive && hasWebview)
-				graphic_.canvas_.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+				graphic.canvas_.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 			if(currentShowMenubar!= null && currentShowMenubar.isShowPopMenu_){
-				currentShowMenubar.onPaintPopMenu(graphic_, isPageSwitch);
+				currentShowMenubar.onPaintPopMenu(graphic, isPageSwitch);
 			}
 			else if(currentShowContextMenu!= null){
-				currentShowContextMenu.paint(graphic_, alloc, context, isPageSwitch, isSignature);
+				currentShowContextMenu.paint(graphic, alloc, context, isPageSwitch, isSignature);
 			}
 			
 			for(View view : rootView_.getChilds()){
 				// Children of tag type 28 that CSS shows are made visible before painting,
 				// whatever their isVisible_ was.
-				if(view.getTagType() == 28 && view.isCSSVisibility() && view.isCSSDisplay()){
+				if(view.getTagType() == HtmlConst.TAG_FIXSET && view.isCSSVisibility() && view.isCSSDisplay()){
 					if(!view.isVisible_){
 						view.setVisible(true);
 					}
-					view.paint(graphic_, alloc, context,isPageSwitch,isSignature);
+					view.paint(graphic, alloc, context,isPageSwitch,isSignature);
 				}
 			}	
 		}
@@ -1539,7 +1537,7 @@ public class HtmlPage extends Module{
 			int cnt = block.getChildSize();
 			for(int i=0;i<cnt;i++){
 				View childView = block.getChildView(i);
-				if(childView.getTagType() == 3){
+				if(childView.getTagType() == HtmlConst.TAG_BODY){
 					bodyView = (BodyView)childView;
 					break;
 				}
@@ -1557,7 +1555,7 @@ public class HtmlPage extends Module{
 	public void startMarqueeTimer(){
 		for(int j=0; j<allCtrlViewList_.size(); j++){
 			View view = allCtrlViewList_.get(j);
-			if(view.getTagType() == 63){
+			if(view.getTagType() == HtmlConst.TAG_MARQUEE){
 				MarqueeView marqueeView = (MarqueeView)view;
 				marqueeView.stopTimer(); // prevent new timer
 				marqueeView.isSetTimer_ = false;
@@ -1616,7 +1614,7 @@ public class HtmlPage extends Module{
 	public void stopMarqueeTimer(){
 		for(int j=0; j<allCtrlViewList_.size(); j++){
 			View view = allCtrlViewList_.get(j);
-			if(view.getTagType() == 63){
+			if(view.getTagType() == HtmlConst.TAG_MARQUEE){
 				MarqueeView marqueeView = (MarqueeView)view;
 				marqueeView.stopTimer();
 			}
@@ -1626,7 +1624,7 @@ public class HtmlPage extends Module{
 	public View getElementById(String id) {
 		View view = null;
 		if(idMap_ != null){
-			ArrayList<View> list = (ArrayList<View>)idMap_.get(id);
+			ArrayList<View> list = idMap_.get(id);
 			if(list != null && list.size() > 0){
 			// With duplicate ids, the most recently registered view wins.
 			view = list.get(list.size()-1);
@@ -1635,11 +1633,10 @@ public class HtmlPage extends Module{
 		return view;
 	}
 	public ArrayList<View> getElementsByName(String name){
-		ArrayList<View> list = (ArrayList<View>)nameMap_.get(name);
-		return list;
+		return nameMap_.get(name);
 	}
 	public ArrayList<View> getElmentsByTagName(String tagName){
-		return tagMap_== null ? null : (ArrayList<View>)tagMap_.get(tagName);
+		return tagMap_== null ? null : tagMap_.get(tagName);
 	}
 	
 	public JScript getJS(){
@@ -1672,10 +1669,10 @@ public class HtmlPage extends Module{
 		if(screenLock)
 			return false;
 		Log.e("htmlpage","========== handleKeyUpEvent=================== = ");
-		if(event.keyCode_ == 82){ //KeyEvent.KEYCODE_MENU
+		if(event.keyCode_ == KeyEvent.KEYCODE_MENU){
 			
 			if(bindMenuKeyView_ != null){
-				bindMenuKeyView_.handleBindKeyEvent(82,context);
+				bindMenuKeyView_.handleBindKeyEvent(KeyEvent.KEYCODE_MENU,context);
 				return true;
 			}else if(js_ != null && menuBind_ != null && menuBind_.trim().length() > 0){
 				try {
@@ -1686,7 +1683,7 @@ public class HtmlPage extends Module{
 				return true;
 			}
 			
-		}else if(event.keyCode_ == 4){ //KeyEvent.KEYCODE_BACK
+		}else if(event.keyCode_ == KeyEvent.KEYCODE_BACK){
 			
 			
 			if(GaeaMain.getInstance().screenView != null 
@@ -1694,7 +1691,7 @@ public class HtmlPage extends Module{
 				return true;
 			
 			if(bindBackKeyView_ != null){
-				bindBackKeyView_.handleBindKeyEvent(4,context);
+				bindBackKeyView_.handleBindKeyEvent(KeyEvent.KEYCODE_BACK,context);
 				return true;
 			}else if(currentShowContextMenu != null){
 				currentShowContextMenu.hideContextMenu();
@@ -1709,13 +1706,13 @@ public class HtmlPage extends Module{
 				return true;
 			} else {
 			
-				List<View> view = rootView_.getChilds();
-				for(View temp : view){
-					if(temp instanceof FixsetView){
-						for(View children : temp.getChilds()){
-							if(children instanceof AnimationMenuView){
-								if(((AnimationMenuView)children).isShowSubMenu){
-									((AnimationMenuView)children).hideMenu();
+				List<View> childViews = rootView_.getChilds();
+				for(View childView : childViews){
+					if(childView instanceof FixsetView){
+						for(View child : childView.getChilds()){
+							if(child instanceof AnimationMenuView){
+								if(((AnimationMenuView)child).isShowSubMenu){
+									((AnimationMenuView)child).hideMenu();
 									return true;
 								}
 							}
@@ -1747,28 +1744,28 @@ public class HtmlPage extends Module{
 					}
 				}
 			}
-		}else if(event.keyCode_ == 25){ //KeyEvent.KEYCODE_VOLUME_DOWN
-				List<View> view = rootView_.getChilds();
-				for(View temp : view){
-					if(temp instanceof BodyView){
-						BodyView tempbody = (BodyView) temp;
-						if(tempbody.volumedownbind != null && tempbody.volumedownbind.length() > 0){
+		}else if(event.keyCode_ == KeyEvent.KEYCODE_VOLUME_DOWN){
+				List<View> childViews = rootView_.getChilds();
+				for(View childView : childViews){
+					if(childView instanceof BodyView){
+						BodyView bodyView = (BodyView) childView;
+						if(bodyView.volumedownbind != null && bodyView.volumedownbind.length() > 0){
 							if(js_ != null){
-								js_.callJSFunction(tempbody.volumedownbind);
+								js_.callJSFunction(bodyView.volumedownbind);
 							}
 						}
 						
 					}
 				}
 		}
-		else if(event.keyCode_ == 24){ //KeyEvent.KEYCODE_VOLUME_UP
-			List<View> view = rootView_.getChilds();
-			for(View temp : view){
-				if(temp instanceof BodyView){
-					BodyView tempbody = (BodyView) temp;
-					if(tempbody.volumeupbind != null && tempbody.volumeupbind.length() > 0){
+		else if(event.keyCode_ == KeyEvent.KEYCODE_VOLUME_UP){
+			List<View> childViews = rootView_.getChilds();
+			for(View childView : childViews){
+				if(childView instanceof BodyView){
+					BodyView bodyView = (BodyView) childView;
+					if(bodyView.volumeupbind != null && bodyView.volumeupbind.length() > 0){
 						if(js_ != null){
-							js_.callJSFunction(tempbody.volumeupbind);
+							js_.callJSFunction(bodyView.volumeupbind);
 						}
 					}
 					
@@ -1789,7 +1786,7 @@ public class HtmlPage extends Module{
 			// Tag types 0 to 33 except 16 are treated as BlockView containers and walked; 32 is
 			// already in that range. Children are added before their container, so the root comes
 			// last.
-			if((tagid >= 0 && tagid <=33 && tagid != 16) || tagid == 32){
+			if((tagid >= 0 && tagid <=33 && tagid != HtmlConst.TAG_TEXT) || tagid == 32){
 				BlockView blockView = (BlockView)view;
 				
 				for(int i=0; i<blockView.getChildSize(); i++){
@@ -2157,8 +2154,7 @@ public class HtmlPage extends Module{
 		// Creates the map on first use. Returns null for an unknown key.
 		if(cacheArrayMap == null)
 			cacheArrayMap = new HashMap<String,String[]>();
-		String [] result = cacheArrayMap.get(key);
-		return result;
+		return cacheArrayMap.get(key);
 	}
 	
 	public boolean remove(String key) {
@@ -2333,7 +2329,7 @@ public class HtmlPage extends Module{
 	 * initialize Toggle ; 
 	 */
 	public void initToggleViews(){
-		String tagName = HtmlConst.TagIdToName(127);
+		String tagName = HtmlConst.TagIdToName(HtmlConst.TAG_TOGGLE);
 		ArrayList<View> list = getElmentsByTagName(tagName);
  		if(list != null && list.size() >0){
 			HashMap<String, ArrayList<View>> map = new HashMap<String, ArrayList<View>>();
@@ -2344,12 +2340,12 @@ public class HtmlPage extends Module{
 				boolean isFind = false;
 				Iterator<Map.Entry<String, ArrayList<View>>> iter = map.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, ArrayList<View>> entry = (Map.Entry<String, ArrayList<View>>) iter.next();
+					Map.Entry<String, ArrayList<View>> entry = iter.next();
 					String key = entry.getKey();
 
 					if(key != null && key.equalsIgnoreCase(Toggle.groupid_)){
 						isFind = true;
-						ArrayList<View> groups = (ArrayList<View>)entry.getValue();
+						ArrayList<View> groups = entry.getValue();
 						groups.add(view);
 						break;
 					}
@@ -2367,8 +2363,8 @@ public class HtmlPage extends Module{
 			Iterator<Map.Entry<String, ArrayList<View>>> iter = map.entrySet().iterator();
 			// keep only the first selected one in each group unless it allows multiple.
 			while (iter.hasNext()) {
-				Map.Entry<String, ArrayList<View>> entry = (Map.Entry<String, ArrayList<View>>) iter.next();
-				ArrayList<View> groups = (ArrayList<View>)entry.getValue();
+				Map.Entry<String, ArrayList<View>> entry = iter.next();
+				ArrayList<View> groups = entry.getValue();
 				int index = -1;
 				for(int j=0;j <groups.size(); j++ ){
 					View view = groups.get(j);
@@ -2386,8 +2382,8 @@ public class HtmlPage extends Module{
 
 			iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, ArrayList<View>> entry = (Map.Entry<String, ArrayList<View>>) iter.next();
-				ArrayList<View> groups = (ArrayList<View>)entry.getValue();
+				Map.Entry<String, ArrayList<View>> entry = iter.next();
+				ArrayList<View> groups = entry.getValue();
 				for(int j=0;j <groups.size(); j++ ){
 					View view = groups.get(j);
 					ToggleView Toggle = (ToggleView)view;
@@ -2610,13 +2606,13 @@ public class HtmlPage extends Module{
 	}
 	
 	public boolean handleScrollPageEvent(ScrollPageEvent event){
-		boolean handleScrollPageEvent = false;
+		boolean ret = false;
 		if (rootView_ != null){
 			BlockView block = (BlockView)rootView_;
-			handleScrollPageEvent = block.handleScrollPageEvent(event);
+			ret = block.handleScrollPageEvent(event);
 		}
 
-		return handleScrollPageEvent;
+		return ret;
 	}
 
 	public boolean handleScreenScrollEvent(EventObj ev){
