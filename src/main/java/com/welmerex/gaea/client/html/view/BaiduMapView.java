@@ -341,8 +341,8 @@ public class BaiduMapView extends View {
 	/**
 	 * 设置view大小
 	 */
-	public void setSize(int ax, int ay, int awidth, int aheight, Context context) {
-		super.setSize(ax,ay,awidth,aheight, context);
+	public void setSize(int width, int height, int w, int h, Context context) {
+		super.setSize(width,height,w,h, context);
 	}
 	
 	/** 
