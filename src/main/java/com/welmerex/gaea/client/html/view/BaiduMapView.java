@@ -46,6 +46,7 @@ import com.welmerex.gaea.client.html.js.JSMapMark;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.html.view.GmapView.GmapInfo;
 import com.welmerex.gaea.client.html.view.GmapView.SearchType;
 import com.welmerex.gaea.client.os.Global;
@@ -146,15 +147,15 @@ public class BaiduMapView extends View {
 		
 		AttributeSet attrSet = this.getAttributes();
 			
-		onload = attrSet.getAttribute_Str(317, "");
+		onload = attrSet.getAttribute_Str(HtmlConst.ATTR_ONLOAD, "");
 		
-		String maptype = attrSet.getAttribute_Str(733, "normal");		/** 地图类型 */
+		String maptype = attrSet.getAttribute_Str(HtmlConst.ATTR_MAPTYPE, "normal");		/** 地图类型 */
 			
-		id_ = attrSet.getAttribute_Str(228, "");
+		id_ = attrSet.getAttribute_Str(HtmlConst.ATTR_ID, "");
 		GmapApiMan.mStrKey = attrSet.getAttribute_Str(739, GmapApiMan.mStrKey);
 		
-		name_ = attrSet.getAttribute_Str(200, "");
-		zoom = attrSet.getAttribute_Int(734, zoom);
+		name_ = attrSet.getAttribute_Str(HtmlConst.ATTR_NAME, "");
+		zoom = attrSet.getAttribute_Int(HtmlConst.ATTR_ZOOM, zoom);
 		
 		if (maptype.equalsIgnoreCase("satellite")) {
 			
@@ -164,7 +165,7 @@ public class BaiduMapView extends View {
 		// The center is given as "longitude,latitude". For example, "116.4,39.9" sets
 		// centerLongitude to 116.4. A bad number is ignored, but a value already parsed stays in
 		// place.
-		String center = attrSet.getAttribute_Str(738, "");
+		String center = attrSet.getAttribute_Str(HtmlConst.ATTR_CENTER, "");
 		if (center.length() > 0) {
 			String[] str = center.split(",");
 			if (str.length==2) {
@@ -233,26 +234,26 @@ public class BaiduMapView extends View {
 				Element opElement = pElement_.getElement(i);
 				//marker 对象
 				
-				info.id = opElement.attributes_.getAttribute_Str(228, "");		/** maker ID, 唯一 */
+				info.id = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_ID, "");		/** maker ID, 唯一 */
 				
 				// maker x, 经度 
 				try {
 					// A parse failure is swallowed. The field keeps its previous value, and the -1
 					// test below decides what happens to the mark.
-					info.longitude = Double.parseDouble(opElement.attributes_.getAttribute_Str(735, "-1"));
+					info.longitude = Double.parseDouble(opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_LONGITUDE, "-1"));
 					// maker y, 纬度
-					info.latitude = Double.parseDouble(opElement.attributes_.getAttribute_Str(736, "-1"));
+					info.latitude = Double.parseDouble(opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_LATITUDE, "-1"));
 				} catch (NumberFormatException e) {
 				}
 				
 				// 城市
-				info.city = opElement.attributes_.getAttribute_Str(763, "");
+				info.city = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_CITY, "");
 				
 				// marker标题
-				info.storeName = opElement.attributes_.getAttribute_Str(200, "");
+				info.storeName = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_NAME, "");
 				
 				// marker描述
-				info.description = opElement.attributes_.getAttribute_Str(737, "");
+				info.description = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_DESCRIPTION, "");
 				
 				// A mark with both coordinates is shown directly. One without coordinates but with
 				// a name and a city is queued for geocoding, and onMaploaded starts that queue. A
