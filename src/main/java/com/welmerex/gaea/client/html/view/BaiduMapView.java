@@ -1201,9 +1201,8 @@ public class BaiduMapView extends View {
 		@Override
 		public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 
-			int size = this.size();
 			// Skips drawing when there are no points.
-			if (size > 0) {
+			if (size() > 0) {
 				super.draw(canvas, mapView, shadow);
 				boundCenterBottom(marker);
 			}
@@ -1336,8 +1335,7 @@ public class BaiduMapView extends View {
 				ViewParent viewPar=popView.getParent();		
 				if(viewPar!=null){
 					if(viewPar instanceof MapView){
-						MapView mapviewTemp=(MapView)viewPar;
-						mapviewTemp.removeAllViews();
+						((MapView)viewPar).removeAllViews();
 					}
 				}
 				mapView.addView(popView, new MapView.LayoutParams(
