@@ -118,8 +118,8 @@ public class GmapView extends View {
 		isSystemcontrol = as.getAttribute_Bool(638, false);
 	}
 	
-	public void setParent(View parent, Context path) {
-		super.setParent(parent, path);
+	public void setParent(View parent, Context context) {
+		super.setParent(parent, context);
 		// Makes the owning page open in GMapActivity and registers this view with the window
 		// manager, which holds it until destroy.
 		getPage().initActivityClass = GMapActivity.class;
@@ -347,8 +347,8 @@ public class GmapView extends View {
 	public void paint(Graphic g, 
 			Rect_ alloc,
 			Context context,
-			boolean b,
-			boolean sig) {
+			boolean isPageSwitch,
+			boolean isSignature) {
 		
 		if(!isInitial_) {
 			catchBitmap = Bitmap.createBitmap(alloc.width_, alloc.height_, Bitmap.Config.ARGB_8888);
@@ -357,11 +357,11 @@ public class GmapView extends View {
 		if(!GaeaMain.softInputShow) {
 			catchBitmap = mapView.getDrawingCache();
 		}
-		// While the page is inactive, the keyboard is up, a dialog or context menu is open, or b
-		// is set, the native map is hidden and its snapshot is drawn in its place.
+		// While the page is inactive, the keyboard is up, a dialog or context menu is open, or
+		// isPageSwitch is set, the native map is hidden and its snapshot is drawn in its place.
 		if((!getPage().isPageactive  || GaeaMain.softInputShow
 				|| isHasDialogShow()
-				|| this.getPage().currentShowContextMenu!=null || b)&& catchBitmap != null){
+				|| this.getPage().currentShowContextMenu!=null || isPageSwitch)&& catchBitmap != null){
 
 			// Draw a cached snapshot instead of the live map
 			hideWindow();
@@ -390,7 +390,7 @@ public class GmapView extends View {
 	 * window or active page, the map stays shown.
 	 */
 	private boolean isNeedHide() {
-		boolean bl = false;
+		boolean needHide = false;
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
 				.getModule(0);
 		if (wmm != null) {
@@ -398,11 +398,11 @@ public class GmapView extends View {
 			if (window != null) {
 				HtmlPage activePage = window.getActivePage();
 				if(activePage != null && activePage != pPage){
-					bl = true;
+					needHide = true;
 				}
 			}
 		} 
-		return bl;
+		return needHide;
 	}
 	
 	
@@ -452,11 +452,11 @@ public class GmapView extends View {
         		mkInfo.pt = new GeoPoint((int) (info.latitude * 1E6), (int) (info.longitude * 1E6));
         		mkInfo.name = info.storeName;
         		if(info.imgPath!=null){
-        			Drawable temp = FileUtils.getDrawable(getUrlPath(info.imgPath), GaeaMain.context_)	;
-        			if (temp != null) {
+        			Drawable image = FileUtils.getDrawable(getUrlPath(info.imgPath), GaeaMain.context_)	;
+        			if (image != null) {
 						if (!isCustom) {
 							isCustom = true;
-							marker = temp;
+							marker = image;
 						}
 					}
         		}
@@ -565,15 +565,15 @@ public class GmapView extends View {
 				MKPoiInfo p = pointList.get(i);
 				Point p1 = projection.toPixels(p.pt, null);
 				// 画线
-				Paint mPaintText = new Paint();
+				Paint linePaint = new Paint();
 				if (i != 0) {
 					if (isLine) {
-						mPaintText.setColor(Color.GREEN);
-						mPaintText.setAlpha(190);
-						mPaintText.setStrokeWidth(5);
+						linePaint.setColor(Color.GREEN);
+						linePaint.setAlpha(190);
+						linePaint.setStrokeWidth(5);
 						MKPoiInfo p2 = pointList.get(i-1);
 	 					Point p11 = projection.toPixels(p2.pt, null);
-	 					canvas.drawLine(p1.x, p1.y, p11.x, p11.y, mPaintText);
+	 					canvas.drawLine(p1.x, p1.y, p11.x, p11.y, linePaint);
 	
 					}
 				}
@@ -603,10 +603,10 @@ public class GmapView extends View {
 
 				Projection projection = mapView.getProjection();
 
-				Paint mPaintText = new Paint();
-				mPaintText.setColor(Color.DKGRAY);
-				mPaintText.setAlpha(125);
-				mPaintText.setStrokeWidth(5);
+				Paint linePaint = new Paint();
+				linePaint.setColor(Color.DKGRAY);
+				linePaint.setAlpha(125);
+				linePaint.setStrokeWidth(5);
 				final int size = size();
 				for (int i = size - 1; i >= 0; i--) {
 					OverlayItem item = this.getItem(i);
@@ -617,7 +617,7 @@ public class GmapView extends View {
 
 						OverlayItem item2 = this.getItem(i-1);
 	 					Point p11 = projection.toPixels(item2.getPoint(), null);
-	 					canvas.drawLine(p1.x, p1.y, p11.x, p11.y, mPaintText);
+	 					canvas.drawLine(p1.x, p1.y, p11.x, p11.y, linePaint);
 	
 					}
 
