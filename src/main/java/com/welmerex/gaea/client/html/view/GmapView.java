@@ -43,6 +43,7 @@ import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.js.JSGmapInfo;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
@@ -109,13 +110,13 @@ public class GmapView extends View {
 		AttributeSet as = getAttributes();
 
 		// ID
-		id_ = as.getAttribute_Str(228, "");
+		id_ = as.getAttribute_Str(HtmlConst.ATTR_ID, "");
 
 		// NAME
-		name_ = as.getAttribute_Str(200, "");
-		isSatellite = as.getAttribute_Bool(637, false);
-		isLine = as.getAttribute_Bool(639, false);
-		isSystemcontrol = as.getAttribute_Bool(638, false);
+		name_ = as.getAttribute_Str(HtmlConst.ATTR_NAME, "");
+		isSatellite = as.getAttribute_Bool(HtmlConst.ATTR_SATELLITE, false);
+		isLine = as.getAttribute_Bool(HtmlConst.ATTR_LINE, false);
+		isSystemcontrol = as.getAttribute_Bool(HtmlConst.ATTR_SYSTEMCONTROL, false);
 	}
 	
 	public void setParent(View parent, Context context) {
