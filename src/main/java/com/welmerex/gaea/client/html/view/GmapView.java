@@ -93,8 +93,8 @@ public class GmapView extends View {
 	
 	public GmapView(Element pElem) {
 		super(pElem);
-		// ~0 is -1, so both dimensions start at -1 until getPreferredSpan fills them in.
-		size = new Size(~0, -1);
+		// Both dimensions start at -1 until getPreferredSpan fills them in.
+		size = new Size(-1, -1);
 		// Each new GmapView replaces the static instance, so getInstance returns the most recently
 		// constructed one.
 		instance=this;
@@ -186,15 +186,15 @@ public class GmapView extends View {
 	/**
 	 * setMapView must already have been called, because the popup is added to mapView here. The
 	 * context must be an Activity whose Application is a GmapApiMan. The popup uses wrap-content
-	 * sizing (-2), has no anchor point and stays hidden until showPop places it.
+	 * sizing, has no anchor point and stays hidden until showPop places it.
 	 */
 	public void init(Context myContext) {
 		popView = ((Activity)myContext).getLayoutInflater().inflate(R.layout.gmap_popview, null);
 		mapView.addView(
 				popView, 
 				new MapView.LayoutParams(
-						-2, 
-						-2,
+						MapView.LayoutParams.WRAP_CONTENT, 
+						MapView.LayoutParams.WRAP_CONTENT,
 						null, 
 						0));
 		popView.setVisibility(android.view.View.GONE);
@@ -649,7 +649,7 @@ public class GmapView extends View {
 	public void showPop(int i) {
 		popView.setVisibility(android.view.View.VISIBLE);
 		GeoPoint p = pointList.get(i).pt;
-		mapView.updateViewLayout(popView,new MapView.LayoutParams(-2,  -2,p, 0));
+		mapView.updateViewLayout(popView,new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, p, 0));
 		GmapInfo info = pointInfoList.get(i);
 		((TextView) popView.findViewById(R.id.map_pop_title)).setText(info.storeName);
 		((TextView) popView.findViewById(R.id.map_pop_description)).setText(info.description);
