@@ -109,8 +109,8 @@ public class GpsView extends View {
 		Graphic g, 
 		Rect_ alloc,
 		Context context,
-		boolean b,
-		boolean sig)
+		boolean isPageSwitch,
+		boolean isSignature)
 	{
 		if(null != value_ && value_.length() > 0) {
 			g.drawString(
