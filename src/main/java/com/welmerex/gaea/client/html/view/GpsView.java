@@ -13,6 +13,7 @@ import com.welmerex.gaea.client.core.event.PenDownEvent;
 import com.welmerex.gaea.client.core.event.PenUpEvent;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.LinkeHashMap;
@@ -85,11 +86,11 @@ public class GpsView extends View {
 
 	private void setPropertiesFromAttributes() {
 		AttributeSet as = getAttributes();
-		name_ = as.getAttribute_Str(200, "");
+		name_ = as.getAttribute_Str(HtmlConst.ATTR_NAME, "");
 		// Until a fix arrives, the value is "0,0".
-		value_ = as.getAttribute_Str(201, "0,0");
+		value_ = as.getAttribute_Str(HtmlConst.ATTR_VALUE, "0,0");
 		// ID
-		id_ = as.getAttribute_Str(228, "");
+		id_ = as.getAttribute_Str(HtmlConst.ATTR_ID, "");
 	}
 
 	/**
