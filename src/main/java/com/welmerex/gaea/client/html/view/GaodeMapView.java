@@ -12,6 +12,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.os.Graphic;
@@ -31,7 +32,7 @@ public class GaodeMapView extends View {
 	public GaodeMapView(Element pElem) {
 		super(pElem);
 		size = new Size(-1, -1);
-		onload = getAttributes().getAttribute_Str(317, "");
+		onload = getAttributes().getAttribute_Str(HtmlConst.ATTR_ONLOAD, "");
 	}
 
 	/** 页面改由 GaodeMapActivity 承载，并登记到页面的高德地图列表 */
