@@ -720,9 +720,9 @@ public class BaiduMapView extends View {
 	
 	public void getAddrResult(String addrName, String cityName) {
 		
-		MKSearch mSearch = new MKSearch();
+		MKSearch search = new MKSearch();
 	    // Each request gets its own MKSearch. The application object must be a GmapApiMan.
-	    mSearch.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
+	    search.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
@@ -797,7 +797,7 @@ public class BaiduMapView extends View {
 			}
 	    });
 	    
-	    mSearch.poiSearchInCity(cityName, addrName);
+	    search.poiSearchInCity(cityName, addrName);
 	}
 
 	/**
@@ -820,8 +820,8 @@ public class BaiduMapView extends View {
 	
 	public void addMarksByName(String addrName, String cityName) {
 		
-		MKSearch mSearch = new MKSearch();
-	    mSearch.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
+		MKSearch search = new MKSearch();
+	    search.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
 			}
@@ -901,7 +901,7 @@ public class BaiduMapView extends View {
 			}
 	    });
 	    
-	    mSearch.poiSearchInCity(cityName, addrName);
+	    search.poiSearchInCity(cityName, addrName);
 	}
 	
 	/*
@@ -921,8 +921,8 @@ public class BaiduMapView extends View {
 	
 	public void getGeoResult(final String addrName, final String cityName) {
 		
-		MKSearch mSearch = new MKSearch();
-	    mSearch.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
+		MKSearch search = new MKSearch();
+	    search.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
@@ -977,7 +977,7 @@ public class BaiduMapView extends View {
 			}	
 	    });
 	    
-	    mSearch.geocode(addrName, cityName);
+	    search.geocode(addrName, cityName);
 	}
 	
 	/*
@@ -998,8 +998,8 @@ public class BaiduMapView extends View {
 	
 	public void addGeoMarkByName(final String addrName, final String cityName) {
 		
-		MKSearch mSearch = new MKSearch();
-	    mSearch.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
+		MKSearch search = new MKSearch();
+	    search.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
@@ -1066,14 +1066,14 @@ public class BaiduMapView extends View {
 			}	
 	    });
 	    
-	    mSearch.geocode(addrName, cityName);
+	    search.geocode(addrName, cityName);
 	}
 	
 	/** 添加新mark，根据地址名*/
 	public void searchNewMark(final String addrName, final String cityName, final String id) {
 		
-		MKSearch mSearch = new MKSearch();
-	    mSearch.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
+		MKSearch search = new MKSearch();
+	    search.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
@@ -1141,7 +1141,7 @@ public class BaiduMapView extends View {
 			}	
 	    });
 	    
-	    mSearch.geocode(addrName, cityName);
+	    search.geocode(addrName, cityName);
 	}
 	
 	/** 获取当前被选中mark信息 */
