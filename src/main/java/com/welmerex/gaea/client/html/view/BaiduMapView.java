@@ -1489,8 +1489,6 @@ public class BaiduMapView extends View {
 		canvas = null;
 
 		mapController = null;
-		
-		mapController = null;
 		if (mGeoList != null) {
 			mGeoList.clear();
 			mGeoList = null;
