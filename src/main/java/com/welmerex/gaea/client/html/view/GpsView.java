@@ -192,7 +192,6 @@ public class GpsView extends View {
 		Calendar mCalendar = Calendar.getInstance();
 		mCalendar.setTimeInMillis(postime_);
 		String posttimes= sf.format(mCalendar.getTime());
-		value_ = "";
 		value_ = iLatD + "." + iLatF + "." + iLatM + "|";
 		value_ += iLonD + "." + iLonF + "." + iLonM + "|";
 		value_ += posttimes;
