@@ -46,6 +46,7 @@ import com.welmerex.gaea.client.html.js.JSMapMark;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.html.view.GmapView.GmapInfo;
 import com.welmerex.gaea.client.html.view.GmapView.SearchType;
 import com.welmerex.gaea.client.os.Global;
@@ -146,15 +147,15 @@ public class BaiduMapView extends View {
 		
 		AttributeSet attrSet = this.getAttributes();
 			
-		onload = attrSet.getAttribute_Str(317, "");
+		onload = attrSet.getAttribute_Str(HtmlConst.ATTR_ONLOAD, "");
 		
-		String maptype = attrSet.getAttribute_Str(733, "normal");		/** 地图类型 */
+		String maptype = attrSet.getAttribute_Str(HtmlConst.ATTR_MAPTYPE, "normal");		/** 地图类型 */
 			
-		id_ = attrSet.getAttribute_Str(228, "");
+		id_ = attrSet.getAttribute_Str(HtmlConst.ATTR_ID, "");
 		GmapApiMan.mStrKey = attrSet.getAttribute_Str(739, GmapApiMan.mStrKey);
 		
-		name_ = attrSet.getAttribute_Str(200, "");
-		zoom = attrSet.getAttribute_Int(734, zoom);
+		name_ = attrSet.getAttribute_Str(HtmlConst.ATTR_NAME, "");
+		zoom = attrSet.getAttribute_Int(HtmlConst.ATTR_ZOOM, zoom);
 		
 		if (maptype.equalsIgnoreCase("satellite")) {
 			
@@ -164,7 +165,7 @@ public class BaiduMapView extends View {
 		// The center is given as "longitude,latitude". For example, "116.4,39.9" sets
 		// centerLongitude to 116.4. A bad number is ignored, but a value already parsed stays in
 		// place.
-		String center = attrSet.getAttribute_Str(738, "");
+		String center = attrSet.getAttribute_Str(HtmlConst.ATTR_CENTER, "");
 		if (center.length() > 0) {
 			String[] str = center.split(",");
 			if (str.length==2) {
@@ -233,26 +234,26 @@ public class BaiduMapView extends View {
 				Element opElement = pElement_.getElement(i);
 				//marker 对象
 				
-				info.id = opElement.attributes_.getAttribute_Str(228, "");		/** maker ID, 唯一 */
+				info.id = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_ID, "");		/** maker ID, 唯一 */
 				
 				// maker x, 经度 
 				try {
 					// A parse failure is swallowed. The field keeps its previous value, and the -1
 					// test below decides what happens to the mark.
-					info.longitude = Double.parseDouble(opElement.attributes_.getAttribute_Str(735, "-1"));
+					info.longitude = Double.parseDouble(opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_LONGITUDE, "-1"));
 					// maker y, 纬度
-					info.latitude = Double.parseDouble(opElement.attributes_.getAttribute_Str(736, "-1"));
+					info.latitude = Double.parseDouble(opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_LATITUDE, "-1"));
 				} catch (NumberFormatException e) {
 				}
 				
 				// 城市
-				info.city = opElement.attributes_.getAttribute_Str(763, "");
+				info.city = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_CITY, "");
 				
 				// marker标题
-				info.storeName = opElement.attributes_.getAttribute_Str(200, "");
+				info.storeName = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_NAME, "");
 				
 				// marker描述
-				info.description = opElement.attributes_.getAttribute_Str(737, "");
+				info.description = opElement.attributes_.getAttribute_Str(HtmlConst.ATTR_DESCRIPTION, "");
 				
 				// A mark with both coordinates is shown directly. One without coordinates but with
 				// a name and a city is queued for geocoding, and onMaploaded starts that queue. A
@@ -341,8 +342,8 @@ public class BaiduMapView extends View {
 	/**
 	 * 设置view大小
 	 */
-	public void setSize(int ax, int ay, int awidth, int aheight, Context context) {
-		super.setSize(ax,ay,awidth,aheight, context);
+	public void setSize(int width, int height, int w, int h, Context context) {
+		super.setSize(width,height,w,h, context);
 	}
 	
 	/** 
@@ -719,9 +720,9 @@ public class BaiduMapView extends View {
 	
 	public void getAddrResult(String addrName, String cityName) {
 		
-		MKSearch mSearch = new MKSearch();
+		MKSearch search = new MKSearch();
 	    // Each request gets its own MKSearch. The application object must be a GmapApiMan.
-	    mSearch.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
+	    search.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
@@ -796,7 +797,7 @@ public class BaiduMapView extends View {
 			}
 	    });
 	    
-	    mSearch.poiSearchInCity(cityName, addrName);
+	    search.poiSearchInCity(cityName, addrName);
 	}
 
 	/**
@@ -819,8 +820,8 @@ public class BaiduMapView extends View {
 	
 	public void addMarksByName(String addrName, String cityName) {
 		
-		MKSearch mSearch = new MKSearch();
-	    mSearch.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
+		MKSearch search = new MKSearch();
+	    search.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
 			}
@@ -900,7 +901,7 @@ public class BaiduMapView extends View {
 			}
 	    });
 	    
-	    mSearch.poiSearchInCity(cityName, addrName);
+	    search.poiSearchInCity(cityName, addrName);
 	}
 	
 	/*
@@ -920,8 +921,8 @@ public class BaiduMapView extends View {
 	
 	public void getGeoResult(final String addrName, final String cityName) {
 		
-		MKSearch mSearch = new MKSearch();
-	    mSearch.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
+		MKSearch search = new MKSearch();
+	    search.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
@@ -976,7 +977,7 @@ public class BaiduMapView extends View {
 			}	
 	    });
 	    
-	    mSearch.geocode(addrName, cityName);
+	    search.geocode(addrName, cityName);
 	}
 	
 	/*
@@ -997,8 +998,8 @@ public class BaiduMapView extends View {
 	
 	public void addGeoMarkByName(final String addrName, final String cityName) {
 		
-		MKSearch mSearch = new MKSearch();
-	    mSearch.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
+		MKSearch search = new MKSearch();
+	    search.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
@@ -1065,14 +1066,14 @@ public class BaiduMapView extends View {
 			}	
 	    });
 	    
-	    mSearch.geocode(addrName, cityName);
+	    search.geocode(addrName, cityName);
 	}
 	
 	/** 添加新mark，根据地址名*/
 	public void searchNewMark(final String addrName, final String cityName, final String id) {
 		
-		MKSearch mSearch = new MKSearch();
-	    mSearch.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
+		MKSearch search = new MKSearch();
+	    search.init(((GmapApiMan)((Activity) mapView.getContext()).getApplication()).mBMapMan, new MKSearchListener() {
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
@@ -1140,7 +1141,7 @@ public class BaiduMapView extends View {
 			}	
 	    });
 	    
-	    mSearch.geocode(addrName, cityName);
+	    search.geocode(addrName, cityName);
 	}
 	
 	/** 获取当前被选中mark信息 */
@@ -1200,9 +1201,8 @@ public class BaiduMapView extends View {
 		@Override
 		public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 
-			int size = this.size();
 			// Skips drawing when there are no points.
-			if (size > 0) {
+			if (size() > 0) {
 				super.draw(canvas, mapView, shadow);
 				boundCenterBottom(marker);
 			}
@@ -1335,8 +1335,7 @@ public class BaiduMapView extends View {
 				ViewParent viewPar=popView.getParent();		
 				if(viewPar!=null){
 					if(viewPar instanceof MapView){
-						MapView mapviewTemp=(MapView)viewPar;
-						mapviewTemp.removeAllViews();
+						((MapView)viewPar).removeAllViews();
 					}
 				}
 				mapView.addView(popView, new MapView.LayoutParams(
@@ -1489,8 +1488,6 @@ public class BaiduMapView extends View {
 		
 		canvas = null;
 
-		mapController = null;
-		
 		mapController = null;
 		if (mGeoList != null) {
 			mGeoList.clear();

@@ -43,6 +43,7 @@ import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.js.JSGmapInfo;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
@@ -92,8 +93,8 @@ public class GmapView extends View {
 	
 	public GmapView(Element pElem) {
 		super(pElem);
-		// ~0 is -1, so both dimensions start at -1 until getPreferredSpan fills them in.
-		size = new Size(~0, -1);
+		// Both dimensions start at -1 until getPreferredSpan fills them in.
+		size = new Size(-1, -1);
 		// Each new GmapView replaces the static instance, so getInstance returns the most recently
 		// constructed one.
 		instance=this;
@@ -109,17 +110,17 @@ public class GmapView extends View {
 		AttributeSet as = getAttributes();
 
 		// ID
-		id_ = as.getAttribute_Str(228, "");
+		id_ = as.getAttribute_Str(HtmlConst.ATTR_ID, "");
 
 		// NAME
-		name_ = as.getAttribute_Str(200, "");
-		isSatellite = as.getAttribute_Bool(637, false);
-		isLine = as.getAttribute_Bool(639, false);
-		isSystemcontrol = as.getAttribute_Bool(638, false);
+		name_ = as.getAttribute_Str(HtmlConst.ATTR_NAME, "");
+		isSatellite = as.getAttribute_Bool(HtmlConst.ATTR_SATELLITE, false);
+		isLine = as.getAttribute_Bool(HtmlConst.ATTR_LINE, false);
+		isSystemcontrol = as.getAttribute_Bool(HtmlConst.ATTR_SYSTEMCONTROL, false);
 	}
 	
-	public void setParent(View parent, Context path) {
-		super.setParent(parent, path);
+	public void setParent(View parent, Context context) {
+		super.setParent(parent, context);
 		// Makes the owning page open in GMapActivity and registers this view with the window
 		// manager, which holds it until destroy.
 		getPage().initActivityClass = GMapActivity.class;
@@ -185,15 +186,15 @@ public class GmapView extends View {
 	/**
 	 * setMapView must already have been called, because the popup is added to mapView here. The
 	 * context must be an Activity whose Application is a GmapApiMan. The popup uses wrap-content
-	 * sizing (-2), has no anchor point and stays hidden until showPop places it.
+	 * sizing, has no anchor point and stays hidden until showPop places it.
 	 */
 	public void init(Context myContext) {
 		popView = ((Activity)myContext).getLayoutInflater().inflate(R.layout.gmap_popview, null);
 		mapView.addView(
 				popView, 
 				new MapView.LayoutParams(
-						-2, 
-						-2,
+						MapView.LayoutParams.WRAP_CONTENT, 
+						MapView.LayoutParams.WRAP_CONTENT,
 						null, 
 						0));
 		popView.setVisibility(android.view.View.GONE);
@@ -347,8 +348,8 @@ public class GmapView extends View {
 	public void paint(Graphic g, 
 			Rect_ alloc,
 			Context context,
-			boolean b,
-			boolean sig) {
+			boolean isPageSwitch,
+			boolean isSignature) {
 		
 		if(!isInitial_) {
 			catchBitmap = Bitmap.createBitmap(alloc.width_, alloc.height_, Bitmap.Config.ARGB_8888);
@@ -357,11 +358,11 @@ public class GmapView extends View {
 		if(!GaeaMain.softInputShow) {
 			catchBitmap = mapView.getDrawingCache();
 		}
-		// While the page is inactive, the keyboard is up, a dialog or context menu is open, or b
-		// is set, the native map is hidden and its snapshot is drawn in its place.
+		// While the page is inactive, the keyboard is up, a dialog or context menu is open, or
+		// isPageSwitch is set, the native map is hidden and its snapshot is drawn in its place.
 		if((!getPage().isPageactive  || GaeaMain.softInputShow
 				|| isHasDialogShow()
-				|| this.getPage().currentShowContextMenu!=null || b)&& catchBitmap != null){
+				|| this.getPage().currentShowContextMenu!=null || isPageSwitch)&& catchBitmap != null){
 
 			// Draw a cached snapshot instead of the live map
 			hideWindow();
@@ -390,7 +391,7 @@ public class GmapView extends View {
 	 * window or active page, the map stays shown.
 	 */
 	private boolean isNeedHide() {
-		boolean bl = false;
+		boolean needHide = false;
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
 				.getModule(0);
 		if (wmm != null) {
@@ -398,11 +399,11 @@ public class GmapView extends View {
 			if (window != null) {
 				HtmlPage activePage = window.getActivePage();
 				if(activePage != null && activePage != pPage){
-					bl = true;
+					needHide = true;
 				}
 			}
 		} 
-		return bl;
+		return needHide;
 	}
 	
 	
@@ -452,11 +453,11 @@ public class GmapView extends View {
         		mkInfo.pt = new GeoPoint((int) (info.latitude * 1E6), (int) (info.longitude * 1E6));
         		mkInfo.name = info.storeName;
         		if(info.imgPath!=null){
-        			Drawable temp = FileUtils.getDrawable(getUrlPath(info.imgPath), GaeaMain.context_)	;
-        			if (temp != null) {
+        			Drawable image = FileUtils.getDrawable(getUrlPath(info.imgPath), GaeaMain.context_)	;
+        			if (image != null) {
 						if (!isCustom) {
 							isCustom = true;
-							marker = temp;
+							marker = image;
 						}
 					}
         		}
@@ -565,15 +566,15 @@ public class GmapView extends View {
 				MKPoiInfo p = pointList.get(i);
 				Point p1 = projection.toPixels(p.pt, null);
 				// 画线
-				Paint mPaintText = new Paint();
+				Paint linePaint = new Paint();
 				if (i != 0) {
 					if (isLine) {
-						mPaintText.setColor(Color.GREEN);
-						mPaintText.setAlpha(190);
-						mPaintText.setStrokeWidth(5);
+						linePaint.setColor(Color.GREEN);
+						linePaint.setAlpha(190);
+						linePaint.setStrokeWidth(5);
 						MKPoiInfo p2 = pointList.get(i-1);
 	 					Point p11 = projection.toPixels(p2.pt, null);
-	 					canvas.drawLine(p1.x, p1.y, p11.x, p11.y, mPaintText);
+	 					canvas.drawLine(p1.x, p1.y, p11.x, p11.y, linePaint);
 	
 					}
 				}
@@ -603,10 +604,10 @@ public class GmapView extends View {
 
 				Projection projection = mapView.getProjection();
 
-				Paint mPaintText = new Paint();
-				mPaintText.setColor(Color.DKGRAY);
-				mPaintText.setAlpha(125);
-				mPaintText.setStrokeWidth(5);
+				Paint linePaint = new Paint();
+				linePaint.setColor(Color.DKGRAY);
+				linePaint.setAlpha(125);
+				linePaint.setStrokeWidth(5);
 				final int size = size();
 				for (int i = size - 1; i >= 0; i--) {
 					OverlayItem item = this.getItem(i);
@@ -617,7 +618,7 @@ public class GmapView extends View {
 
 						OverlayItem item2 = this.getItem(i-1);
 	 					Point p11 = projection.toPixels(item2.getPoint(), null);
-	 					canvas.drawLine(p1.x, p1.y, p11.x, p11.y, mPaintText);
+	 					canvas.drawLine(p1.x, p1.y, p11.x, p11.y, linePaint);
 	
 					}
 
@@ -648,7 +649,7 @@ public class GmapView extends View {
 	public void showPop(int i) {
 		popView.setVisibility(android.view.View.VISIBLE);
 		GeoPoint p = pointList.get(i).pt;
-		mapView.updateViewLayout(popView,new MapView.LayoutParams(-2,  -2,p, 0));
+		mapView.updateViewLayout(popView,new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, p, 0));
 		GmapInfo info = pointInfoList.get(i);
 		((TextView) popView.findViewById(R.id.map_pop_title)).setText(info.storeName);
 		((TextView) popView.findViewById(R.id.map_pop_description)).setText(info.description);

@@ -13,6 +13,7 @@ import com.welmerex.gaea.client.core.event.PenDownEvent;
 import com.welmerex.gaea.client.core.event.PenUpEvent;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.LinkeHashMap;
@@ -85,11 +86,11 @@ public class GpsView extends View {
 
 	private void setPropertiesFromAttributes() {
 		AttributeSet as = getAttributes();
-		name_ = as.getAttribute_Str(200, "");
+		name_ = as.getAttribute_Str(HtmlConst.ATTR_NAME, "");
 		// Until a fix arrives, the value is "0,0".
-		value_ = as.getAttribute_Str(201, "0,0");
+		value_ = as.getAttribute_Str(HtmlConst.ATTR_VALUE, "0,0");
 		// ID
-		id_ = as.getAttribute_Str(228, "");
+		id_ = as.getAttribute_Str(HtmlConst.ATTR_ID, "");
 	}
 
 	/**
@@ -109,8 +110,8 @@ public class GpsView extends View {
 		Graphic g, 
 		Rect_ alloc,
 		Context context,
-		boolean b,
-		boolean sig)
+		boolean isPageSwitch,
+		boolean isSignature)
 	{
 		if(null != value_ && value_.length() > 0) {
 			g.drawString(
@@ -191,7 +192,6 @@ public class GpsView extends View {
 		Calendar mCalendar = Calendar.getInstance();
 		mCalendar.setTimeInMillis(postime_);
 		String posttimes= sf.format(mCalendar.getTime());
-		value_ = "";
 		value_ = iLatD + "." + iLatF + "." + iLatM + "|";
 		value_ += iLonD + "." + iLonF + "." + iLonM + "|";
 		value_ += posttimes;
