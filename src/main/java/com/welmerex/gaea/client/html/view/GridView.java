@@ -294,21 +294,21 @@ public class GridView extends View {
 	 * 加载皮肤信息 
 	 */
 	private void loadSkinStyle() {
-		HtmlPage bwb = this.getPage();
+		HtmlPage page = this.getPage();
 		int nSkinID = SkinManager.getInstance().getTagid(this);
 		AttributeSet attrSet = this.getAttributes();
 		ImageManager imagemanager = GaeaMain.imagemanager_;
 		String  strclass = attrSet.getAttribute_Str(203, "");
-		SkinManager.SkinInfo ss = SkinManager.getInstance().getControlSkinInfo(nSkinID, bwb.appid_, strclass);
+		SkinManager.SkinInfo skinInfo = SkinManager.getInstance().getControlSkinInfo(nSkinID, page.appid_, strclass);
 		
 		String imgName = "";
 		// Without skin information, every default keeps its field initial value (0 or null). paint
 		// creates the missing ImageInfo objects.
-		if (ss != null) {
+		if (skinInfo != null) {
 
-			this.defBackGrondColor_ = ss.cssTable.getBackgroundColor(
+			this.defBackGrondColor_ = skinInfo.cssTable.getBackgroundColor(
 					0, true);
-			imgName = ss.cssTable.getBackgroundImage("");
+			imgName = skinInfo.cssTable.getBackgroundImage("");
 			if (this.backGroundImage_ == null) {
 				this.backGroundImage_ = new ImageManager.ImageInfo();
 			}
@@ -327,16 +327,16 @@ public class GridView extends View {
 				}
 			}
 
-			this.defFontColor_ = ss.cssTable.getColor(
+			this.defFontColor_ = skinInfo.cssTable.getColor(
 					ResMng.DEFAULT_FONT_COLOR, true);
-			this.defFontClickColor_ = ss.cssTable.getClickColor(ResMng.SELECT_COLOR);
-			this.defFontCurrentColor_ = ss.cssTable.getCurrentColor(ResMng.SELECT_COLOR);
+			this.defFontClickColor_ = skinInfo.cssTable.getClickColor(ResMng.SELECT_COLOR);
+			this.defFontCurrentColor_ = skinInfo.cssTable.getCurrentColor(ResMng.SELECT_COLOR);
 			
-			this.defCellBackGroundColor_ = ss.cssTable.getCellBackGroundColor(0);
-			this.defCellBackGroundClickColor_ = ss.cssTable.getCellBackGroundClickColor(defCellBackGroundColor_);
-			this.defCellBackGroundCurrentColor_ = ss.cssTable.getCellBackGroundCurrentColor(defCellBackGroundColor_);
+			this.defCellBackGroundColor_ = skinInfo.cssTable.getCellBackGroundColor(0);
+			this.defCellBackGroundClickColor_ = skinInfo.cssTable.getCellBackGroundClickColor(defCellBackGroundColor_);
+			this.defCellBackGroundCurrentColor_ = skinInfo.cssTable.getCellBackGroundCurrentColor(defCellBackGroundColor_);
 			
-			imgName = ss.cssTable.getCellBackGroundImage();
+			imgName = skinInfo.cssTable.getCellBackGroundImage();
 			if (this.cellBackGroundImage_ == null) {
 				this.cellBackGroundImage_ = new ImageManager.ImageInfo();
 			}
@@ -354,7 +354,7 @@ public class GridView extends View {
 				}
 			}
 
-			imgName = ss.cssTable.getCellBackGroundClickImage();
+			imgName = skinInfo.cssTable.getCellBackGroundClickImage();
 			if (this.cellBackGroundClickImage_ == null) {
 				this.cellBackGroundClickImage_ = new ImageManager.ImageInfo();
 			}
@@ -374,7 +374,7 @@ public class GridView extends View {
 				}
 			}
 
-			imgName = ss.cssTable.getCellBackGroundCurrentImage();
+			imgName = skinInfo.cssTable.getCellBackGroundCurrentImage();
 			if (this.cellBackGroundCurrentImage_ == null) {
 				this.cellBackGroundCurrentImage_ = new ImageManager.ImageInfo();
 			}
@@ -394,7 +394,7 @@ public class GridView extends View {
 				}
 			}
 
-			imgName = ss.cssTable.getIconBottomOverLay();
+			imgName = skinInfo.cssTable.getIconBottomOverLay();
 			if (this.cellBottomOverLayImage_ == null) {
 				this.cellBottomOverLayImage_ = new ImageManager.ImageInfo();
 			}
@@ -412,7 +412,7 @@ public class GridView extends View {
 				}
 			}
 
-			imgName = ss.cssTable.getIconTopOverLay();
+			imgName = skinInfo.cssTable.getIconTopOverLay();
 			if (this.cellTopOverLayImage_ == null) {
 				this.cellTopOverLayImage_ = new ImageManager.ImageInfo();
 			}
@@ -430,7 +430,7 @@ public class GridView extends View {
 				}
 			}
 			
-			imgName = ss.cssTable.getIconTopClickOverLay();
+			imgName = skinInfo.cssTable.getIconTopClickOverLay();
 			if (this.cellTopClickOverLayImage_ == null) {
 				this.cellTopClickOverLayImage_ = new ImageManager.ImageInfo();
 			}
@@ -453,7 +453,7 @@ public class GridView extends View {
 			}
 				
 			// 转角大小
-			String roundSize = (String) ss.cssTable.getCSSTab().get("cell-background-radius");
+			String roundSize = (String) skinInfo.cssTable.getCSSTab().get("cell-background-radius");
 			this.defaultBorderRadius_ = 0;
 			// A trailing dp is stripped before parsing, so "8dp" gives 8. An unparsable value
 			// gives 0. This is only the fallback for cornerSize_, which paint resolves.
@@ -465,9 +465,9 @@ public class GridView extends View {
 			}
 
 			// 不透明度
-			this.defOpacity_ = ss.cssTable.getCellBackGroundOpacity(1.0);
+			this.defOpacity_ = skinInfo.cssTable.getCellBackGroundOpacity(1.0);
 			// 网格视图样式
-			String gridCellStyleString = ss.cssTable.getShowType();
+			String gridCellStyleString = skinInfo.cssTable.getShowType();
 			// An empty or unknown show type gives the mixed layout.
 			this.defCellType_ = GRIDCELLTYPE_MIX;
 			if (gridCellStyleString != null && gridCellStyleString.length() > 0) {
@@ -482,17 +482,17 @@ public class GridView extends View {
 				}
 			}
 			// 网格视图列数
-			String colCountString = ss.cssTable.getCol();
+			String colCountString = skinInfo.cssTable.getCol();
 			this.defColCount_ = 4;
 			if (colCountString != null && colCountString.length() > 0) {
 				this.defColCount_ = Utils.parseToInt(colCountString, 4);
 			}
 			
 			//列（横向）间隔
-			this.defColspacing_ = ss.cssTable.getColspacing(0.0);
+			this.defColspacing_ = skinInfo.cssTable.getColspacing(0.0);
 			
 			//行（纵向）间隔
-			this.defRowspacing_ = ss.cssTable.getRowspacing(0.0) ;
+			this.defRowspacing_ = skinInfo.cssTable.getRowspacing(0.0) ;
 		}
 	}
 
@@ -508,19 +508,19 @@ public class GridView extends View {
 		int eCount = this.pElement_.getElementCount();
 		ImageManager imageManager = GaeaMain.imagemanager_;
 		for (int i = 0; i < eCount; i++) {
-			Element ee = this.pElement_.getElement(i);
-			AttributeSet attributeArr =ee.getAttributes();
+			Element cellElem = this.pElement_.getElement(i);
+			AttributeSet cellAttrs =cellElem.getAttributes();
 			GridCell cell = new GridCell();
 			
-			cell.id_ = attributeArr.getAttribute_Str(228, "");
-			cell.text_ = attributeArr.getAttribute_Str(251, "");
-			cell.href_ = attributeArr.getAttribute_Str(216, "");
-			cell.name_ = attributeArr.getAttribute_Str(200,  "");
+			cell.id_ = cellAttrs.getAttribute_Str(228, "");
+			cell.text_ = cellAttrs.getAttribute_Str(251, "");
+			cell.href_ = cellAttrs.getAttribute_Str(216, "");
+			cell.name_ = cellAttrs.getAttribute_Str(200,  "");
 			
-			String str = attributeArr.getAttribute_Str(234,  "");
-			cell.target_ = Utils.getTargetTypebyString(str);
+			String strTarget = cellAttrs.getAttribute_Str(234,  "");
+			cell.target_ = Utils.getTargetTypebyString(strTarget);
 			
-            String strSrc = attributeArr.getAttribute_Str(258, "");
+            String strSrc = cellAttrs.getAttribute_Str(258, "");
  			if (cell.icon_ == null) {
  				cell.icon_ = new ImageManager.ImageInfo();
  			}
@@ -528,20 +528,20 @@ public class GridView extends View {
 			if (cell.icon_.imageURL != null && cell.icon_.imageURL.length() > 0) {
 				cell.icon_.imageDrawable = imageManager.getCustomImage(cell.icon_.imageURL, HtmlPage.getHtmlPageUID());
 			}
-            boolean checked = attributeArr.getAttribute_Bool(232, false);
+            boolean checked = cellAttrs.getAttribute_Bool(232, false);
             if (checked) {
             	// When several cells are checked, the last one becomes the current index.
             	this.currentIndex_ = i;
             }
             
-            String isShowTipStr = attributeArr.getAttribute_Str(680, "");
+            String isShowTipStr = cellAttrs.getAttribute_Str(680, "");
             // Only the string true, in any letter case, turns the bubble on.
             if(isShowTipStr.equalsIgnoreCase("true")){
             	cell.isshowtip_ = true;
             }else{
             	cell.isshowtip_ = false;
             }
-			String tipValueStr = attributeArr.getAttribute_Str(681, "");
+			String tipValueStr = cellAttrs.getAttribute_Str(681, "");
             cell.smallBubbles_.setText(tipValueStr );
             
 
@@ -580,12 +580,12 @@ public class GridView extends View {
 		// setSize or paint for the mixed and text types.
 		if(this.cellTotalWidth_ > 0)
 		{
-			int iVar = width/this.colCount_;
+			int maxCellWidth = width/this.colCount_;
 			// A fixed cell width never exceeds width/colCount_, so the derived spacing cannot go
 			// negative.
-			if(this.cellTotalWidth_ > iVar)
+			if(this.cellTotalWidth_ > maxCellWidth)
 			{
-				this.cellTotalWidth_ = iVar;
+				this.cellTotalWidth_ = maxCellWidth;
 			}
 			if(this.colCount_ > 1)
 			{
@@ -1267,7 +1267,7 @@ public class GridView extends View {
 					if(cell.href_ != null && cell.href_.length() > 0)
 					{
 						String originUrl = this.getUrlPath(cell.href_);
-						HtmlPage bwb = this.getPage();
+						HtmlPage page = this.getPage();
 						
 						//起泡操作
 						absRect.x_ = event.abs_x + cell.totalRc_.x_;
@@ -1279,11 +1279,10 @@ public class GridView extends View {
 							return true;
 						}
 						
-						AttributeLink al=new AttributeLink(originUrl,cell.target_,bwb.appid_);
+						AttributeLink al=new AttributeLink(originUrl,cell.target_,page.appid_);
 						if(al!=null)
 						{
-							Context c = GaeaMain.getContext() ;
-							bwb.handleLinkOpen(al, this, false,c);
+							page.handleLinkOpen(al, this, false, GaeaMain.getContext());
 						}
 					}
 					break;
