@@ -12,6 +12,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
@@ -175,9 +176,9 @@ public class GridView extends View {
 		parseBaseAttribute();
 		AttributeSet attr = getAttributes();
 		
-		id_ = attr.getAttribute_Str(228, "");
+		id_ = attr.getAttribute_Str(HtmlConst.ATTR_ID, "");
 
-		String strCol = attr.getAttribute_Str(662, "");
+		String strCol = attr.getAttribute_Str(HtmlConst.ATTR_COL, "");
 		if (strCol != null && strCol.length() > 0) {
 			this.colCount_ = Utils.parseToInt(strCol, defColCount_);
 		} else {
@@ -191,7 +192,7 @@ public class GridView extends View {
 		}
 
 		// An unrecognised or empty type takes the skin default.
-		String strType = attr.getAttribute_Str(663, "");
+		String strType = attr.getAttribute_Str(HtmlConst.ATTR_SHOWTYPE, "");
 		if (strType.equalsIgnoreCase("img")) {
 			cellType_ = GRIDCELLTYPE_IMAGE;
 		} else if (strType.equalsIgnoreCase("text")) {
@@ -298,7 +299,7 @@ public class GridView extends View {
 		int nSkinID = SkinManager.getInstance().getTagid(this);
 		AttributeSet attrSet = this.getAttributes();
 		ImageManager imagemanager = GaeaMain.imagemanager_;
-		String  strclass = attrSet.getAttribute_Str(203, "");
+		String  strclass = attrSet.getAttribute_Str(HtmlConst.ATTR_CLASS, "");
 		SkinManager.SkinInfo skinInfo = SkinManager.getInstance().getControlSkinInfo(nSkinID, page.appid_, strclass);
 		
 		String imgName = "";
@@ -512,15 +513,15 @@ public class GridView extends View {
 			AttributeSet cellAttrs =cellElem.getAttributes();
 			GridCell cell = new GridCell();
 			
-			cell.id_ = cellAttrs.getAttribute_Str(228, "");
-			cell.text_ = cellAttrs.getAttribute_Str(251, "");
-			cell.href_ = cellAttrs.getAttribute_Str(216, "");
-			cell.name_ = cellAttrs.getAttribute_Str(200,  "");
+			cell.id_ = cellAttrs.getAttribute_Str(HtmlConst.ATTR_ID, "");
+			cell.text_ = cellAttrs.getAttribute_Str(HtmlConst.ATTR_TEXT, "");
+			cell.href_ = cellAttrs.getAttribute_Str(HtmlConst.ATTR_HREF, "");
+			cell.name_ = cellAttrs.getAttribute_Str(HtmlConst.ATTR_NAME,  "");
 			
-			String strTarget = cellAttrs.getAttribute_Str(234,  "");
+			String strTarget = cellAttrs.getAttribute_Str(HtmlConst.ATTR_TARGET,  "");
 			cell.target_ = Utils.getTargetTypebyString(strTarget);
 			
-            String strSrc = cellAttrs.getAttribute_Str(258, "");
+            String strSrc = cellAttrs.getAttribute_Str(HtmlConst.ATTR_ICON, "");
  			if (cell.icon_ == null) {
  				cell.icon_ = new ImageManager.ImageInfo();
  			}
@@ -528,20 +529,20 @@ public class GridView extends View {
 			if (cell.icon_.imageURL != null && cell.icon_.imageURL.length() > 0) {
 				cell.icon_.imageDrawable = imageManager.getCustomImage(cell.icon_.imageURL, HtmlPage.getHtmlPageUID());
 			}
-            boolean checked = cellAttrs.getAttribute_Bool(232, false);
+            boolean checked = cellAttrs.getAttribute_Bool(HtmlConst.ATTR_SELECTED, false);
             if (checked) {
             	// When several cells are checked, the last one becomes the current index.
             	this.currentIndex_ = i;
             }
             
-            String isShowTipStr = cellAttrs.getAttribute_Str(680, "");
+            String isShowTipStr = cellAttrs.getAttribute_Str(HtmlConst.ATTR_ISSHOWTIP, "");
             // Only the string true, in any letter case, turns the bubble on.
             if(isShowTipStr.equalsIgnoreCase("true")){
             	cell.isshowtip_ = true;
             }else{
             	cell.isshowtip_ = false;
             }
-			String tipValueStr = cellAttrs.getAttribute_Str(681, "");
+			String tipValueStr = cellAttrs.getAttribute_Str(HtmlConst.ATTR_TIPVALUE, "");
             cell.smallBubbles_.setText(tipValueStr );
             
 
