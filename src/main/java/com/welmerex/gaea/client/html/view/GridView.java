@@ -267,7 +267,7 @@ public class GridView extends View {
 			// The row count comes from the last cell's row_, so refreshData must have run. All
 			// cells share one height. For example, 10 cells in 4 columns put the last cell in row
 			// 2, giving 3 rows; at height 88 and spacing 6 the view is 3*88+2*6 = 276.
-			GridCell cell = (GridCell)this.cellLists_.get(this.cellLists_.size()-1);
+			GridCell cell = this.cellLists_.get(this.cellLists_.size()-1);
 			int iiRowCont = cell.row_+1;
 			viewHeight_ = iiRowCont*cell.totalRc_.height_+(iiRowCont-1)*rowspacing_;
 		
@@ -557,7 +557,7 @@ public class GridView extends View {
 	 */
 	public void refreshData() {
 		for (int i = 0; i < this.cellLists_.size(); i++) {
-			GridCell cell = (GridCell)this.cellLists_.get(i);
+			GridCell cell = this.cellLists_.get(i);
 			// Row-major numbering. For example, with 4 columns, cell 9 is row 2, column 1.
 			cell.row_ = i / this.colCount_;
 			cell.col_ = i % this.colCount_;
@@ -1083,7 +1083,7 @@ public class GridView extends View {
 
 		
 		for (int i = 0; i < this.cellLists_.size(); i++) {
-			GridCell cell = (GridCell)this.cellLists_.get(i);
+			GridCell cell = this.cellLists_.get(i);
 			int fontC = defFontColor_;
 			// Cell rectangles are relative to the view, so they are shifted by the allocation
 			// before drawing. Cells wholly outside the allocation are skipped.
@@ -1225,7 +1225,7 @@ public class GridView extends View {
 		penDown_ = true;
 		
 		for (int i = 0; i < this.cellLists_.size(); i++) {
-			GridCell cell = (GridCell)this.cellLists_.get(i);
+			GridCell cell = this.cellLists_.get(i);
 			// Event coordinates are compared directly with view-relative cell rectangles. The
 			// first matching cell becomes the pressed one.
 			if(cell.totalRc_.contains(xpos, ypos))
@@ -1259,7 +1259,7 @@ public class GridView extends View {
 			int xpos = event.x_;
 			int ypos = event.y_ ;
 			for (int i = 0; i < this.cellLists_.size(); i++) {
-				GridCell cell = (GridCell)this.cellLists_.get(i);
+				GridCell cell = this.cellLists_.get(i);
 				if(cell.totalRc_.contains(xpos, ypos))
 				{
 					// Tapping selects the cell even when it has no link.
@@ -1299,7 +1299,7 @@ public class GridView extends View {
 	public void onPaintSmallBubbles(Graphic g, Rect_ allocation)
 	{
 		for (int i = 0; i < this.cellLists_.size(); i++) {
-			GridCell cell = (GridCell)this.cellLists_.get(i);
+			GridCell cell = this.cellLists_.get(i);
 			// Bubbles are shown only for cell types that have an icon, since they are anchored to
 			// it.
 			if(cell.isshowtip_ && ( this.cellType_ ==GridView.GRIDCELLTYPE_MIX || this.cellType_ == GRIDCELLTYPE_IMAGE)){
