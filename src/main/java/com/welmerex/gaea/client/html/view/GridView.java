@@ -605,12 +605,12 @@ public class GridView extends View {
 			// This is the icon side in mixed mode. For example, a 72 px cell with 4 px padding and
 			// 4 px top and bottom margins gives 72-8-8 = 56. The cell is then tall enough for that
 			// square icon plus one text line: 8+8+16+56 = 88 with a 16 px font.
-			int widthVar = iiTotalWidth-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_;
+			int iconWidth = iiTotalWidth-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_;
 
-			int heightVar = iiInternalSpace*2+this.iconMarginBottom_+this.iconMarginTop_+font_.size_+widthVar;
+			int cellHeight = iiInternalSpace*2+this.iconMarginBottom_+this.iconMarginTop_+font_.size_+iconWidth;
 			if(this.cellTotalHeight_>0)
 			{
-				heightVar = this.cellTotalHeight_ ;
+				cellHeight = this.cellTotalHeight_ ;
 			}
 			int gridx = 0;
 			int gridy = 0;
@@ -625,11 +625,11 @@ public class GridView extends View {
 					}
 						
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 
-					cell.iconRc_.width_ = widthVar ;
+					cell.iconRc_.width_ = iconWidth ;
 					cell.iconRc_.height_ = cell.iconRc_.width_;
 					cell.iconRc_.x_ = cell.totalRc_.x_ + iiInternalSpace+this.iconMarginLeft_;
 					cell.iconRc_.y_ = cell.totalRc_.y_ + iiInternalSpace+this.iconMarginTop_;
@@ -658,9 +658,9 @@ public class GridView extends View {
 					}
 						
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 					
 					cell.textRc_.width_ = iiTotalWidth-iiInternalSpace*2;
 					cell.textRc_.height_ = font_.size_;
@@ -670,10 +670,10 @@ public class GridView extends View {
 					
 					
 					
-					cell.iconRc_.width_ = widthVar ;
+					cell.iconRc_.width_ = iconWidth ;
 					// With a fixed cell height, the icon gets whatever height is left after
 					// padding, margins and the text line, so it is no longer square.
-					cell.iconRc_.height_ = heightVar-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_-font_.size_;
+					cell.iconRc_.height_ = cellHeight-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_-font_.size_;
 					cell.iconRc_.x_ = cell.totalRc_.x_ + iiInternalSpace+this.iconMarginLeft_;
 					cell.iconRc_.y_ = cell.totalRc_.y_ + iiInternalSpace+this.iconMarginTop_;
 
@@ -694,12 +694,12 @@ public class GridView extends View {
 			int iiTotalWidth = (width-(this.colCount_-1)*colspacing_)/this.colCount_;
 			int iiRightTotalWidth = (width-(this.colCount_-1)*iiTotalWidth-(this.colCount_-1)*colspacing_);
 			int iiInternalSpace = Utils.changeDipToPx(4);
-			int widthVar = iiTotalWidth-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_;
+			int iconWidth = iiTotalWidth-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_;
 
-			int heightVar = iiInternalSpace*2+this.iconMarginBottom_+this.iconMarginTop_+widthVar;
+			int cellHeight = iiInternalSpace*2+this.iconMarginBottom_+this.iconMarginTop_+iconWidth;
 			if(this.cellTotalHeight_>0)
 			{
-				heightVar = this.cellTotalHeight_ ;
+				cellHeight = this.cellTotalHeight_ ;
 			}
 			int gridx = 0;
 			int gridy = 0;
@@ -714,11 +714,11 @@ public class GridView extends View {
 					}
 						
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 					
-					cell.iconRc_.width_ = widthVar ;
+					cell.iconRc_.width_ = iconWidth ;
 					cell.iconRc_.height_ = cell.iconRc_.width_;
 					cell.iconRc_.x_ = cell.totalRc_.x_ + iiInternalSpace+this.iconMarginLeft_;
 					cell.iconRc_.y_ = cell.totalRc_.y_ + iiInternalSpace+this.iconMarginTop_;
@@ -742,11 +742,11 @@ public class GridView extends View {
 						cell.totalRc_.width_ = iiRightTotalWidth;
 					}
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 					
-					cell.iconRc_.width_ = widthVar ;
+					cell.iconRc_.width_ = iconWidth ;
 					cell.iconRc_.height_ = this.cellTotalHeight_-iiInternalSpace*2-this.iconMarginTop_-this.iconMarginBottom_;
 					cell.iconRc_.x_ = cell.totalRc_.x_ + iiInternalSpace+this.iconMarginLeft_;
 					cell.iconRc_.y_ = cell.totalRc_.y_ + iiInternalSpace+this.iconMarginTop_;
@@ -770,10 +770,10 @@ public class GridView extends View {
 			int iiInternalSpace = Utils.changeDipToPx(4);
             int iiTotalWidth = (width-(this.colCount_-1)*colspacing_)/this.colCount_;
             int iiRightTotalWidth = (width-(this.colCount_-1)*iiTotalWidth-(this.colCount_-1)*colspacing_);
-			int heightVar = font_.size_+iiInternalSpace*2;
+			int cellHeight = font_.size_+iiInternalSpace*2;
 			if(this.cellTotalHeight_>0)
 			{
-				heightVar = this.cellTotalHeight_ ;
+				cellHeight = this.cellTotalHeight_ ;
 			}
 			int gridx = 0;
 			int gridy = 0;
@@ -789,9 +789,9 @@ public class GridView extends View {
 					}
 						
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 					
 					cell.iconRc_.width_ = 0;
 					cell.iconRc_.height_ = 0;
@@ -819,9 +819,9 @@ public class GridView extends View {
 					}
 						
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 					
 					cell.iconRc_.width_ = 0;
 					cell.iconRc_.height_ = 0;
@@ -1190,16 +1190,16 @@ public class GridView extends View {
 		onPaintSmallBubbles(g, allocation);
 	}
 
-	public void onPaintBackGroundColor(Graphic g, int obcolor,Rect_ newRc) {
-		if (obcolor != 0) {
+	public void onPaintBackGroundColor(Graphic g, int color,Rect_ cellRc) {
+		if (color != 0) {
 			// An opacity of 1 or more draws a solid fill, values between 0 and 1 draw a
 			// translucent fill, and 0 or less draws nothing. A colour of 0 is never drawn.
 			if(this.opacity_ >=1)
 			{
-				g.drawRoundRect(newRc,obcolor,  this.cornerSize_,this.borderSize,Paint.Style.FILL) ;
+				g.drawRoundRect(cellRc,color,  this.cornerSize_,this.borderSize,Paint.Style.FILL) ;
 			}else if(this.opacity_> 0)
 			{
-				g.drawOpacityRoundRect(newRc,obcolor,   this.cornerSize_,this.borderSize,this.opacity_,Paint.Style.FILL) ;
+				g.drawOpacityRoundRect(cellRc,color,   this.cornerSize_,this.borderSize,this.opacity_,Paint.Style.FILL) ;
 			}
 			
 		}
