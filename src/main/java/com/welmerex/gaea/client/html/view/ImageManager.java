@@ -164,9 +164,9 @@ public class ImageManager {
 		
 		OaSetInfo oset = Global.getOaSetInfo();
 		if (oset.imageCacheMode_.equalsIgnoreCase("page")) {
-			cacheMode_ = 2;
+			cacheMode_ = IMAGECACHEMODE_PAGE;
 		} else {
-			cacheMode_ = 1;
+			cacheMode_ = IMAGECACHEMODE_WINDOW;
 		}
 	}
 	
