@@ -922,15 +922,15 @@ public class ImageManager {
 	 * lookup; 1, 0 or any other value uses window-level.
 	 */
 	public Bitmap getCustomImage(String path, HtmlPage page) {
-		Bitmap imageInfo = null;
+		Bitmap bitmap = null;
 		if (path != null && path.length() > 0 && page != null){
 			if (cacheMode_ == IMAGECACHEMODE_PAGE) {
-				imageInfo = getPageLevelImage(path, page);
+				bitmap = getPageLevelImage(path, page);
 			} else {
-				imageInfo = getWindowLevelImage(path, page);
+				bitmap = getWindowLevelImage(path, page);
 			}
 		}
-		return imageInfo;
+		return bitmap;
 	}
 	
 	/**
@@ -940,11 +940,10 @@ public class ImageManager {
 	 * stored, so it is retried on every call.
 	 */
 	public Bitmap getPageLevelImage(String path, HtmlPage page) {
-		Bitmap imageInfo = null;
+		Bitmap bitmap = null;
 		if (path == null || page == null)
 			return null;
 
-		imageInfo = null;
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
 				.getModule(0);
 		ArrayList<Window> windows = wmm.getWindows();
@@ -956,19 +955,19 @@ public class ImageManager {
 
 			ArrayList<HtmlPage> pages = window.getHtmlPages();
 			for (int j = pages.size() - 1; j >= 0; j--) {
-				imageInfo = pages.get(j).imageCacheList_.get(path);
-				if (imageInfo != null)
-					return imageInfo;
+				bitmap = pages.get(j).imageCacheList_.get(path);
+				if (bitmap != null)
+					return bitmap;
 			}
 		}
 
-		if (imageInfo == null) {
-			imageInfo = FileUtils.getBitmap(path, GaeaMain.getContext());
-			if (imageInfo != null) {
-				page.imageCacheList_.put(path, imageInfo);
+		if (bitmap == null) {
+			bitmap = FileUtils.getBitmap(path, GaeaMain.getContext());
+			if (bitmap != null) {
+				page.imageCacheList_.put(path, bitmap);
 			}
 		}
-		return imageInfo;
+		return bitmap;
 	}
 	
 	/**
@@ -977,11 +976,10 @@ public class ImageManager {
 	 * window matches, the bitmap is decoded and returned but cached nowhere.
 	 */
 	public Bitmap getWindowLevelImage(String path, HtmlPage page) {
-		Bitmap imageInfo = null;
+		Bitmap bitmap = null;
 		if (path == null || page == null)
 			return null;
 
-		imageInfo = null;
 		Window currentWindow = null;
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
 				.getModule(0);
@@ -993,20 +991,20 @@ public class ImageManager {
 			}
 
 			currentWindow = window;
-			imageInfo = window.imageCacheList_.get(path);
-			if (imageInfo != null)
-				return imageInfo;
+			bitmap = window.imageCacheList_.get(path);
+			if (bitmap != null)
+				return bitmap;
 
 		}
 
-		if (imageInfo == null) {
-			imageInfo = FileUtils.getBitmap(path, GaeaMain.getContext());
+		if (bitmap == null) {
+			bitmap = FileUtils.getBitmap(path, GaeaMain.getContext());
 		}
-		if (currentWindow != null && imageInfo != null) {
-			currentWindow.imageCacheList_.put(path, imageInfo);
+		if (currentWindow != null && bitmap != null) {
+			currentWindow.imageCacheList_.put(path, bitmap);
 		}
 
-		return imageInfo;
+		return bitmap;
 	}
 	
 	/*data库初始化*/
