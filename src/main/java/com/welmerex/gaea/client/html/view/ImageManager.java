@@ -104,9 +104,9 @@ public class ImageManager {
 	private static class CustomImageRef extends SoftReference<CustomImage> {
 		private String imageURL;
 
-		public CustomImageRef(CustomImage em, ReferenceQueue<CustomImage> q) {
-			super(em, q);
-			imageURL = em.getImagePath();
+		public CustomImageRef(CustomImage image, ReferenceQueue<CustomImage> q) {
+			super(image, q);
+			imageURL = image.getImagePath();
 		}
 	}
 
@@ -117,9 +117,9 @@ public class ImageManager {
 	private static class SystemImageRef extends SoftReference<SystemImage> {
 		private int resourceID;
 
-		public SystemImageRef(SystemImage em, ReferenceQueue<SystemImage> q) {
-			super(em, q);
-			resourceID = em.getResourceID();
+		public SystemImageRef(SystemImage image, ReferenceQueue<SystemImage> q) {
+			super(image, q);
+			resourceID = image.getResourceID();
 		}
 	}
 	private static ImageManager gInstance_ = null;
@@ -651,9 +651,9 @@ public class ImageManager {
 		}
 	}
 
-	private void cacheSystemImage(SystemImage em) {
+	private void cacheSystemImage(SystemImage image) {
 		synchronized (systemLock) {
-			SystemImageRef ref = new SystemImageRef(em, systemImageRefQueue);
+			SystemImageRef ref = new SystemImageRef(image, systemImageRefQueue);
 			systemImageRefs.put(ref.resourceID, ref);
 		}
 	}
@@ -683,9 +683,9 @@ public class ImageManager {
 		return cusImage.getCustomImage();
 	}
 
-	private void cacheCustomImage(CustomImage em) {
+	private void cacheCustomImage(CustomImage image) {
 		synchronized (customLock) {
-			CustomImageRef ref = new CustomImageRef(em, customImageRefQueue);
+			CustomImageRef ref = new CustomImageRef(image, customImageRefQueue);
 			customImageRefs.put(ref.imageURL, ref);
 		}
 	}
