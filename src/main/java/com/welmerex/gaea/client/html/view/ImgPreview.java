@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -22,6 +23,7 @@ import com.welmerex.gaea.client.core.event.ScreenScrollEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.html.view.preview.PreviewManager;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Graphic;
@@ -132,11 +134,11 @@ public class ImgPreview extends FilePreview {
 
 	private void setPropertiesFromAttributes() {
 		AttributeSet attributeset = getAttributes();
-		totalPage_ = attributeset.getAttribute_Int(249, -1);
-		currentPage_ = attributeset.getAttribute_Int(250, -1);
-		url_ = attributeset.getAttribute_Str(288, "");
-		swtichtype_ = attributeset.getAttribute_Str(602, "");
-		imgPath = attributeset.getAttribute_Str(265, "");
+		totalPage_ = attributeset.getAttribute_Int(HtmlConst.ATTR_TOTALPAGE, -1);
+		currentPage_ = attributeset.getAttribute_Int(HtmlConst.ATTR_CURRENTPAGE, -1);
+		url_ = attributeset.getAttribute_Str(HtmlConst.ATTR_URL, "");
+		swtichtype_ = attributeset.getAttribute_Str(HtmlConst.ATTR_SWITCHTYPE, "");
+		imgPath = attributeset.getAttribute_Str(HtmlConst.ATTR_PATH, "");
 		data_ = imgPath;
 		if (data_ != null && data_.length() > 0) {
 			// currentPage_ is passed back as text, so the page check in setData always matches.
@@ -444,7 +446,7 @@ public class ImgPreview extends FilePreview {
 		}
 		// The off-screen bitmap is cleared to transparent every frame so the previous frame does
 		// not show through. It is then composited onto white.
-		memCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		memCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		if (imgPath != null && imgPath.length() > 0) {
 			onPaintImage(memGraphic, imgShowRc_);
 			onPaintOperateMenuBar();
