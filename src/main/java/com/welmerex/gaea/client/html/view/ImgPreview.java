@@ -864,8 +864,8 @@ public class ImgPreview extends FilePreview {
 		popEvent.target = 1;
 		popEvent.isNeedDrawRoundRect_ = true;
 		// The popup is sized for at most four rows.
-		int i = totalPage_ < 4 ? totalPage_ : 4;
-		Utils.getPopPageRect(popEvent.client, i, -1);
+		int rowCount = totalPage_ < 4 ? totalPage_ : 4;
+		Utils.getPopPageRect(popEvent.client, rowCount, -1);
 		popEvent.clickModule_ = this;
 		popEvent.target = 1;
 		EventManager.getInstance().postEvent(0,
@@ -1152,11 +1152,11 @@ public class ImgPreview extends FilePreview {
 	}
 
 	boolean isNeedGetOtherPage(int x, int y) {
-		boolean z = false;
+		boolean atFitScale = false;
 		// Swipes change page only at or below the fit scale, so when zoomed in a drag only pans.
 		// With a 720 px screen the finger must travel more than 240 px.
 		if (this.scale <= this.defalutScale_) {
-			z = true;
+			atFitScale = true;
 			int dis = x - lastPenDown_.x_;
 			if (Math.abs(dis) > (this.screenRc_.width_ / 3)) {
 				// A rightward swipe (dis >= 0) goes back a page.
@@ -1167,7 +1167,7 @@ public class ImgPreview extends FilePreview {
 				}
 			}
 		}
-		return z;
+		return atFitScale;
 	}
 
 	public void setImgPreviewCurrentPage(String page) {
