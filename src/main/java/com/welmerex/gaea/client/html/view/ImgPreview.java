@@ -869,7 +869,7 @@ public class ImgPreview extends FilePreview {
 		popEvent.clickModule_ = this;
 		popEvent.target = 1;
 		EventManager.getInstance().postEvent(0,
-				popEvent, com.welmerex.gaea.client.base.GaeaMain.getContext());
+				popEvent, GaeaMain.getContext());
 	}
 
 	public void sendHttpRequest(int index, String type) {
@@ -888,7 +888,7 @@ public class ImgPreview extends FilePreview {
 				event.charset_ = page.charset_;
 			}
 			EventManager.getInstance().postEvent(1,
-					event, com.welmerex.gaea.client.base.GaeaMain.getContext());
+					event, GaeaMain.getContext());
 			PreviewManager.getInstance().foucsView_ = this;
 			Log.e("Previewer$$@@@@@ === sendHttpRequest");
 		}
