@@ -12,6 +12,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.html.model.HtmlConst;
 import com.welmerex.gaea.client.os.Font;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
@@ -175,9 +176,9 @@ public class GridView extends View {
 		parseBaseAttribute();
 		AttributeSet attr = getAttributes();
 		
-		id_ = attr.getAttribute_Str(228, "");
+		id_ = attr.getAttribute_Str(HtmlConst.ATTR_ID, "");
 
-		String strCol = attr.getAttribute_Str(662, "");
+		String strCol = attr.getAttribute_Str(HtmlConst.ATTR_COL, "");
 		if (strCol != null && strCol.length() > 0) {
 			this.colCount_ = Utils.parseToInt(strCol, defColCount_);
 		} else {
@@ -191,7 +192,7 @@ public class GridView extends View {
 		}
 
 		// An unrecognised or empty type takes the skin default.
-		String strType = attr.getAttribute_Str(663, "");
+		String strType = attr.getAttribute_Str(HtmlConst.ATTR_SHOWTYPE, "");
 		if (strType.equalsIgnoreCase("img")) {
 			cellType_ = GRIDCELLTYPE_IMAGE;
 		} else if (strType.equalsIgnoreCase("text")) {
@@ -266,7 +267,7 @@ public class GridView extends View {
 			// The row count comes from the last cell's row_, so refreshData must have run. All
 			// cells share one height. For example, 10 cells in 4 columns put the last cell in row
 			// 2, giving 3 rows; at height 88 and spacing 6 the view is 3*88+2*6 = 276.
-			GridCell cell = (GridCell)this.cellLists_.get(this.cellLists_.size()-1);
+			GridCell cell = this.cellLists_.get(this.cellLists_.size()-1);
 			int iiRowCont = cell.row_+1;
 			viewHeight_ = iiRowCont*cell.totalRc_.height_+(iiRowCont-1)*rowspacing_;
 		
@@ -294,21 +295,21 @@ public class GridView extends View {
 	 * 加载皮肤信息 
 	 */
 	private void loadSkinStyle() {
-		HtmlPage bwb = this.getPage();
+		HtmlPage page = this.getPage();
 		int nSkinID = SkinManager.getInstance().getTagid(this);
 		AttributeSet attrSet = this.getAttributes();
 		ImageManager imagemanager = GaeaMain.imagemanager_;
-		String  strclass = attrSet.getAttribute_Str(203, "");
-		SkinManager.SkinInfo ss = SkinManager.getInstance().getControlSkinInfo(nSkinID, bwb.appid_, strclass);
+		String  strclass = attrSet.getAttribute_Str(HtmlConst.ATTR_CLASS, "");
+		SkinManager.SkinInfo skinInfo = SkinManager.getInstance().getControlSkinInfo(nSkinID, page.appid_, strclass);
 		
 		String imgName = "";
 		// Without skin information, every default keeps its field initial value (0 or null). paint
 		// creates the missing ImageInfo objects.
-		if (ss != null) {
+		if (skinInfo != null) {
 
-			this.defBackGrondColor_ = ss.cssTable.getBackgroundColor(
+			this.defBackGrondColor_ = skinInfo.cssTable.getBackgroundColor(
 					0, true);
-			imgName = ss.cssTable.getBackgroundImage("");
+			imgName = skinInfo.cssTable.getBackgroundImage("");
 			if (this.backGroundImage_ == null) {
 				this.backGroundImage_ = new ImageManager.ImageInfo();
 			}
@@ -327,16 +328,16 @@ public class GridView extends View {
 				}
 			}
 
-			this.defFontColor_ = ss.cssTable.getColor(
+			this.defFontColor_ = skinInfo.cssTable.getColor(
 					ResMng.DEFAULT_FONT_COLOR, true);
-			this.defFontClickColor_ = ss.cssTable.getClickColor(ResMng.SELECT_COLOR);
-			this.defFontCurrentColor_ = ss.cssTable.getCurrentColor(ResMng.SELECT_COLOR);
+			this.defFontClickColor_ = skinInfo.cssTable.getClickColor(ResMng.SELECT_COLOR);
+			this.defFontCurrentColor_ = skinInfo.cssTable.getCurrentColor(ResMng.SELECT_COLOR);
 			
-			this.defCellBackGroundColor_ = ss.cssTable.getCellBackGroundColor(0);
-			this.defCellBackGroundClickColor_ = ss.cssTable.getCellBackGroundClickColor(defCellBackGroundColor_);
-			this.defCellBackGroundCurrentColor_ = ss.cssTable.getCellBackGroundCurrentColor(defCellBackGroundColor_);
+			this.defCellBackGroundColor_ = skinInfo.cssTable.getCellBackGroundColor(0);
+			this.defCellBackGroundClickColor_ = skinInfo.cssTable.getCellBackGroundClickColor(defCellBackGroundColor_);
+			this.defCellBackGroundCurrentColor_ = skinInfo.cssTable.getCellBackGroundCurrentColor(defCellBackGroundColor_);
 			
-			imgName = ss.cssTable.getCellBackGroundImage();
+			imgName = skinInfo.cssTable.getCellBackGroundImage();
 			if (this.cellBackGroundImage_ == null) {
 				this.cellBackGroundImage_ = new ImageManager.ImageInfo();
 			}
@@ -354,7 +355,7 @@ public class GridView extends View {
 				}
 			}
 
-			imgName = ss.cssTable.getCellBackGroundClickImage();
+			imgName = skinInfo.cssTable.getCellBackGroundClickImage();
 			if (this.cellBackGroundClickImage_ == null) {
 				this.cellBackGroundClickImage_ = new ImageManager.ImageInfo();
 			}
@@ -374,7 +375,7 @@ public class GridView extends View {
 				}
 			}
 
-			imgName = ss.cssTable.getCellBackGroundCurrentImage();
+			imgName = skinInfo.cssTable.getCellBackGroundCurrentImage();
 			if (this.cellBackGroundCurrentImage_ == null) {
 				this.cellBackGroundCurrentImage_ = new ImageManager.ImageInfo();
 			}
@@ -394,7 +395,7 @@ public class GridView extends View {
 				}
 			}
 
-			imgName = ss.cssTable.getIconBottomOverLay();
+			imgName = skinInfo.cssTable.getIconBottomOverLay();
 			if (this.cellBottomOverLayImage_ == null) {
 				this.cellBottomOverLayImage_ = new ImageManager.ImageInfo();
 			}
@@ -412,7 +413,7 @@ public class GridView extends View {
 				}
 			}
 
-			imgName = ss.cssTable.getIconTopOverLay();
+			imgName = skinInfo.cssTable.getIconTopOverLay();
 			if (this.cellTopOverLayImage_ == null) {
 				this.cellTopOverLayImage_ = new ImageManager.ImageInfo();
 			}
@@ -430,7 +431,7 @@ public class GridView extends View {
 				}
 			}
 			
-			imgName = ss.cssTable.getIconTopClickOverLay();
+			imgName = skinInfo.cssTable.getIconTopClickOverLay();
 			if (this.cellTopClickOverLayImage_ == null) {
 				this.cellTopClickOverLayImage_ = new ImageManager.ImageInfo();
 			}
@@ -453,7 +454,7 @@ public class GridView extends View {
 			}
 				
 			// 转角大小
-			String roundSize = (String) ss.cssTable.getCSSTab().get("cell-background-radius");
+			String roundSize = (String) skinInfo.cssTable.getCSSTab().get("cell-background-radius");
 			this.defaultBorderRadius_ = 0;
 			// A trailing dp is stripped before parsing, so "8dp" gives 8. An unparsable value
 			// gives 0. This is only the fallback for cornerSize_, which paint resolves.
@@ -465,9 +466,9 @@ public class GridView extends View {
 			}
 
 			// 不透明度
-			this.defOpacity_ = ss.cssTable.getCellBackGroundOpacity(1.0);
+			this.defOpacity_ = skinInfo.cssTable.getCellBackGroundOpacity(1.0);
 			// 网格视图样式
-			String gridCellStyleString = ss.cssTable.getShowType();
+			String gridCellStyleString = skinInfo.cssTable.getShowType();
 			// An empty or unknown show type gives the mixed layout.
 			this.defCellType_ = GRIDCELLTYPE_MIX;
 			if (gridCellStyleString != null && gridCellStyleString.length() > 0) {
@@ -482,17 +483,17 @@ public class GridView extends View {
 				}
 			}
 			// 网格视图列数
-			String colCountString = ss.cssTable.getCol();
+			String colCountString = skinInfo.cssTable.getCol();
 			this.defColCount_ = 4;
 			if (colCountString != null && colCountString.length() > 0) {
 				this.defColCount_ = Utils.parseToInt(colCountString, 4);
 			}
 			
 			//列（横向）间隔
-			this.defColspacing_ = ss.cssTable.getColspacing(0.0);
+			this.defColspacing_ = skinInfo.cssTable.getColspacing(0.0);
 			
 			//行（纵向）间隔
-			this.defRowspacing_ = ss.cssTable.getRowspacing(0.0) ;
+			this.defRowspacing_ = skinInfo.cssTable.getRowspacing(0.0) ;
 		}
 	}
 
@@ -508,19 +509,19 @@ public class GridView extends View {
 		int eCount = this.pElement_.getElementCount();
 		ImageManager imageManager = GaeaMain.imagemanager_;
 		for (int i = 0; i < eCount; i++) {
-			Element ee = this.pElement_.getElement(i);
-			AttributeSet attributeArr =ee.getAttributes();
+			Element cellElem = this.pElement_.getElement(i);
+			AttributeSet cellAttrs =cellElem.getAttributes();
 			GridCell cell = new GridCell();
 			
-			cell.id_ = attributeArr.getAttribute_Str(228, "");
-			cell.text_ = attributeArr.getAttribute_Str(251, "");
-			cell.href_ = attributeArr.getAttribute_Str(216, "");
-			cell.name_ = attributeArr.getAttribute_Str(200,  "");
+			cell.id_ = cellAttrs.getAttribute_Str(HtmlConst.ATTR_ID, "");
+			cell.text_ = cellAttrs.getAttribute_Str(HtmlConst.ATTR_TEXT, "");
+			cell.href_ = cellAttrs.getAttribute_Str(HtmlConst.ATTR_HREF, "");
+			cell.name_ = cellAttrs.getAttribute_Str(HtmlConst.ATTR_NAME,  "");
 			
-			String str = attributeArr.getAttribute_Str(234,  "");
-			cell.target_ = Utils.getTargetTypebyString(str);
+			String strTarget = cellAttrs.getAttribute_Str(HtmlConst.ATTR_TARGET,  "");
+			cell.target_ = Utils.getTargetTypebyString(strTarget);
 			
-            String strSrc = attributeArr.getAttribute_Str(258, "");
+            String strSrc = cellAttrs.getAttribute_Str(HtmlConst.ATTR_ICON, "");
  			if (cell.icon_ == null) {
  				cell.icon_ = new ImageManager.ImageInfo();
  			}
@@ -528,20 +529,20 @@ public class GridView extends View {
 			if (cell.icon_.imageURL != null && cell.icon_.imageURL.length() > 0) {
 				cell.icon_.imageDrawable = imageManager.getCustomImage(cell.icon_.imageURL, HtmlPage.getHtmlPageUID());
 			}
-            boolean checked = attributeArr.getAttribute_Bool(232, false);
+            boolean checked = cellAttrs.getAttribute_Bool(HtmlConst.ATTR_SELECTED, false);
             if (checked) {
             	// When several cells are checked, the last one becomes the current index.
             	this.currentIndex_ = i;
             }
             
-            String isShowTipStr = attributeArr.getAttribute_Str(680, "");
+            String isShowTipStr = cellAttrs.getAttribute_Str(HtmlConst.ATTR_ISSHOWTIP, "");
             // Only the string true, in any letter case, turns the bubble on.
             if(isShowTipStr.equalsIgnoreCase("true")){
             	cell.isshowtip_ = true;
             }else{
             	cell.isshowtip_ = false;
             }
-			String tipValueStr = attributeArr.getAttribute_Str(681, "");
+			String tipValueStr = cellAttrs.getAttribute_Str(HtmlConst.ATTR_TIPVALUE, "");
             cell.smallBubbles_.setText(tipValueStr );
             
 
@@ -556,7 +557,7 @@ public class GridView extends View {
 	 */
 	public void refreshData() {
 		for (int i = 0; i < this.cellLists_.size(); i++) {
-			GridCell cell = (GridCell)this.cellLists_.get(i);
+			GridCell cell = this.cellLists_.get(i);
 			// Row-major numbering. For example, with 4 columns, cell 9 is row 2, column 1.
 			cell.row_ = i / this.colCount_;
 			cell.col_ = i % this.colCount_;
@@ -580,12 +581,12 @@ public class GridView extends View {
 		// setSize or paint for the mixed and text types.
 		if(this.cellTotalWidth_ > 0)
 		{
-			int iVar = width/this.colCount_;
+			int maxCellWidth = width/this.colCount_;
 			// A fixed cell width never exceeds width/colCount_, so the derived spacing cannot go
 			// negative.
-			if(this.cellTotalWidth_ > iVar)
+			if(this.cellTotalWidth_ > maxCellWidth)
 			{
-				this.cellTotalWidth_ = iVar;
+				this.cellTotalWidth_ = maxCellWidth;
 			}
 			if(this.colCount_ > 1)
 			{
@@ -604,12 +605,12 @@ public class GridView extends View {
 			// This is the icon side in mixed mode. For example, a 72 px cell with 4 px padding and
 			// 4 px top and bottom margins gives 72-8-8 = 56. The cell is then tall enough for that
 			// square icon plus one text line: 8+8+16+56 = 88 with a 16 px font.
-			int widthVar = iiTotalWidth-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_;
+			int iconWidth = iiTotalWidth-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_;
 
-			int heightVar = iiInternalSpace*2+this.iconMarginBottom_+this.iconMarginTop_+font_.size_+widthVar;
+			int cellHeight = iiInternalSpace*2+this.iconMarginBottom_+this.iconMarginTop_+font_.size_+iconWidth;
 			if(this.cellTotalHeight_>0)
 			{
-				heightVar = this.cellTotalHeight_ ;
+				cellHeight = this.cellTotalHeight_ ;
 			}
 			int gridx = 0;
 			int gridy = 0;
@@ -624,11 +625,11 @@ public class GridView extends View {
 					}
 						
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 
-					cell.iconRc_.width_ = widthVar ;
+					cell.iconRc_.width_ = iconWidth ;
 					cell.iconRc_.height_ = cell.iconRc_.width_;
 					cell.iconRc_.x_ = cell.totalRc_.x_ + iiInternalSpace+this.iconMarginLeft_;
 					cell.iconRc_.y_ = cell.totalRc_.y_ + iiInternalSpace+this.iconMarginTop_;
@@ -657,9 +658,9 @@ public class GridView extends View {
 					}
 						
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 					
 					cell.textRc_.width_ = iiTotalWidth-iiInternalSpace*2;
 					cell.textRc_.height_ = font_.size_;
@@ -669,10 +670,10 @@ public class GridView extends View {
 					
 					
 					
-					cell.iconRc_.width_ = widthVar ;
+					cell.iconRc_.width_ = iconWidth ;
 					// With a fixed cell height, the icon gets whatever height is left after
 					// padding, margins and the text line, so it is no longer square.
-					cell.iconRc_.height_ = heightVar-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_-font_.size_;
+					cell.iconRc_.height_ = cellHeight-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_-font_.size_;
 					cell.iconRc_.x_ = cell.totalRc_.x_ + iiInternalSpace+this.iconMarginLeft_;
 					cell.iconRc_.y_ = cell.totalRc_.y_ + iiInternalSpace+this.iconMarginTop_;
 
@@ -693,12 +694,12 @@ public class GridView extends View {
 			int iiTotalWidth = (width-(this.colCount_-1)*colspacing_)/this.colCount_;
 			int iiRightTotalWidth = (width-(this.colCount_-1)*iiTotalWidth-(this.colCount_-1)*colspacing_);
 			int iiInternalSpace = Utils.changeDipToPx(4);
-			int widthVar = iiTotalWidth-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_;
+			int iconWidth = iiTotalWidth-iiInternalSpace*2-this.iconMarginBottom_-this.iconMarginTop_;
 
-			int heightVar = iiInternalSpace*2+this.iconMarginBottom_+this.iconMarginTop_+widthVar;
+			int cellHeight = iiInternalSpace*2+this.iconMarginBottom_+this.iconMarginTop_+iconWidth;
 			if(this.cellTotalHeight_>0)
 			{
-				heightVar = this.cellTotalHeight_ ;
+				cellHeight = this.cellTotalHeight_ ;
 			}
 			int gridx = 0;
 			int gridy = 0;
@@ -713,11 +714,11 @@ public class GridView extends View {
 					}
 						
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 					
-					cell.iconRc_.width_ = widthVar ;
+					cell.iconRc_.width_ = iconWidth ;
 					cell.iconRc_.height_ = cell.iconRc_.width_;
 					cell.iconRc_.x_ = cell.totalRc_.x_ + iiInternalSpace+this.iconMarginLeft_;
 					cell.iconRc_.y_ = cell.totalRc_.y_ + iiInternalSpace+this.iconMarginTop_;
@@ -741,11 +742,11 @@ public class GridView extends View {
 						cell.totalRc_.width_ = iiRightTotalWidth;
 					}
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 					
-					cell.iconRc_.width_ = widthVar ;
+					cell.iconRc_.width_ = iconWidth ;
 					cell.iconRc_.height_ = this.cellTotalHeight_-iiInternalSpace*2-this.iconMarginTop_-this.iconMarginBottom_;
 					cell.iconRc_.x_ = cell.totalRc_.x_ + iiInternalSpace+this.iconMarginLeft_;
 					cell.iconRc_.y_ = cell.totalRc_.y_ + iiInternalSpace+this.iconMarginTop_;
@@ -769,10 +770,10 @@ public class GridView extends View {
 			int iiInternalSpace = Utils.changeDipToPx(4);
             int iiTotalWidth = (width-(this.colCount_-1)*colspacing_)/this.colCount_;
             int iiRightTotalWidth = (width-(this.colCount_-1)*iiTotalWidth-(this.colCount_-1)*colspacing_);
-			int heightVar = font_.size_+iiInternalSpace*2;
+			int cellHeight = font_.size_+iiInternalSpace*2;
 			if(this.cellTotalHeight_>0)
 			{
-				heightVar = this.cellTotalHeight_ ;
+				cellHeight = this.cellTotalHeight_ ;
 			}
 			int gridx = 0;
 			int gridy = 0;
@@ -788,9 +789,9 @@ public class GridView extends View {
 					}
 						
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 					
 					cell.iconRc_.width_ = 0;
 					cell.iconRc_.height_ = 0;
@@ -818,9 +819,9 @@ public class GridView extends View {
 					}
 						
 					
-					cell.totalRc_.height_ = heightVar;
+					cell.totalRc_.height_ = cellHeight;
 					cell.totalRc_.x_ = gridx * (iiTotalWidth + this.colspacing_);
-					cell.totalRc_.y_ = gridy * (heightVar + this.rowspacing_);
+					cell.totalRc_.y_ = gridy * (cellHeight + this.rowspacing_);
 					
 					cell.iconRc_.width_ = 0;
 					cell.iconRc_.height_ = 0;
@@ -1082,7 +1083,7 @@ public class GridView extends View {
 
 		
 		for (int i = 0; i < this.cellLists_.size(); i++) {
-			GridCell cell = (GridCell)this.cellLists_.get(i);
+			GridCell cell = this.cellLists_.get(i);
 			int fontC = defFontColor_;
 			// Cell rectangles are relative to the view, so they are shifted by the allocation
 			// before drawing. Cells wholly outside the allocation are skipped.
@@ -1189,16 +1190,16 @@ public class GridView extends View {
 		onPaintSmallBubbles(g, allocation);
 	}
 
-	public void onPaintBackGroundColor(Graphic g, int obcolor,Rect_ newRc) {
-		if (obcolor != 0) {
+	public void onPaintBackGroundColor(Graphic g, int color,Rect_ cellRc) {
+		if (color != 0) {
 			// An opacity of 1 or more draws a solid fill, values between 0 and 1 draw a
 			// translucent fill, and 0 or less draws nothing. A colour of 0 is never drawn.
 			if(this.opacity_ >=1)
 			{
-				g.drawRoundRect(newRc,obcolor,  this.cornerSize_,this.borderSize,Paint.Style.FILL) ;
+				g.drawRoundRect(cellRc,color,  this.cornerSize_,this.borderSize,Paint.Style.FILL) ;
 			}else if(this.opacity_> 0)
 			{
-				g.drawOpacityRoundRect(newRc,obcolor,   this.cornerSize_,this.borderSize,this.opacity_,Paint.Style.FILL) ;
+				g.drawOpacityRoundRect(cellRc,color,   this.cornerSize_,this.borderSize,this.opacity_,Paint.Style.FILL) ;
 			}
 			
 		}
@@ -1224,7 +1225,7 @@ public class GridView extends View {
 		penDown_ = true;
 		
 		for (int i = 0; i < this.cellLists_.size(); i++) {
-			GridCell cell = (GridCell)this.cellLists_.get(i);
+			GridCell cell = this.cellLists_.get(i);
 			// Event coordinates are compared directly with view-relative cell rectangles. The
 			// first matching cell becomes the pressed one.
 			if(cell.totalRc_.contains(xpos, ypos))
@@ -1258,7 +1259,7 @@ public class GridView extends View {
 			int xpos = event.x_;
 			int ypos = event.y_ ;
 			for (int i = 0; i < this.cellLists_.size(); i++) {
-				GridCell cell = (GridCell)this.cellLists_.get(i);
+				GridCell cell = this.cellLists_.get(i);
 				if(cell.totalRc_.contains(xpos, ypos))
 				{
 					// Tapping selects the cell even when it has no link.
@@ -1267,7 +1268,7 @@ public class GridView extends View {
 					if(cell.href_ != null && cell.href_.length() > 0)
 					{
 						String originUrl = this.getUrlPath(cell.href_);
-						HtmlPage bwb = this.getPage();
+						HtmlPage page = this.getPage();
 						
 						//起泡操作
 						absRect.x_ = event.abs_x + cell.totalRc_.x_;
@@ -1279,11 +1280,10 @@ public class GridView extends View {
 							return true;
 						}
 						
-						AttributeLink al=new AttributeLink(originUrl,cell.target_,bwb.appid_);
+						AttributeLink al=new AttributeLink(originUrl,cell.target_,page.appid_);
 						if(al!=null)
 						{
-							Context c = GaeaMain.getContext() ;
-							bwb.handleLinkOpen(al, this, false,c);
+							page.handleLinkOpen(al, this, false, GaeaMain.getContext());
 						}
 					}
 					break;
@@ -1299,7 +1299,7 @@ public class GridView extends View {
 	public void onPaintSmallBubbles(Graphic g, Rect_ allocation)
 	{
 		for (int i = 0; i < this.cellLists_.size(); i++) {
-			GridCell cell = (GridCell)this.cellLists_.get(i);
+			GridCell cell = this.cellLists_.get(i);
 			// Bubbles are shown only for cell types that have an icon, since they are anchored to
 			// it.
 			if(cell.isshowtip_ && ( this.cellType_ ==GridView.GRIDCELLTYPE_MIX || this.cellType_ == GRIDCELLTYPE_IMAGE)){

@@ -104,9 +104,9 @@ public class ImageManager {
 	private static class CustomImageRef extends SoftReference<CustomImage> {
 		private String imageURL;
 
-		public CustomImageRef(CustomImage em, ReferenceQueue<CustomImage> q) {
-			super(em, q);
-			imageURL = em.getImagePath();
+		public CustomImageRef(CustomImage image, ReferenceQueue<CustomImage> q) {
+			super(image, q);
+			imageURL = image.getImagePath();
 		}
 	}
 
@@ -117,9 +117,9 @@ public class ImageManager {
 	private static class SystemImageRef extends SoftReference<SystemImage> {
 		private int resourceID;
 
-		public SystemImageRef(SystemImage em, ReferenceQueue<SystemImage> q) {
-			super(em, q);
-			resourceID = em.getResourceID();
+		public SystemImageRef(SystemImage image, ReferenceQueue<SystemImage> q) {
+			super(image, q);
+			resourceID = image.getResourceID();
 		}
 	}
 	private static ImageManager gInstance_ = null;
@@ -164,9 +164,9 @@ public class ImageManager {
 		
 		OaSetInfo oset = Global.getOaSetInfo();
 		if (oset.imageCacheMode_.equalsIgnoreCase("page")) {
-			cacheMode_ = 2;
+			cacheMode_ = IMAGECACHEMODE_PAGE;
 		} else {
-			cacheMode_ = 1;
+			cacheMode_ = IMAGECACHEMODE_WINDOW;
 		}
 	}
 	
@@ -651,9 +651,9 @@ public class ImageManager {
 		}
 	}
 
-	private void cacheSystemImage(SystemImage em) {
+	private void cacheSystemImage(SystemImage image) {
 		synchronized (systemLock) {
-			SystemImageRef ref = new SystemImageRef(em, systemImageRefQueue);
+			SystemImageRef ref = new SystemImageRef(image, systemImageRefQueue);
 			systemImageRefs.put(ref.resourceID, ref);
 		}
 	}
@@ -683,9 +683,9 @@ public class ImageManager {
 		return cusImage.getCustomImage();
 	}
 
-	private void cacheCustomImage(CustomImage em) {
+	private void cacheCustomImage(CustomImage image) {
 		synchronized (customLock) {
-			CustomImageRef ref = new CustomImageRef(em, customImageRefQueue);
+			CustomImageRef ref = new CustomImageRef(image, customImageRefQueue);
 			customImageRefs.put(ref.imageURL, ref);
 		}
 	}
@@ -922,15 +922,15 @@ public class ImageManager {
 	 * lookup; 1, 0 or any other value uses window-level.
 	 */
 	public Bitmap getCustomImage(String path, HtmlPage page) {
-		Bitmap imageInfo = null;
+		Bitmap bitmap = null;
 		if (path != null && path.length() > 0 && page != null){
 			if (cacheMode_ == IMAGECACHEMODE_PAGE) {
-				imageInfo = getPageLevelImage(path, page);
+				bitmap = getPageLevelImage(path, page);
 			} else {
-				imageInfo = getWindowLevelImage(path, page);
+				bitmap = getWindowLevelImage(path, page);
 			}
 		}
-		return imageInfo;
+		return bitmap;
 	}
 	
 	/**
@@ -940,11 +940,10 @@ public class ImageManager {
 	 * stored, so it is retried on every call.
 	 */
 	public Bitmap getPageLevelImage(String path, HtmlPage page) {
-		Bitmap imageInfo = null;
+		Bitmap bitmap = null;
 		if (path == null || page == null)
 			return null;
 
-		imageInfo = null;
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
 				.getModule(0);
 		ArrayList<Window> windows = wmm.getWindows();
@@ -956,19 +955,19 @@ public class ImageManager {
 
 			ArrayList<HtmlPage> pages = window.getHtmlPages();
 			for (int j = pages.size() - 1; j >= 0; j--) {
-				imageInfo = pages.get(j).imageCacheList_.get(path);
-				if (imageInfo != null)
-					return imageInfo;
+				bitmap = pages.get(j).imageCacheList_.get(path);
+				if (bitmap != null)
+					return bitmap;
 			}
 		}
 
-		if (imageInfo == null) {
-			imageInfo = FileUtils.getBitmap(path, GaeaMain.getContext());
-			if (imageInfo != null) {
-				page.imageCacheList_.put(path, imageInfo);
+		if (bitmap == null) {
+			bitmap = FileUtils.getBitmap(path, GaeaMain.getContext());
+			if (bitmap != null) {
+				page.imageCacheList_.put(path, bitmap);
 			}
 		}
-		return imageInfo;
+		return bitmap;
 	}
 	
 	/**
@@ -977,11 +976,10 @@ public class ImageManager {
 	 * window matches, the bitmap is decoded and returned but cached nowhere.
 	 */
 	public Bitmap getWindowLevelImage(String path, HtmlPage page) {
-		Bitmap imageInfo = null;
+		Bitmap bitmap = null;
 		if (path == null || page == null)
 			return null;
 
-		imageInfo = null;
 		Window currentWindow = null;
 		WinManagerModule wmm = (WinManagerModule) EventManager.getInstance()
 				.getModule(0);
@@ -993,20 +991,20 @@ public class ImageManager {
 			}
 
 			currentWindow = window;
-			imageInfo = window.imageCacheList_.get(path);
-			if (imageInfo != null)
-				return imageInfo;
+			bitmap = window.imageCacheList_.get(path);
+			if (bitmap != null)
+				return bitmap;
 
 		}
 
-		if (imageInfo == null) {
-			imageInfo = FileUtils.getBitmap(path, GaeaMain.getContext());
+		if (bitmap == null) {
+			bitmap = FileUtils.getBitmap(path, GaeaMain.getContext());
 		}
-		if (currentWindow != null && imageInfo != null) {
-			currentWindow.imageCacheList_.put(path, imageInfo);
+		if (currentWindow != null && bitmap != null) {
+			currentWindow.imageCacheList_.put(path, bitmap);
 		}
 
-		return imageInfo;
+		return bitmap;
 	}
 	
 	/*data库初始化*/
